@@ -1,0 +1,294 @@
+package com.jalretor.india
+
+import android.content.Intent
+import android.content.SharedPreferences
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.Window
+import android.widget.Button
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.c.a.d.d.b.b_2
+import com.c.a.g_2
+import com.c.a.h.d_2
+import com.facebook.ads.Ad
+import com.facebook.ads.AdError
+import com.facebook.ads.AdListener
+import com.facebook.ads.AdSize
+import com.facebook.ads.AdView
+import com.facebook.ads.InterstitialAd
+import com.facebook.ads.InterstitialAdListener
+import com.jalretor.india.adapters.SearchAdapter
+import com.jalretor.india.listeners.ChannelClickListener
+import com.jalretor.india.player.AppSettings
+import com.jalretor.india.service.MediaPlayerService
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+class AddCustomActivity : AppCompatActivity(), ChannelClickListener {
+    private var interstitialAd: InterstitialAd? = null
+    private var bannerAd: AdView? = null
+    private var prefs: SharedPreferences? = null
+    private var adapter: SearchAdapter? = null
+
+    protected override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(coders.hub.tamil.fm.radio.R.layout.activity_add_custom)
+        val toolbar = findViewById<Toolbar>(com.jalretor.india.Ids.ViewIds.toolbar)
+        setSupportActionBar(toolbar)
+        if (getSupportActionBar() != null) {
+            getSupportActionBar()!!.b(true)
+            getSupportActionBar()!!.a(true)
+        }
+        prefs = getSharedPreferences(AppSettings.fmRadioTag, 0)
+        val searchNotFound = findViewById<TextView>(com.jalretor.india.Ids.ViewIds.no_custom_radio)
+        // With no saved radios, the list is hidden, the empty message is shown, and the add dialog
+        // opens right away. The adapter below is still built on the same empty array, so later
+        // saves can fill it.
+        if (AppSettings.favourites.length() == 0) {
+            findViewById<RecyclerView>(com.jalretor.india.Ids.ViewIds.recyclerView).setVisibility(View.GONE)
+            searchNotFound.setVisibility(View.VISIBLE)
+            showAddRadioDialog()
+        }
+        findViewById<ImageView>(com.jalretor.india.Ids.ViewIds.menu_add).setOnClickListener(object : View.OnClickListener {
+            public override fun onClick(v: View) {
+                showAddRadioDialog()
+            }
+        })
+        val recyclerView = findViewById<RecyclerView>(com.jalretor.india.Ids.ViewIds.recyclerView)
+        recyclerView.setHasFixedSize(true)
+        adapter = SearchAdapter(this,  AppSettings.favourites, this,  AppSettings.lastSearch)
+        val mLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        recyclerView.setLayoutManager(mLayoutManager)
+        recyclerView.setAdapter(adapter)
+        // Ads are skipped when "remove_ads" is set in prefs or when AppSettings.isLoaded is true.
+        if (!prefs!!.getBoolean("remove_ads", false) && !AppSettings.isLoaded) {
+            setupAds()
+        }
+    }
+
+    private fun setupAds() {
+        interstitialAd = InterstitialAd(this, AppSettings.facebookBannerId)
+        interstitialAd!!.setAdListener(object : InterstitialAdListener {
+            public override fun onError(ad: Ad, error: AdError) {
+            }
+
+            // The interstitial is shown as soon as it finishes loading, with no further check.
+            public override fun onAdLoaded(ad: Ad) {
+                interstitialAd!!.show()
+            }
+
+            public override fun onAdClicked(ad: Ad) {
+            }
+
+            public override fun onInterstitialDisplayed(ad: Ad) {
+            }
+
+            public override fun onInterstitialDismissed(ad: Ad) {
+            }
+
+            public override fun onLoggingImpression(ad: Ad) {
+            }
+        })
+        interstitialAd!!.loadAd()
+
+        bannerAd = AdView(this, AppSettings.facebookAdId, AdSize.BANNER_HEIGHT_50)
+        findViewById<FrameLayout>(com.jalretor.india.Ids.ViewIds.adView).addView(bannerAd)
+        bannerAd!!.setAdListener(object : AdListener {
+            public override fun onError(ad: Ad, error: AdError) {
+            }
+
+            // The ad container becomes visible only once a banner has loaded. If loading fails it
+            // stays as the layout defines it.
+            public override fun onAdLoaded(ad: Ad) {
+                findViewById<FrameLayout>(com.jalretor.india.Ids.ViewIds.adView).setVisibility(View.VISIBLE)
+            }
+
+            public override fun onAdClicked(ad: Ad) {
+            }
+
+            public override fun onLoggingImpression(ad: Ad) {
+            }
+        })
+        bannerAd!!.loadAd()
+    }
+
+    fun showAddRadioDialog() {
+        val builder: AlertDialog.Builder = AlertDialog.Builder(this)
+        var dialog: AlertDialog = builder.b()
+        val inflater: LayoutInflater = layoutInflater
+        val dialogLayout: View = inflater.inflate(coders.hub.tamil.fm.radio.R.layout.add_custom_alert, null)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        // Not cancelable, so back or an outside tap won't close it. Only Cancel or Add can.
+        dialog.setCancelable(false)
+        dialog.setContentView(coders.hub.tamil.fm.radio.R.layout.add_custom_alert)
+        val cancel: Button = dialogLayout.findViewById<Button>(coders.hub.tamil.fm.radio.R.id.cancel)
+        val add: Button = dialogLayout.findViewById<Button>(coders.hub.tamil.fm.radio.R.id.add)
+        val name: EditText = dialogLayout.findViewById<EditText>(coders.hub.tamil.fm.radio.R.id.radio_name)
+        val url: EditText = dialogLayout.findViewById<EditText>(coders.hub.tamil.fm.radio.R.id.radio_url)
+        val imageUrl: EditText = dialogLayout.findViewById<EditText>(coders.hub.tamil.fm.radio.R.id.radio_image)
+        cancel.setOnClickListener(DismissClickListener(dialog))
+        add.setOnClickListener(object : View.OnClickListener {
+            public override fun onClick(v: View) {
+                val nameStr: String = name.getText().toString().trim()
+                // Name and URL are required. The "http" prefix check also accepts "https" URLs.
+                if (nameStr == "") {
+                    Toast.makeText(this@AddCustomActivity, "Please enter radio name", Toast.LENGTH_SHORT)
+                            .show()
+                    return
+                }
+                val urlStr: String = url.getText().toString().trim()
+                if (urlStr == "") {
+                    Toast.makeText(this@AddCustomActivity, "Please enter radio url", Toast.LENGTH_SHORT)
+                            .show()
+                    return
+                }
+                if (!urlStr.startsWith("http")) {
+                    Toast.makeText(this@AddCustomActivity, "Please enter correct radio url", Toast.LENGTH_SHORT)
+                            .show()
+                    return
+                }
+                val imageUrlStr: String = imageUrl.getText().toString().trim()
+                if ((imageUrlStr != "") && !imageUrlStr.startsWith("http") && (!imageUrlStr.endsWith(".png") || !imageUrlStr.endsWith(".jpg") || !imageUrlStr.endsWith(".jpeg"))) {
+                    Toast.makeText(this@AddCustomActivity, "Please enter correct image url", Toast.LENGTH_SHORT)
+                            .show()
+                    return
+                }
+                // An empty image URL is optional and saves at once with the default drawable.
+                // Otherwise the image is loaded first, and the callbacks below do the save.
+                if (imageUrlStr == "") {
+                    saveCustomRadio(nameStr, urlStr, imageUrlStr)
+                } else {
+                    Toast.makeText(this@AddCustomActivity, "Please wait... checking image!", Toast.LENGTH_SHORT)
+                            .show()
+                    // Ensures the radio is saved only once, by whichever callback fires first
+                    val saved: Array<Boolean> = arrayOf(false)
+                    g_2.a(this@AddCustomActivity)
+                            .a(imageUrlStr)
+                            .a(object : d_2<String, b_2> {
+                                // Load failure: the radio is still saved, but with an empty image
+                                // so saveCustomRadio substitutes the bundled my_radio drawable.
+                                // Returning false leaves the loader's default failure handling in
+                                // place.
+                                public override fun a(e: Exception?, model: String?, target: com.c.a.h.b.j<b_2>?, isFirstResource: Boolean): Boolean {
+                                    if (!saved[0]) {
+                                        saveCustomRadio(nameStr, urlStr, "")
+                                        saved[0] = true
+                                    }
+                                    return false
+                                }
+
+                                // Load success: the typed image URL is kept, and the loaded image
+                                // goes into this activity's imageView.
+                                public override fun a(resource: b_2?, model: String?, target: com.c.a.h.b.j<b_2>?, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
+                                    if (!saved[0]) {
+                                        saveCustomRadio(nameStr, urlStr, imageUrlStr)
+                                        saved[0] = true
+                                    }
+                                    return false
+                                }
+                            })
+                            .a(findViewById<ImageView>(com.jalretor.india.Ids.ViewIds.imageView))
+                }
+                // Runs as soon as the image load is started, not after a callback, so with an
+                // image URL the dialog closes before the radio is saved.
+                dialog.dismiss()
+            }
+        })
+        dialog.a(dialogLayout)
+        dialog.show()
+    }
+
+
+    private fun saveCustomRadio(name: String?, url: String?, image: String?) {
+        val oneArray: JSONArray = JSONArray()
+        // Falls back to "[]" when nothing is stored, so the first save parses an empty array. New
+        // entries are always appended; a repeated name or URL adds a second entry.
+        val favourites: String? = prefs!!.getString(AppSettings.oneJson, oneArray.toString())
+        val favArray: JSONArray = JSONArray(favourites)
+        val newRadio: JSONObject = JSONObject()
+        // Every custom radio gets ch_id 1.
+        newRadio.put("ch_id", 1)
+        if (image == "") {
+            newRadio.put("ch_image", getDrawableUri(coders.hub.tamil.fm.radio.R.drawable.my_radio))
+        } else {
+            newRadio.put("ch_image", image)
+        }
+        newRadio.put("ch_name", name)
+        newRadio.put("ch_url", url)
+        favArray.put(newRadio)
+        // apply() writes in the background; AppSettings.favourites is set directly so other
+        // screens see the new list at once.
+        prefs!!.edit().putString(AppSettings.oneJson, favArray.toString()).apply()
+        AppSettings.favourites = favArray
+        adapter!!.updateSongs(favArray)
+        findViewById<RecyclerView>(com.jalretor.india.Ids.ViewIds.recyclerView).setVisibility(View.VISIBLE)
+        findViewById<TextView>(com.jalretor.india.Ids.ViewIds.no_custom_radio).setVisibility(View.GONE)
+        Toast.makeText(this, "Radio added successfully.", Toast.LENGTH_SHORT)
+                .show()
+    }
+
+    private fun getDrawableUri(drawableId: Int): String {
+        val imageUri: String = Uri.parse("android.resource://" + getPackageName() + "/" + drawableId).toString()
+        return imageUri
+    }
+
+    /**
+     * ChannelClickListener callback. It starts MediaPlayerService when a radio in the list is
+     * chosen.
+     */
+    override fun startPlaybackService() {
+        startService(Intent(this, MediaPlayerService::class.java))
+    }
+
+    public override fun onBackPressed() {
+        super.onBackPressed()
+        // Runs after super.onBackPressed() finishes the activity, so the exit uses the slide
+        // animation.
+        overridePendingTransition(coders.hub.tamil.fm.radio.R.anim.slide_in_top_fade, coders.hub.tamil.fm.radio.R.anim.slide_out_bottom_fade)
+    }
+
+    /**
+     * The ad views are destroyed with the activity so they don't outlive it.
+     */
+    public override fun onDestroy() {
+        super.onDestroy()
+        if (interstitialAd != null) {
+            interstitialAd!!.destroy()
+        }
+        if (bannerAd != null) {
+            bannerAd!!.destroy()
+        }
+    }
+
+    /**
+     * Holds the dialog so the Cancel button only has to dismiss it.
+     */
+    private class DismissClickListener(private val dialog: AlertDialog) : View.OnClickListener {
+        public override fun onClick(v: View) {
+            dialog.dismiss()
+        }
+    }
+
+    public override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // The toolbar Up arrow behaves like back, including the exit animation.
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed()
+        }
+        return super.onOptionsItemSelected(item)
+    }
+}

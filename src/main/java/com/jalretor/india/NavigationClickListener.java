@@ -1,0 +1,21 @@
+package com.jalretor.india;
+
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+/**
+ * Opens the drawer on its start edge (8388611 is Gravity.START) whenever it is clicked.
+ */
+final class NavigationClickListener implements View.OnClickListener {
+    final DrawerLayout drawerLayout;
+
+    NavigationClickListener(DrawerLayout drawerLayout) {
+        this.drawerLayout = drawerLayout;
+    }
+
+    @Override
+    public final void onClick(View it) {
+        this.drawerLayout.e(8388611);
+    }
+}

@@ -1,0 +1,288 @@
+package com.jalretor.india;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import coders.hub.tamil.fm.radio.R;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.jalretor.india.adapters.StationAdapter2;
+import com.jalretor.india.listeners.ChannelClickListener;
+import com.jalretor.india.player.AppSettings;
+import com.jalretor.india.service.MediaPlayerService;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONException;
+
+/**
+ * Shows the AppSettings favourites in a grid, with banner and interstitial ads unless ads are off
+ * or already loaded.
+ */
+public final class ShowAllActivity extends AppCompatActivity implements ChannelClickListener {
+
+    private SharedPreferences preferences;
+    private AdView bannerAdView;
+    private InterstitialAd interstitialAd;
+    /**
+     * Filled once in onCreate; favourites added to AppSettings later do not reach the adapter.
+     */
+    private final ArrayList<Object> favorites = new ArrayList<>();
+    private GridLayoutManager layoutManager;
+    private StationAdapter2 adapter;
+    private HashMap viewCache;
+
+    /**
+     * Only reached when favourites is non-empty, because onCreate returns early on an empty list.
+     */
+    private final void loadAds() {
+        interstitialAd = new InterstitialAd(this, AppSettings.INSTANCE.getFacebookBannerId());
+
+        InterstitialAd interstitialAd = this.interstitialAd;
+
+        interstitialAd.setAdListener((InterstitialAdListener) new InterstitialAdListener() {
+            @Override
+            public void onInterstitialDisplayed(Ad ad) {
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
+            }
+
+            @Override
+            public void onError(Ad ad, AdError error) {
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                InterstitialAd interstitialAd = ShowAllActivity.this.interstitialAd;
+                interstitialAd.show();
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+                // Ad impression logged callback
+            }
+        });
+
+        InterstitialAd interstitialAd2 = this.interstitialAd;
+        interstitialAd2.loadAd();
+
+        // The banner is attached to its container before loading, so onAdLoaded only has to reveal
+        // the container.
+        bannerAdView = new AdView(this, AppSettings.INSTANCE.getFacebookAdId(), AdSize.BANNER_HEIGHT_50);
+
+        ((FrameLayout) findCachedView(Ids.ViewIds.adView)).addView((View) bannerAdView);
+
+        AdView adView = bannerAdView;
+
+        adView.setAdListener((AdListener) new AdListener() {
+
+            @Override
+            public void onAdClicked(Ad ad) {
+            }
+
+            @Override
+            public void onError(Ad ad, AdError error) {
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                FrameLayout frameLayout = (FrameLayout) findCachedView(Ids.ViewIds.adView);
+                // 0 is View.VISIBLE; until a banner loads, the container keeps the visibility set
+                // in the layout.
+                frameLayout.setVisibility(0);
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+                // Ad impression logged callback
+            }
+        });
+
+        AdView adView2 = this.bannerAdView;
+        adView2.loadAd();
+
+    }
+
+    public View findCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        // Keys are boxed Integer ids. A null lookup result reads back as a miss and is looked up
+        // again on the next call.
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            view = findViewById(i);
+            this.viewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    @Override
+    public void startPlaybackService() {
+        // If MediaPlayerService is already running, this delivers another start request to that
+        // same instance.
+        Intent intent = new Intent((Context) this, MediaPlayerService.class);
+        startService(intent);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.slide_in_top_fade, R.anim.slide_out_bottom_fade);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        try {
+            super.onCreate(bundle);
+
+            setContentView(R.layout.activity_show_all);
+            Toolbar toolbar = (Toolbar) findCachedView(Ids.ViewIds.toolbar);
+
+            setSupportActionBar(toolbar);
+
+            if (b() != null) {
+                ActionBar actionBar = this.b();
+                actionBar.b(true);
+
+                ActionBar actionBar2 = this.b();
+                actionBar2.a(true);
+            }
+
+            preferences = getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), Context.MODE_PRIVATE);
+
+            TextView textView = (TextView) findCachedView(Ids.ViewIds.custom_toolbar_title);
+            textView.setText((CharSequence) AppSettings.INSTANCE.getLastSearch());
+
+            // With no favourites, the list and search button are hidden and the no_fav text is
+            // shown. The early return skips the adapter, the click handlers and all ads.
+            if (AppSettings.INSTANCE.getFavourites().length() == 0) {
+                RecyclerView recyclerView = (RecyclerView) findCachedView(Ids.ViewIds.recyclerView);
+
+                recyclerView.setVisibility(View.GONE);
+
+                ImageView search = (ImageView) findCachedView(Ids.ViewIds.search);
+                search.setVisibility(View.GONE);
+
+                TextView noFav = (TextView) findCachedView(Ids.ViewIds.no_fav);
+                noFav.setVisibility(View.VISIBLE);
+
+                return;
+            }
+
+
+            ((ImageView) findCachedView(Ids.ViewIds.search)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    Intent intent = new Intent(ShowAllActivity.this, SearchActivity.class);
+                    AppSettings.INSTANCE.setPremium(true);
+                    startActivity(intent);
+                    overridePendingTransition(
+                            R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade);
+                }
+            });
+
+            ((RecyclerView) findCachedView(Ids.ViewIds.recyclerView)).setHasFixedSize(true);
+
+            // Copies indices 0..lastIndex inclusive: a length of 3 gives lastIndex 2 and copies 0,
+            // 1 and 2. A lastIndex of -1 skips the loop.
+            int lastIndex = AppSettings.INSTANCE.getFavourites().length() - 1;
+
+            if (lastIndex >= 0) {
+                int index = 0;
+                while (true) {
+                    // An entry that is not a JSON object throws a JSONException, which is rethrown
+                    // unchecked and ends onCreate.
+                    favorites.add(AppSettings.INSTANCE.getFavourites().getJSONObject(index));
+
+                    if (index == lastIndex)
+                        break;
+                    index++;
+                }
+            }
+
+            adapter = new StationAdapter2((Context) this, favorites, (ChannelClickListener) this);
+
+            // Column count comes from the isTablet resource: 4 columns on tablets and 3 otherwise.
+            if (getResources().getBoolean(R.bool.isTablet))
+                layoutManager = new GridLayoutManager((Context) this, 4);
+            else
+                layoutManager = new GridLayoutManager((Context) this, 3);
+
+            RecyclerView recyclerView = (RecyclerView) findCachedView(Ids.ViewIds.recyclerView);
+
+            recyclerView.setLayoutManager(layoutManager);
+
+            RecyclerView recyclerView2 = (RecyclerView) findCachedView(Ids.ViewIds.recyclerView);
+            recyclerView2.setAdapter(adapter);
+
+            SharedPreferences sharedPreferences = preferences;
+
+            if (!sharedPreferences.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isLoaded()) {
+                loadAds();
+            }
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Both ad fields stay null when onCreate returned early or ads were turned off, so each is
+        // checked separately.
+        if (this.interstitialAd != null) {
+            InterstitialAd interstitialAd = this.interstitialAd;
+            interstitialAd.destroy();
+        }
+
+        if (this.bannerAdView != null) {
+            AdView adView = bannerAdView;
+            adView.destroy();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+
+        if (menuItem.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

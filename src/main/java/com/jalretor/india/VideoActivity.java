@@ -1,0 +1,378 @@
+package com.jalretor.india;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import coders.hub.tamil.fm.radio.R;
+
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.jalretor.india.adapters.VideoAdapter;
+import com.jalretor.india.player.AppSettings;
+import com.jalretor.india.player.EndlessScrollListener;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists the videos of the favourite at AppSettings' selected index, one page at a time. Banner and
+ * interstitial ads are shown unless they were removed or already loaded.
+ */
+public final class VideoActivity extends AppCompatActivity {
+    /**
+     * Empty means two things: the first page has not arrived yet, or the last page has been
+     * reached. fetchVideos appends the token to the request URL, and the scroll listener only
+     * loads more while it is non-empty.
+     */
+    private  String pageToken = "";
+    /**
+     * Replaced by each page's items rather than accumulated.
+     */
+    private  JSONArray videos = new JSONArray();
+    private  String channelUrl = "";
+    private  VideoAdapter adapter;
+    private  SharedPreferences prefs;
+    private  AdView adView;
+    private  InterstitialAd interstitialAd;
+    /**
+     * Created lazily by findViewCached.
+     */
+    private HashMap viewCache;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_video);
+        setSupportActionBar((Toolbar)this.findViewCached(Ids.ViewIds.toolbar));
+        if (this.getSupportActionBar() != null) {
+            ActionBar actionBar = this.getSupportActionBar();
+            actionBar.b(true);
+            actionBar = this.getSupportActionBar();
+            actionBar.a(true);
+        }
+
+        try {
+            // A missing index or key leaves channelUrl as "" and the title unchanged. fetchVideos
+            // still runs afterwards with that empty channel.
+            JSONObject jsonObj = AppSettings.INSTANCE.getFavourites().getJSONObject(AppSettings.INSTANCE.getSelectedIndex());
+            String value = jsonObj.getString("ch_url");
+            this.channelUrl = value;
+            value = jsonObj.getString("ch_name");
+            TextView titleView = (TextView)this.findViewCached(Ids.ViewIds.custom_toolbar_title);
+            titleView.setText((CharSequence)value);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Same file as SplashActivity. Only "remove_ads" is read from it here.
+        this.prefs = this.getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), 0);
+        Context ctx = (Context)this;
+        LinearLayoutManager layoutManager = new LinearLayoutManager(ctx);
+        layoutManager.b(1);
+
+        RecyclerView recyclerView = (RecyclerView)this.findViewCached(Ids.ViewIds.recycleView);
+        recyclerView.setLayoutManager(layoutManager);
+
+        try {
+            // Requests the next page while a page token is still available
+            EndlessScrollListener onScrollEndlessScrollListener = new EndlessScrollListener(layoutManager) {
+                @Override
+                public void onLoadMore(int page) {
+                    if (!"".equals(VideoActivity.this.pageToken)) {
+                        VideoActivity.loadMoreVideos(VideoActivity.this);
+                    }
+
+                }
+            };
+            ((RecyclerView)this.findViewCached(Ids.ViewIds.recycleView)).a(onScrollEndlessScrollListener);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        this.adapter = new VideoAdapter(ctx, this.videos);
+        recyclerView = (RecyclerView)this.findViewCached(Ids.ViewIds.recycleView);
+        recyclerView.setAdapter(this.adapter);
+        // When offline, the error text is shown, but the fetch below still runs. A successful
+        // response hides the text again.
+        if (!AppSettings.INSTANCE.isNetworkConnected(ctx)) {
+            TextView errorMsg = (TextView)this.findViewCached(Ids.ViewIds.error_msg);
+            errorMsg.setVisibility(View.VISIBLE);
+        } else {
+            TextView errorMsg = (TextView)this.findViewCached(Ids.ViewIds.error_msg);
+            errorMsg.setVisibility(View.GONE);
+        }
+
+        this.fetchVideos();
+        SharedPreferences preferences = this.prefs;
+
+        // Ads are skipped when "remove_ads" is true or AppSettings reports them loaded.
+        // SplashActivity resets that flag on each launch.
+        if (!preferences.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isLoaded()) {
+            this.loadAds();
+        }
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            this.onBackPressed();
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    private final void loadAds() {
+        Context ctx = (Context)this;
+        this.interstitialAd = new InterstitialAd(ctx, AppSettings.INSTANCE.getFacebookBannerId());
+        InterstitialAd interstitial = this.interstitialAd;
+
+        interstitial.setAdListener(new InterstitialAdListener() {
+            @Override
+            public void onAdClicked(Ad ad) {
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                // The interstitial is shown as soon as it loads. Nothing runs on error or
+                // dismissal.
+                InterstitialAd loadedAd = getInterstitialAd(VideoActivity.this);
+
+                loadedAd.show();
+            }
+
+            @Override
+            public void onError(Ad ad, AdError adError) {
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
+            }
+
+            @Override
+            public void onInterstitialDisplayed(Ad ad) {
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+            }
+        });
+        interstitial = this.interstitialAd;
+
+        interstitial.loadAd();
+
+        AdView banner = new AdView(ctx, AppSettings.INSTANCE.getFacebookAdId(), AdSize.BANNER_HEIGHT_50);
+        this.adView = banner;
+
+        // The banner is attached now, but its container is only made visible in onAdLoaded.
+        FrameLayout v = (FrameLayout)this.findViewCached(Ids.ViewIds.adView);
+        v.addView((View)this.adView);
+        AdView bannerAd = this.adView;
+        bannerAd.setAdListener(new AdListener() {
+            @Override
+            public void onError(Ad ad, AdError adError) {
+
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                FrameLayout ll=(FrameLayout) findViewCached(Ids.ViewIds.adView);
+                ll.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+
+            }
+        });
+        bannerAd = this.adView;
+
+        bannerAd.loadAd();
+    }
+
+    // Loads one page of the channel's videos; the first page shows the centre spinner
+    private final void fetchVideos() {
+        ProgressBar progressBar;
+        // An empty token selects the centre spinner, otherwise the bottom one. The handlers check
+        // the token again before changing it, so they hide the same spinner shown here.
+        if ("".equals(this.pageToken)) {
+            progressBar = (ProgressBar)this.findViewCached(Ids.ViewIds.centerProgress);
+        } else {
+            progressBar = (ProgressBar)this.findViewCached(Ids.ViewIds.bottomProgress);
+        }
+
+        progressBar.setVisibility(View.VISIBLE);
+        String format = AppSettings.INSTANCE.getChannelSearchUrl();
+        Object [] args = new Object[]{this.channelUrl};
+        // channelUrl is the only format argument. The page token is then appended as is, without
+        // encoding.
+        String url = String.format(format, Arrays.copyOf(args, args.length));
+        url = url + this.pageToken;
+
+        AndroidNetworking.a(url).a("data").setPriority(Priority.HIGH)
+                .a().getAsJSONObject(new JSONObjectRequestListener() {
+            @Override
+            public void onResponse(JSONObject response) {
+                ProgressBar progressBar;
+                if("".equals(VideoActivity.this.pageToken)) {
+                    progressBar = (ProgressBar) findViewCached(Ids.ViewIds.centerProgress);
+                } else {
+                    progressBar = (ProgressBar) findViewCached(Ids.ViewIds.bottomProgress);
+                }
+
+                progressBar.setVisibility(View.GONE);
+                System.out.println(response);
+                try {
+                    VideoActivity activity = VideoActivity.this;
+                    JSONArray items = response.getJSONArray("items");
+                    // This page's items overwrite videos and are then handed to addVideos.
+                    VideoActivity.setVideos(activity, items);
+                    VideoActivity.getAdapter(VideoActivity.this).addVideos(VideoActivity.getVideos(VideoActivity.this));
+                    TextView errorMsg = (TextView) VideoActivity.this.findViewCached(Ids.ViewIds.error_msg);
+                    errorMsg.setVisibility(View.GONE);
+                    // A missing nextPageToken resets the token to "", which stops further scroll
+                    // loads.
+                    if(response.has("nextPageToken")) {
+                        activity = VideoActivity.this;
+                        String nextPageToken = response.getString("nextPageToken");
+                        VideoActivity.setPageToken(activity, nextPageToken);
+                    } else {
+                        VideoActivity.setPageToken(VideoActivity.this, "");
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    ProgressBar errorProgressBar;
+                    if("".equals(VideoActivity.this.pageToken)) {
+                        errorProgressBar = (ProgressBar) findViewCached(Ids.ViewIds.centerProgress);
+                    } else {
+                        errorProgressBar = (ProgressBar) findViewCached(Ids.ViewIds.bottomProgress);
+                    }
+
+                    errorProgressBar.setVisibility(View.GONE);
+                }
+
+            }
+            @Override
+            public void onError(ANError anError) {
+                ProgressBar progressBar;
+                if("".equals(VideoActivity.this.pageToken)) {
+                    progressBar = (ProgressBar) findViewCached(Ids.ViewIds.centerProgress);
+
+                } else {
+                    progressBar = (ProgressBar) findViewCached(Ids.ViewIds.bottomProgress);
+                }
+
+                progressBar.setVisibility(View.GONE);
+                System.out.println(anError);
+
+            }
+        });
+
+    }
+
+    /**
+     * Caches findViewById results by id. A null result is never cached, so a missing view is
+     * looked up again on every call.
+     */
+    public View findViewCached(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        Object view = this.viewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+
+        return (View)view;
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // The transition is applied after the activity finishes.
+        this.overridePendingTransition(R.anim.slide_in_top_fade, R.anim.slide_out_bottom_fade);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Both ads are null when loadAds never ran.
+        if (this.interstitialAd != null) {
+            InterstitialAd interstitial = this.interstitialAd;
+
+            interstitial.destroy();
+        }
+
+        if (this.adView != null) {
+            AdView banner = this.adView;
+
+            banner.destroy();
+        }
+
+    }
+
+    /**
+     * These static accessors give the anonymous listeners access to the private fields.
+     */
+    public static final String getPageToken(VideoActivity $this) {
+        return  $this.pageToken;
+    }
+
+    public static final void setPageToken(VideoActivity $this, String pageToken) {
+        $this.pageToken = pageToken;
+    }
+
+    public static final JSONArray getVideos(VideoActivity $this) {
+        return  $this.videos;
+    }
+
+    public static final void setVideos(VideoActivity $this, JSONArray videos) {
+        $this.videos = videos;
+    }
+
+    public static final VideoAdapter getAdapter(VideoActivity $this) {
+        return  $this.adapter;
+    }
+
+    public static final void loadMoreVideos(VideoActivity $this) {
+        $this.fetchVideos();
+    }
+
+    public static final InterstitialAd getInterstitialAd(VideoActivity $this) {
+        return  $this.interstitialAd;
+    }
+}

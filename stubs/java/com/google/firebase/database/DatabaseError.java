@@ -1,0 +1,17 @@
+// Replacement (stand-in) for the Firebase Realtime Database client, com.google.firebase.database.DatabaseError.
+package com.google.firebase.database;
+
+public class DatabaseError {
+    private final String message;
+    private final Throwable cause;
+
+    DatabaseError(String message, Throwable cause) {
+        this.message = message;
+        this.cause = cause;
+    }
+
+    /** This error as an exception. */
+    public DatabaseException b() {
+        return new DatabaseException(message, cause);
+    }
+}

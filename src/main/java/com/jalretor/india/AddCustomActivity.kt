@@ -21,9 +21,9 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.c.a.d.d.b.b_2
-import com.c.a.g_2
-import com.c.a.h.d_2
+import com.bumptech.glide.load.resource.drawable.GlideDrawable
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestListener
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.AdListener
@@ -51,8 +51,8 @@ class AddCustomActivity : AppCompatActivity(), ChannelClickListener {
         val toolbar = findViewById<Toolbar>(com.jalretor.india.Ids.ViewIds.toolbar)
         setSupportActionBar(toolbar)
         if (getSupportActionBar() != null) {
-            getSupportActionBar()!!.b(true)
-            getSupportActionBar()!!.a(true)
+            getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
+            getSupportActionBar()!!.setDisplayShowHomeEnabled(true)
         }
         prefs = getSharedPreferences(AppSettings.fmRadioTag, 0)
         val searchNotFound = findViewById<TextView>(com.jalretor.india.Ids.ViewIds.no_custom_radio)
@@ -129,7 +129,7 @@ class AddCustomActivity : AppCompatActivity(), ChannelClickListener {
 
     fun showAddRadioDialog() {
         val builder: AlertDialog.Builder = AlertDialog.Builder(this)
-        var dialog: AlertDialog = builder.b()
+        var dialog: AlertDialog = builder.create()
         val inflater: LayoutInflater = layoutInflater
         val dialogLayout: View = inflater.inflate(coders.hub.tamil.fm.radio.R.layout.add_custom_alert, null)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -177,14 +177,14 @@ class AddCustomActivity : AppCompatActivity(), ChannelClickListener {
                             .show()
                     // Ensures the radio is saved only once, by whichever callback fires first
                     val saved: Array<Boolean> = arrayOf(false)
-                    g_2.a(this@AddCustomActivity)
-                            .a(imageUrlStr)
-                            .a(object : d_2<String, b_2> {
+                    Glide.with(this@AddCustomActivity)
+                            .load(imageUrlStr)
+                            .listener(object : RequestListener<String, GlideDrawable> {
                                 // Load failure: the radio is still saved, but with an empty image
                                 // so saveCustomRadio substitutes the bundled my_radio drawable.
                                 // Returning false leaves the loader's default failure handling in
                                 // place.
-                                public override fun a(e: Exception?, model: String?, target: com.c.a.h.b.j<b_2>?, isFirstResource: Boolean): Boolean {
+                                public override fun onException(e: Exception?, model: String?, target: com.bumptech.glide.request.target.Target<GlideDrawable>?, isFirstResource: Boolean): Boolean {
                                     if (!saved[0]) {
                                         saveCustomRadio(nameStr, urlStr, "")
                                         saved[0] = true
@@ -194,7 +194,7 @@ class AddCustomActivity : AppCompatActivity(), ChannelClickListener {
 
                                 // Load success: the typed image URL is kept, and the loaded image
                                 // goes into this activity's imageView.
-                                public override fun a(resource: b_2?, model: String?, target: com.c.a.h.b.j<b_2>?, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
+                                public override fun onResourceReady(resource: GlideDrawable?, model: String?, target: com.bumptech.glide.request.target.Target<GlideDrawable>?, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
                                     if (!saved[0]) {
                                         saveCustomRadio(nameStr, urlStr, imageUrlStr)
                                         saved[0] = true
@@ -202,14 +202,14 @@ class AddCustomActivity : AppCompatActivity(), ChannelClickListener {
                                     return false
                                 }
                             })
-                            .a(findViewById<ImageView>(com.jalretor.india.Ids.ViewIds.imageView))
+                            .into(findViewById<ImageView>(com.jalretor.india.Ids.ViewIds.imageView))
                 }
                 // Runs as soon as the image load is started, not after a callback, so with an
                 // image URL the dialog closes before the radio is saved.
                 dialog.dismiss()
             }
         })
-        dialog.a(dialogLayout)
+        dialog.setView(dialogLayout)
         dialog.show()
     }
 

@@ -40,9 +40,9 @@ public final class EqualizerActivity extends AppCompatActivity {
         preferences = getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), 0);
 
         EqualizerFragment equalizerFragment = new EqualizerFragment();
-        k().a()
-                .a(R.id.eqContainer, equalizerFragment)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.eqContainer, equalizerFragment)
+                .commit();
 
         SharedPreferences sharedPreferences = preferences;
 

@@ -38,8 +38,8 @@ import coders.hub.tamil.fm.radio.R;
 
 import com.b.a.a.a.c_2;
 import com.b.a.a.a.h;
-import com.c.a.g_2;
-import com.c.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -52,7 +52,7 @@ import com.jalretor.india.adapters.SectionAdapter;
 import com.jalretor.india.listeners.ChannelClickListener;
 import com.jalretor.india.listeners.CloseDrawerListener;
 import com.jalretor.india.listeners.PlaybackListener;
-import com.jalretor.india.model.Category;
+import com.jalretor.india.models.Category;
 import com.jalretor.india.model.Station;
 import com.jalretor.india.player.AppSettings;
 import com.jalretor.india.service.MediaPlayerService;
@@ -191,9 +191,9 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
             for (int i = 0; i < length; ++i) {
                 Category category = new Category();
                 JSONObject jsonObject = AppSettings.INSTANCE.getPlaylist().getJSONObject(i);
-                category.setCatId(Integer.valueOf(jsonObject.getInt("cat_id")));
-                category.setCatName(jsonObject.getString("cat_name"));
-                category.setCatList(jsonObject.getJSONArray("cat_list"));
+                category.setId(Integer.valueOf(jsonObject.getInt("cat_id")));
+                category.setName(jsonObject.getString("cat_name"));
+                category.setStations(jsonObject.getJSONArray("cat_list"));
                 this.categories.add(category);
             }
         } catch (Exception e) {
@@ -269,11 +269,11 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
         try {
             ArrayList<Station> stations = AppSettings.INSTANCE.getStations();
             this.currentChannel = stations.get(AppSettings.INSTANCE.getSelectedIndex());
-            j_2 imageLoader = g_2.b(this.getApplicationContext());
-            // The image URL is getPlaceholderFormat() with the station id substituted.
-            String imageUrl = String.format(AppSettings.INSTANCE.getPlaceholderFormat(), this.currentChannel.getId());
-            imageLoader.a(imageUrl).a(R.drawable.rescueimg6).b(R.drawable.rescueimg6)
-                    .a((ImageView) this._$_findCachedViewById(Ids.ViewIds.iv_song_image));
+            RequestManager imageLoader = Glide.with(this.getApplicationContext());
+            // The image URL is getPlaceholderFormat() with the station image substituted.
+            String imageUrl = String.format(AppSettings.INSTANCE.getPlaceholderFormat(), this.currentChannel.getImage());
+            imageLoader.load(imageUrl).placeholder(R.drawable.rescueimg6).error(R.drawable.rescueimg6)
+                    .into((ImageView) this._$_findCachedViewById(Ids.ViewIds.iv_song_image));
 
             TextView songName = (TextView) this._$_findCachedViewById(Ids.ViewIds.tv_song_name);
             songName.setText(this.currentChannel.getName());
@@ -458,7 +458,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
      */
     @Override
     public void close() {
-        ((DrawerLayout) this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).f(8388611);
+        ((DrawerLayout) this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).closeDrawer(8388611);
     }
 
     public final Intent getLaunchIntent() {
@@ -521,8 +521,8 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
     public void onBackPressed() {
         // Back closes an open start drawer first. Only with the drawer closed does it leave the
         // activity.
-        if (((DrawerLayout) this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).g(8388611)) {
-            ((DrawerLayout) this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).f(8388611);
+        if (((DrawerLayout) this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).isDrawerOpen(8388611)) {
+            ((DrawerLayout) this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).closeDrawer(8388611);
         } else {
             super.onBackPressed();
         }
@@ -537,12 +537,12 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
         this.setSupportActionBar((Toolbar) this._$_findCachedViewById(Ids.ViewIds.toolbar));
         DrawerLayout drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, (DrawerLayout) this._$_findCachedViewById(Ids.ViewIds.drawer_layout), (Toolbar) this._$_findCachedViewById(Ids.ViewIds.toolbar), R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        toggle.a(false);
+        toggle.setDrawerIndicatorEnabled(false);
         // A click on it opens the start drawer via NavigationClickListener.
-        toggle.a(new NavigationClickListener(drawerLayout));
-        toggle.a(R.drawable.ic_humburger_icon);
-        ((DrawerLayout) this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).a(toggle);
-        toggle.a();
+        toggle.setToolbarNavigationClickListener(new NavigationClickListener(drawerLayout));
+        toggle.setHomeAsUpIndicator(R.drawable.ic_humburger_icon);
+        ((DrawerLayout) this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).addDrawerListener(toggle);
+        toggle.syncState();
         // Set true here and false in onDestroy, so it tracks whether this activity is alive.
         AppSettings.INSTANCE.setEqEnabled(true);
         this._$_findCachedViewById(Ids.ViewIds.nav_view).findViewById(Ids.ViewIds.rl_rate_us).setOnClickListener(new View.OnClickListener() {
@@ -558,7 +558,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                     MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
                 }
 
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).f(8388611);
+                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).closeDrawer(8388611);
             }
         });
         ((RelativeLayout) this._$_findCachedViewById(Ids.ViewIds.nav_view).findViewById(Ids.ViewIds.rl_share)).setOnClickListener(new View.OnClickListener() {
@@ -568,7 +568,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                 MainActivity.this.getLaunchIntent().setType("text/plain");
                 MainActivity.this.getLaunchIntent().putExtra("android.intent.extra.TEXT", MainActivity.this.getString(R.string.share_text) + " " + AppSettings.INSTANCE.getPlayStoreUrl());
                 MainActivity.this.startActivity(Intent.createChooser(MainActivity.this.getLaunchIntent(), MainActivity.this.getString(R.string.share_via)));
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).f(8388611);
+                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).closeDrawer(8388611);
             }
         });
         ((ImageView) this._$_findCachedViewById(Ids.ViewIds.video)).setOnClickListener(new View.OnClickListener() {
@@ -578,7 +578,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                 // setPremium(true) marks this route into SearchActivity. The search icon uses
                 // false.
                 AppSettings.INSTANCE.setPremium(true);
-                AppSettings.INSTANCE.setLastSearch(AppSettings.INSTANCE.getHistory());
+                AppSettings.INSTANCE.setFavourites(AppSettings.INSTANCE.getHistory());
                 AppSettings.INSTANCE.setLastSearch(AppSettings.INSTANCE.getSearchQuery());
                 MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
                 MainActivity.this.overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade);
@@ -589,7 +589,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
             public final void onClick(View v) {
                 MainActivity.this.setLaunchIntent(new Intent(MainActivity.this, SearchActivity.class));
                 AppSettings.INSTANCE.setPremium(true);
-                AppSettings.INSTANCE.setLastSearch(AppSettings.INSTANCE.getHistory());
+                AppSettings.INSTANCE.setFavourites(AppSettings.INSTANCE.getHistory());
                 AppSettings.INSTANCE.setLastSearch(AppSettings.INSTANCE.getSearchQuery());
                 MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
                 MainActivity.this.overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade);
@@ -641,13 +641,13 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                 MainActivity.this.getLaunchIntent().putExtra("android.intent.extra.SUBJECT", MainActivity.this.getString(R.string.email_subject));
                 Intent chooser = Intent.createChooser(MainActivity.this.getLaunchIntent(), "Send Feedback via:");
                 MainActivity.this.startActivity(chooser);
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).f(8388611);
+                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).closeDrawer(8388611);
             }
         });
         ((RelativeLayout) this._$_findCachedViewById(Ids.ViewIds.nav_view).findViewById(Ids.ViewIds.rl_home)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).f(8388611);
+                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).closeDrawer(8388611);
             }
         });
         // Mode 0 is MODE_PRIVATE. It must be assigned before the remove_ads read further down and
@@ -684,7 +684,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                     AppSettings.INSTANCE.setLastSearch(MainActivity.this.getString(R.string.favourites));
                     MainActivity.this.setLaunchIntent(new Intent(MainActivity.this, ShowAllActivity.class));
                     MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
-                    ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).f(8388611);
+                    ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).closeDrawer(8388611);
                 } catch (Throwable thrown) {
                     throw sneakyThrow(thrown);
                 }
@@ -701,7 +701,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                     AppSettings.INSTANCE.setLastSearch(MainActivity.this.getString(R.string.recently_played));
                     MainActivity.this.setLaunchIntent(new Intent(MainActivity.this, ShowAllActivity.class));
                     MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
-                    ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).f(8388611);
+                    ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).closeDrawer(8388611);
                 } catch (Throwable thrown) {
                     throw sneakyThrow(thrown);
                 }
@@ -723,7 +723,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                     Toast.makeText(MainActivity.this, MainActivity.this.getString(R.string.ads_removed), 1).show();
                 }
 
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).f(8388611);
+                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).closeDrawer(8388611);
             }
         });
         ((RelativeLayout) this._$_findCachedViewById(Ids.ViewIds.nav_view).findViewById(Ids.ViewIds.rl_disclaimer)).setOnClickListener(new View.OnClickListener() {
@@ -733,7 +733,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                 MainActivity.this.getLaunchIntent().putExtra("url", MainActivity.this.getString(R.string.disclaimer_url));
                 MainActivity.this.getLaunchIntent().putExtra("name", MainActivity.this.getString(R.string.disclaimer));
                 MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).f(8388611);
+                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).closeDrawer(8388611);
             }
         });
 
@@ -750,7 +750,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
         ((RelativeLayout) this._$_findCachedViewById(Ids.ViewIds.nav_view).findViewById(Ids.ViewIds.rl_exit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).f(8388611);
+                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).closeDrawer(8388611);
                 // The flag is cleared first. If the service is unbound, exitRequested makes the
                 // connection callback stop it once it connects. If it is bound, it is stopped at
                 // once. finish() runs in both cases.
@@ -793,7 +793,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
         ((TextView) this._$_findCachedViewById(Ids.ViewIds.main_more_apps)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).f(8388611);
+                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).closeDrawer(8388611);
                 MainActivity.this.setLaunchIntent(new Intent("android.intent.action.VIEW", Uri.parse(MainActivity.this.getString(R.string.developer_link))));
                 MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
             }
@@ -801,7 +801,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
         ((RelativeLayout) this._$_findCachedViewById(Ids.ViewIds.nav_view).findViewById(Ids.ViewIds.rl_more)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).f(8388611);
+                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).closeDrawer(8388611);
                 MainActivity.this.setLaunchIntent(new Intent("android.intent.action.VIEW", Uri.parse(MainActivity.this.getString(R.string.developer_link))));
                 MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
             }
@@ -811,8 +811,8 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
             @Override
             public final void onClick(View v) {
                 // The now-playing bar opens RadioStationActivity, passing getRecents() through
-                // setLastSearch.
-                AppSettings.INSTANCE.setLastSearch(AppSettings.INSTANCE.getRecents());
+                // setFavourites.
+                AppSettings.INSTANCE.setFavourites(AppSettings.INSTANCE.getRecents());
                 Intent intent = new Intent(MainActivity.this, RadioStationActivity.class);
                 MainActivity.this.startActivity(intent);
                 MainActivity.this.overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade);
@@ -905,7 +905,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
         // and playing. Otherwise the intent is ignored.
         if (extras != null && "radio_noti".equals(extras.getString("from")) && this.mediaPlayerService != null) {
             if (this.mediaPlayerService.isPlayerPlaying()) {
-                AppSettings.INSTANCE.setLastSearch(AppSettings.INSTANCE.getRecents());
+                AppSettings.INSTANCE.setFavourites(AppSettings.INSTANCE.getRecents());
                 this.startActivity(new Intent(this, RadioStationActivity.class));
                 this.overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade);
             }
@@ -1000,7 +1000,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                 // Reads the launching intent, the first-start counterpart of onNewIntent's check.
                 Bundle extras = MainActivity.this.getIntent().getExtras();
                 if (extras != null && "radio_noti".equals(extras.getString("from"))) {
-                    AppSettings.INSTANCE.setLastSearch(AppSettings.INSTANCE.getRecents());
+                    AppSettings.INSTANCE.setFavourites(AppSettings.INSTANCE.getRecents());
                     Intent intent = new Intent(MainActivity.this, RadioStationActivity.class);
                     MainActivity.this.startActivity(intent);
                     MainActivity.this.overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade);
@@ -1125,7 +1125,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
      * close it. "add" calls billingProcessor.a with product "1" and then dismisses.
      */
     public final void showPremiumDialog() {
-        final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this).b();
+        final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this).create();
         View dialogView = this.getLayoutInflater().inflate(R.layout.premium_alert, null);
         dialog.requestWindowFeature(1);
         dialog.setCancelable(false);
@@ -1140,7 +1140,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
             }
         });
         cancelButton.setOnClickListener(new DialogDismissListener(dialog));
-        dialog.a(dialogView);
+        dialog.setView(dialogView);
         dialog.show();
     }
 

@@ -16,6 +16,6 @@ final class NavigationClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        this.drawerLayout.e(8388611);
+        this.drawerLayout.openDrawer(8388611);
     }
 }

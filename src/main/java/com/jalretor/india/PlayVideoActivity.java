@@ -202,13 +202,13 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
 
             setSupportActionBar(toolbar);
 
-            if (b() != null) {
-                ActionBar actionBar = b();
-                actionBar.b(true);
+            if (getSupportActionBar() != null) {
+                ActionBar actionBar = getSupportActionBar();
+                actionBar.setDisplayHomeAsUpEnabled(true);
 
-                actionBar = b();
+                actionBar = getSupportActionBar();
 
-                actionBar.a(true);
+                actionBar.setDisplayShowHomeEnabled(true);
             }
 
             try {
@@ -224,7 +224,7 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
 
             // The fragment is declared in activity_play_video, so it is only found after
             // setContentView.
-            playerFragment = (YouTubePlayerSupportFragment) k().a(R.id.main_video);
+            playerFragment = (YouTubePlayerSupportFragment) getSupportFragmentManager().findFragmentById(R.id.main_video);
 
             YouTubePlayerSupportFragment supportFragment = this.playerFragment;
             supportFragment.initialize(AppSettings.INSTANCE.getYoutubeApiKey(), this);

@@ -22,7 +22,6 @@ import com.jalretor.india.listeners.ChannelClickListener
 import com.jalretor.india.player.AppSettings
 import com.jalretor.india.service.MediaPlayerService
 import coders.hub.tamil.fm.radio.R
-import kotlinx.android.synthetic.main.activity_search.*
 import org.json.JSONArray
 
 class SearchActivity : AppCompatActivity(), ChannelClickListener {
@@ -32,6 +31,10 @@ class SearchActivity : AppCompatActivity(), ChannelClickListener {
     private lateinit var adapter: SearchAdapter
     private lateinit var prefs: SharedPreferences
     private var results: JSONArray = JSONArray()
+    private val search by lazy { findViewById<android.widget.EditText>(R.id.search) }
+    private val cross by lazy { findViewById<android.widget.ImageView>(R.id.cross) }
+    private val recyclerView by lazy { findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView) }
+    private val adView by lazy { findViewById<android.widget.FrameLayout>(R.id.adView) }
 
     /**
      * Walks every category in AppSettings.playlist and collects channels whose "ch_name" contains
@@ -123,8 +126,8 @@ class SearchActivity : AppCompatActivity(), ChannelClickListener {
         setContentView(R.layout.activity_search)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         if (supportActionBar != null) {
-            supportActionBar!!.b(true)
-            supportActionBar!!.a(true)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+            supportActionBar!!.setDisplayShowHomeEnabled(true)
         }
         prefs = getSharedPreferences(AppSettings.fmRadioTag, MODE_PRIVATE)
 
@@ -184,7 +187,7 @@ class SearchActivity : AppCompatActivity(), ChannelClickListener {
         if (bannerAdView != null) bannerAdView!!.destroy()
     }
 
-    override fun startMediaPlayer() {
+    override fun startPlaybackService() {
         startService(Intent(this, MediaPlayerService::class.java))
     }
 

@@ -167,12 +167,12 @@ public final class ShowAllActivity extends AppCompatActivity implements ChannelC
 
             setSupportActionBar(toolbar);
 
-            if (b() != null) {
-                ActionBar actionBar = this.b();
-                actionBar.b(true);
+            if (getSupportActionBar() != null) {
+                ActionBar actionBar = this.getSupportActionBar();
+                actionBar.setDisplayHomeAsUpEnabled(true);
 
-                ActionBar actionBar2 = this.b();
-                actionBar2.a(true);
+                ActionBar actionBar2 = this.getSupportActionBar();
+                actionBar2.setDisplayShowHomeEnabled(true);
             }
 
             preferences = getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), Context.MODE_PRIVATE);

@@ -30,9 +30,9 @@ class SurveyActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_survey)
         if (supportActionBar != null) {
-            supportActionBar!!.b(true)
-            supportActionBar!!.a(true)
-            supportActionBar!!.a(getString(R.string.survey_list))
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+            supportActionBar!!.setDisplayShowHomeEnabled(true)
+            supportActionBar!!.setTitle(getString(R.string.survey_list))
         }
         // Built once here and reused by every loadSurveys call, including refreshes.
         surveyManager = e_2.a_2(this, getString(R.string.survey_key))

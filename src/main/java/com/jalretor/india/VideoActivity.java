@@ -71,9 +71,9 @@ public final class VideoActivity extends AppCompatActivity {
         setSupportActionBar((Toolbar)this.findViewCached(Ids.ViewIds.toolbar));
         if (this.getSupportActionBar() != null) {
             ActionBar actionBar = this.getSupportActionBar();
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar = this.getSupportActionBar();
-            actionBar.a(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         try {
@@ -93,7 +93,7 @@ public final class VideoActivity extends AppCompatActivity {
         this.prefs = this.getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), 0);
         Context ctx = (Context)this;
         LinearLayoutManager layoutManager = new LinearLayoutManager(ctx);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
 
         RecyclerView recyclerView = (RecyclerView)this.findViewCached(Ids.ViewIds.recycleView);
         recyclerView.setLayoutManager(layoutManager);
@@ -109,7 +109,7 @@ public final class VideoActivity extends AppCompatActivity {
 
                 }
             };
-            ((RecyclerView)this.findViewCached(Ids.ViewIds.recycleView)).a(onScrollEndlessScrollListener);
+            ((RecyclerView)this.findViewCached(Ids.ViewIds.recycleView)).addOnScrollListener(onScrollEndlessScrollListener);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -171,9 +171,9 @@ public final class WebviewActivity extends AppCompatActivity implements Rewarded
         setSupportActionBar((Toolbar) findCachedView(Ids.ViewIds.toolbar));
         if (getSupportActionBar() != null) {
             ActionBar supportActionBar = getSupportActionBar();
-            supportActionBar.b(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
             supportActionBar = getSupportActionBar();
-            supportActionBar.a(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
         }
         TextView textView = (TextView) findCachedView(Ids.ViewIds.custom_toolbar_title);
         textView.setText(getIntent().getStringExtra("name"));

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import coders.hub.tamil.fm.radio.R
 import com.jalretor.india.ShowAllActivity
-import com.jalretor.india.interfaces.CloseDrawerListener
+import com.jalretor.india.listeners.CloseDrawerListener
 import com.jalretor.india.models.Category
 import com.jalretor.india.player.AppSettings
 import java.util.ArrayList

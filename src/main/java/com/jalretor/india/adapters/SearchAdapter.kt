@@ -11,11 +11,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import coders.hub.tamil.fm.radio.R
-import com.c.a.g_2
+import com.bumptech.glide.Glide
 import com.jalretor.india.AddCustomActivity
 import com.jalretor.india.RadioStationActivity
 import com.jalretor.india.VideoActivity
-import com.jalretor.india.interfaces.ChannelClickListener
+import com.jalretor.india.listeners.ChannelClickListener
 import com.jalretor.india.player.AppSettings
 import org.json.JSONArray
 import org.json.JSONException
@@ -53,10 +53,10 @@ class SearchAdapter(
             val jsonObject = songs!!.getJSONObject(position)
             holder.titleView.text = jsonObject.getString("ch_name")
             holder.subtitleView.text = categoryName
-            g_2.b(context.applicationContext).a(String.format(AppSettings.placeholderFormat, jsonObject.getString("ch_image")))
-                .a(R.drawable.fallback)
-                .b(R.drawable.fallback)
-                .a(holder.imageView)
+            Glide.with(context.applicationContext).load(String.format(AppSettings.placeholderFormat, jsonObject.getString("ch_image")))
+                .placeholder(R.drawable.fallback)
+                .error(R.drawable.fallback)
+                .into(holder.imageView)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -73,7 +73,7 @@ class SearchAdapter(
                 AppSettings.favourites = songs!!
                 AppSettings.selectedIndex = holder.adapterPosition
                 // Only the radio branch starts the service.
-                serviceStarter.startService()
+                serviceStarter.startPlaybackService()
                 context.startActivity(intent)
             }
             (context as Activity).overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade)
@@ -126,9 +126,9 @@ class SearchAdapter(
         this.notifyDataSetChanged()
         val sharedPref = context.getSharedPreferences(AppSettings.fmRadioTag, Context.MODE_PRIVATE)
         val editor = sharedPref.edit()
-        // Saved as a JSON string under AppSettings.zeroJson in the AppSettings.fmRadioTag
+        // Saved as a JSON string under AppSettings.oneJson in the AppSettings.fmRadioTag
         // preferences; apply writes in the background.
-        editor.putString(AppSettings.zeroJson, favouritesArray.toString())
+        editor.putString(AppSettings.oneJson, favouritesArray.toString())
         editor.apply()
     }
 

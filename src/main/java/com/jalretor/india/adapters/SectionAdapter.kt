@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import coders.hub.tamil.fm.radio.R
 import com.jalretor.india.ShowAllActivity
-import com.jalretor.india.interfaces.ChannelClickListener
+import com.jalretor.india.listeners.ChannelClickListener
 import com.jalretor.india.models.Category
 import com.jalretor.india.player.AppSettings
 import java.util.ArrayList

@@ -10,9 +10,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import coders.hub.tamil.fm.radio.R
-import com.c.a.g_2
+import com.bumptech.glide.Glide
 import com.jalretor.india.RadioStationActivity
-import com.jalretor.india.interfaces.ChannelClickListener
+import com.jalretor.india.listeners.ChannelClickListener
 import com.jalretor.india.player.AppSettings
 import org.json.JSONArray
 import org.json.JSONException
@@ -43,8 +43,8 @@ class StationAdapter(
             val jsonObject = stations!!.getJSONObject(position)
             holder.nameView.text = jsonObject.getString("ch_name")
             // The image address is "ch_image" formatted into AppSettings.placeholderFormat.
-            g_2.b(context.applicationContext).a(String.format(AppSettings.placeholderFormat, jsonObject.getString("ch_image"))).a(
-                R.drawable.fallback).b(R.drawable.fallback).a(holder.imageView)
+            Glide.with(context.applicationContext).load(String.format(AppSettings.placeholderFormat, jsonObject.getString("ch_image"))).placeholder(
+                R.drawable.fallback).error(R.drawable.fallback).into(holder.imageView)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -56,7 +56,7 @@ class StationAdapter(
             AppSettings.favourites = stations!!
             AppSettings.selectedIndex = holder.adapterPosition
             // The service is started before the player screen is launched.
-            serviceStarter.startService()
+            serviceStarter.startPlaybackService()
             context.startActivity(intent)
             (context as Activity).overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade)
         }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import coders.hub.tamil.fm.radio.R
 
-import com.c.a.g_2
+import com.bumptech.glide.Glide
 import com.facebook.ads.AdIconView
 import com.facebook.ads.AdOptionsView
 import com.facebook.ads.MediaView
@@ -107,11 +107,11 @@ class StationAdapter2(
                     // A missing "ch_name" or "ch_image" throws here. The rest of this try block is
                     // then skipped, but the click listener below is still attached.
                     holder.titleView.setText(item.getString("ch_name"))
-                    g_2.b(context.getApplicationContext())
-                        .a(java.lang.String.format(AppSettings.placeholderFormat, item.getString("ch_image")))
-                        .a(R.drawable.fallback)
-                        .b(R.drawable.fallback)
-                        .a(holder.imageView)
+                    Glide.with(context.getApplicationContext())
+                        .load(java.lang.String.format(AppSettings.placeholderFormat, item.getString("ch_image")))
+                        .placeholder(R.drawable.fallback)
+                        .error(R.drawable.fallback)
+                        .into(holder.imageView)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -122,7 +122,7 @@ class StationAdapter2(
                 // Read at click time, not bind time, so it follows moves since binding. It indexes
                 // the mixed list, so ad entries before this card are counted too.
                 AppSettings.selectedIndex = (holder as StationViewHolder).adapterPosition
-                startServiceInterface.onChannelClick()
+                startServiceInterface.startPlaybackService()
                 // The cast on the next line requires context to be an Activity, or it throws
                 // ClassCastException.
                 context.startActivity(i)

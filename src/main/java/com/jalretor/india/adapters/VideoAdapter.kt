@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import coders.hub.tamil.fm.radio.R
 
-import com.c.a.g_2
+import com.bumptech.glide.Glide
 import com.jalretor.india.Ids.ViewIds
 import com.jalretor.india.PlayVideoActivity
 import com.jalretor.india.player.AppSettings
@@ -69,9 +69,9 @@ class VideoAdapter(
             val titleView = item.itemView.findViewById<TextView>(ViewIds.video_title)
             titleView.text = title
 
-            g_2.b(context)
-                .a(java.lang.String.format(AppSettings.thumbnailUrlFormat, videoID))
-                .a(item.itemView.findViewById<ImageView>(ViewIds.video_image))
+            Glide.with(context)
+                .load(java.lang.String.format(AppSettings.thumbnailUrlFormat, videoID))
+                .into(item.itemView.findViewById<ImageView>(ViewIds.video_image))
 
             item.itemView.setOnClickListener(View.OnClickListener {
                 val i = Intent(context, PlayVideoActivity::class.java)

@@ -20,16 +20,16 @@ object AppSettings {
     private const val equalizersKey = "Equalizers"
     val presetReverbKey = "PresetReverb"
     private const val loudKey = "Loud"
-    var eqEnabled = false
+    var isEqEnabled = false
     var presetIndex = 1
     private const val spinnerPositionKey = "spinner_position"
     var selectedIndex = 0
     var stations: ArrayList<Station>? = null
-    var loaded = false
+    var isLoaded = false
 
-    var adsEnabled = false
+    var isAdsEnabled = false
 
-    var premium  = false
+    var isPremium  = false
     var darkTheme = false
     var playlist = JSONArray()
     var favourites = JSONArray()
@@ -51,7 +51,7 @@ object AppSettings {
     val youtubeApiKey = String(Base64.decode("QUs0OBB9ZcJNOQmFIY2RT5TLqllyLi2eLo5GI265qzexdfhQjLi4", Base64.DEFAULT), Charsets.UTF_8)
 
     /** Format argument is the channel id; the page token is appended at the end. */
-    val channelSearchUrl = "https://www.googleapis.com/youtube/v3/search?order=date&part=snippet&channelId=%s&maxResults=25&key=" + youtubeApiKey + "&pageToken="
+    var channelSearchUrl = "https://www.googleapis.com/youtube/v3/search?order=date&part=snippet&channelId=%s&maxResults=25&key=" + youtubeApiKey + "&pageToken="
     val thumbnailUrlFormat = "https://i.ytimg.com/vi/%s/mqdefault.jpg"
     val placeholderFormat = "%s"
     val playServiceClassName = "com.example.audioplayer.PlayNewAudio"

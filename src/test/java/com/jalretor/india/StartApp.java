@@ -8,7 +8,6 @@ import coders.hub.tamil.fm.radio.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -19,9 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Host.idle();
-        MainActivity main = Host.next(splash);
+        MainActivity main = Host.startMain();
         RecyclerView categories = main.findViewById(R.id.recyclerView);
         for (int i = 0; i < categories.getAdapter().getItemCount(); i++) {
             android.view.View category = Host.row(categories, i);

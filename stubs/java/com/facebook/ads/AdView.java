@@ -6,13 +6,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-/** A banner: a blank view. */
+/** A banner: a blank view as high as its size. */
 public class AdView extends View implements Ad {
     private AdListener listener;
     private boolean destroyed;
+    private final int height;
 
     public AdView(Context context, String placementId, AdSize size) {
         super(context);
+        height = Math.round(size.getHeight() * context.getResources().getDisplayMetrics().density);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     public void setAdListener(AdListener listener) {

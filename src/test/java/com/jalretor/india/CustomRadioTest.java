@@ -42,10 +42,7 @@ public class CustomRadioTest {
     }
 
     private static android.view.View row(RecyclerView l) {
-        int spec = android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY);
-        l.measure(spec, spec);
-        l.layout(0, 0, 480, 480);
-        return l.findViewHolderForAdapterPosition(0).itemView;
+        return Host.laidOut(l).findViewHolderForAdapterPosition(0).itemView;
     }
 
     /** Checks refused entries, saves one with the my_radio picture, deletes it and keeps it deleted. */

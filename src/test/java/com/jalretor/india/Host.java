@@ -83,6 +83,20 @@ final class Host {
         return service;
     }
 
+    /** Clicks a view of an activity and runs what the click posted. */
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Measures and lays out a list, so its rows stand at their adapter positions. */
+    static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 3000);
+        return list;
+    }
+
     /** The row a list shows at a position, bound by the list's own adapter. */
     @SuppressWarnings("unchecked")
     static View row(RecyclerView list, int position) {

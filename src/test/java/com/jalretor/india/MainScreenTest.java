@@ -49,26 +49,14 @@ import org.robolectric.shadows.util.DataSource;
 public class MainScreenTest {
     private static final String STORE = "https://play.google.com/store/apps/details?id=coders.hub.tamil.fm.radio";
 
-    private static void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-        Host.idle();
-    }
-
     private static Intent sent(Activity a, int id) {
         shadowOf(a).clearNextStartedActivities();
-        tap(a, id);
+        Host.click(a, id);
         return shadowOf(a).getNextStartedActivity();
     }
 
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 3000);
-        return list;
-    }
-
     private static void tapRow(RecyclerView list, int i, int id) {
-        View row = laidOut(list).findViewHolderForAdapterPosition(i).itemView;
+        View row = Host.laidOut(list).findViewHolderForAdapterPosition(i).itemView;
         (id == 0 ? row : row.findViewById(id)).performClick();
         Host.idle();
     }
@@ -101,12 +89,12 @@ public class MainScreenTest {
         tapRow(main.findViewById(R.id.recyclerView), 1, R.id.btnMore);
         assertList(Host.next(main), "Music", "Classic Hits 24", "Melody Lane", "Evening Jazz", "Folk Roots Radio");
         RecyclerView genres = main.findViewById(R.id.nav_recyclerView);
-        tap(main, R.id.rl_genres);
+        Host.click(main, R.id.rl_genres);
         assertEquals(View.VISIBLE, genres.getVisibility());
         assertEquals(R.drawable.ic_indicator_expanded, icon(main));
         tapRow(genres, 2, 0);
         assertList(Host.next(main), "Devotional", "Temple Bells FM", "Peace Radio", "Chants Channel");
-        tap(main, R.id.rl_genres);
+        Host.click(main, R.id.rl_genres);
         assertEquals(View.GONE, genres.getVisibility());
         assertEquals(R.drawable.ic_indicator, icon(main));
     }
@@ -130,7 +118,7 @@ public class MainScreenTest {
     }
 
     private static Activity open(Activity from, int id) throws Exception {
-        tap(from, id);
+        Host.click(from, id);
         return Host.next(from);
     }
 
@@ -158,7 +146,7 @@ public class MainScreenTest {
         MainActivity main = Host.startMain();
         View banner = main.findViewById(R.id.adView);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        tap(main, R.id.rl_remove_ads);
+        Host.click(main, R.id.rl_remove_ads);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.add).performClick();
@@ -180,7 +168,7 @@ public class MainScreenTest {
         MainActivity main = Host.startMain();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(station(0, 0).getString("ch_url")),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
-        RecyclerView strip = laidOut(main.findViewById(R.id.recyclerView)).findViewById(R.id.recycler_view_list);
+        RecyclerView strip = Host.laidOut(main.findViewById(R.id.recyclerView)).findViewById(R.id.recycler_view_list);
         tapRow(strip, 0, 0);
         Host.startService();
         Host.next(main).finish();

@@ -83,11 +83,6 @@ public class PlayStationTest {
         Host.idle();
     }
 
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        Host.idle();
-    }
-
     static void later(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -110,11 +105,11 @@ public class PlayStationTest {
         back();
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_bottom_bar).getVisibility());
         assertEquals("City News Radio", text(main, R.id.tv_song_name));
-        click(main, R.id.iv_song_info_options_toggle);
+        Host.click(main, R.id.iv_song_info_options_toggle);
         assertFalse(svc.get().isPlayerPlaying());
-        click(main, R.id.iv_song_info_options_toggle);
+        Host.click(main, R.id.iv_song_info_options_toggle);
         assertTrue(svc.get().isPlayerPlaying());
-        click(main, R.id.iv_song_next);
+        Host.click(main, R.id.iv_song_next);
         assertTrue(svc.get().isPlayerPlaying());
         assertEquals("Talk Today FM", text(main, R.id.tv_song_name));
         String recents = main.getSharedPreferences("fm_radio", 0).getString("[0]", "");
@@ -123,8 +118,8 @@ public class PlayStationTest {
         assertEquals(URL + "2.mp3", list.getJSONObject(0).getString("ch_url"));
         assertEquals(URL + "1.mp3", list.getJSONObject(1).getString("ch_url"));
         assertEquals(2, recents.split("2.mp3").length);
-        click(main, R.id.iv_song_next);
-        click(main, R.id.iv_song_next);
+        Host.click(main, R.id.iv_song_next);
+        Host.click(main, R.id.iv_song_next);
         assertEquals("City News Radio", text(main, R.id.tv_song_name));
     }
 
@@ -134,13 +129,13 @@ public class PlayStationTest {
         play();
         back();
         stream(2, true);
-        click(main, R.id.iv_song_next);
+        Host.click(main, R.id.iv_song_next);
         later(5);
         assertFalse(svc.get().isPlayerPlaying());
         assertEquals(main.getString(R.string.current_channel_is_not_available), ShadowToast.getTextOfLatestToast());
         ShadowConnectivityManager network = shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE));
         network.setActiveNetworkInfo(null);
-        click(main, R.id.iv_song_info_options_toggle);
+        Host.click(main, R.id.iv_song_info_options_toggle);
         later(5);
         assertEquals(main.getString(R.string.no_network_bar_text), ShadowToast.getTextOfLatestToast());
         stream(2, false);
@@ -156,18 +151,18 @@ public class PlayStationTest {
     @Test
     public void favouriteToggle() throws Exception {
         play();
-        click(radio, R.id.iv_favourite);
+        Host.click(radio, R.id.iv_favourite);
         back();
-        click(main, R.id.main_favs);
+        Host.click(main, R.id.main_favs);
         ShowAllActivity all = Host.next(main);
         assertEquals("City News Radio", ((TextView) Host.row(all.findViewById(R.id.recyclerView), 0).findViewById(R.id.tvTitle)).getText().toString());
         later(500);
         tapStation();
         MediaPlayer player = ReflectionHelpers.getField(svc.get(), "mediaPlayer");
         assertTrue(player.getCurrentPosition() >= 500);
-        click(radio, R.id.iv_favourite);
+        Host.click(radio, R.id.iv_favourite);
         back();
-        click(main, R.id.main_favs);
+        Host.click(main, R.id.main_favs);
         all = Host.next(main);
         assertEquals(View.VISIBLE, all.findViewById(R.id.no_fav).getVisibility());
     }
@@ -185,7 +180,7 @@ public class PlayStationTest {
         assertEquals("City News Radio", text(radio, R.id.tv_station_name));
         back();
         MediaPlayer player = ReflectionHelpers.getField(svc.get(), "mediaPlayer");
-        click(main, R.id.power);
+        Host.click(main, R.id.power);
         assertTrue(shadowOf(svc.get()).isStoppedBySelf());
         svc.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());

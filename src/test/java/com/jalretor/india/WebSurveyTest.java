@@ -77,6 +77,7 @@ public class WebSurveyTest {
     private static RecyclerView surveys(WebviewActivity web) throws Exception {
         dsem(web).openSurvey();
         SurveyActivity surveys = Host.next(web);
+        assertEquals(surveys.getString(R.string.survey_list), surveys.getSupportActionBar().getTitle());
         for (int i = 0; i < 250 && surveys.findViewById(R.id.progress).getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(20);
             Host.idle();

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,14 +67,18 @@ public class CustomRadioTest {
         assertEquals(0, ((RecyclerView) open().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
-    /** A row's share button sends a text with the radio's name and URL. */
+    /** A row's share button sends a text with the radio's name and URL; a tap on the row plays it. */
     @Test
-    public void share() throws Exception {
+    public void shareAndPlay() throws Exception {
         start("[{\"ch_id\":1,\"ch_name\":\"My FM\",\"ch_url\":\"http://localhost/my.mp3\",\"ch_image\":\"x\"}]");
         AddCustomActivity a = open();
         row(a.findViewById(R.id.recyclerView)).findViewById(R.id.share).performClick();
         Intent sent = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Radio Name: My FM\nRadio Url: http://localhost/my.mp3"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost/my.mp3"), new ShadowMediaPlayer.MediaInfo(100000, 0));
+        row(a.findViewById(R.id.recyclerView)).performClick();
+        assertTrue(Host.startService().get().isPlayerPlaying());
+        assertEquals(RadioStationActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import coders.hub.tamil.fm.radio.R;
 
@@ -73,9 +72,7 @@ public class EqualizerTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:8000/stream/1.mp3"),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         MainActivity main = Host.startMain();
-        RecyclerView categories = main.findViewById(R.id.recyclerView);
-        RecyclerView strip = categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recycler_view_list);
-        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Host.tapFirstStation(main);
         Host.startService();
         RadioStationActivity radio = Host.next(main);
         radio.findViewById(R.id.iv_equalizer).performClick();

@@ -97,6 +97,13 @@ final class Host {
         return list;
     }
 
+    /** Taps the first station of the main screen's first category strip. */
+    static void tapFirstStation(MainActivity main) {
+        RecyclerView strip = laidOut(main.findViewById(coders.hub.tamil.fm.radio.R.id.recyclerView))
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(coders.hub.tamil.fm.radio.R.id.recycler_view_list);
+        laidOut(strip).findViewHolderForAdapterPosition(0).itemView.performClick();
+    }
+
     /** The row a list shows at a position, bound by the list's own adapter. */
     @SuppressWarnings("unchecked")
     static View row(RecyclerView list, int position) {

@@ -168,8 +168,7 @@ public class MainScreenTest {
         MainActivity main = Host.startMain();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(station(0, 0).getString("ch_url")),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
-        RecyclerView strip = Host.laidOut(main.findViewById(R.id.recyclerView)).findViewById(R.id.recycler_view_list);
-        tapRow(strip, 0, 0);
+        Host.tapFirstStation(main);
         Host.startService();
         Host.next(main).finish();
         InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main);

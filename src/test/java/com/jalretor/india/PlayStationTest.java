@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import coders.hub.tamil.fm.radio.R;
@@ -66,9 +65,7 @@ public class PlayStationTest {
 
     /** Taps the first station of the main screen's first category strip. */
     void tapStation() throws Exception {
-        RecyclerView categories = main.findViewById(R.id.recyclerView);
-        RecyclerView strip = categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recycler_view_list);
-        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Host.tapFirstStation(main);
         svc = svc == null ? Host.startService() : Host.deliverStart(svc);
         radio = Host.next(main);
     }

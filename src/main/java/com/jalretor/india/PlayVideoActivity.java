@@ -49,8 +49,8 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
 
     private final int requestCode = 1;
     /**
-     * Video cued when the player first initialises; it comes from the "yt_id" extra and is null if
-     * that extra is absent.
+     * Video cued when the player first initialises; it comes from the "yt_id" extra, and is null if
+     * that extra is absent, until playCurrentVideo sets it.
      */
     private String videoId = "";
 
@@ -123,12 +123,14 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
             // handler with an exception instead of skipping the entry.
             JSONObject videoObj = videos.getJSONObject(currentIndex);
 
-            String videoId = videoObj.getJSONObject("id").getString("videoId");
+            videoId = videoObj.getJSONObject("id").getString("videoId");
 
-            // Requires onInitializationSuccess to have run first; until then youTubePlayer is
-            // null.
+            // Until onInitializationSuccess has run, youTubePlayer is null and the player cues
+            // videoId once it is ready.
             YouTubePlayer player = youTubePlayer;
-            player.a(videoId);
+            if (player != null) {
+                player.a(videoId);
+            }
 
             JSONObject snippet = videoObj.getJSONObject("snippet");
             TextView textView = (TextView) findCachedView(Ids.ViewIds.video_title);
@@ -156,8 +158,9 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
 
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
-        // The first video comes from "yt_id" rather than videos[currentIndex], so the caller has
-        // to send matching "yt_id" and "yt_index" extras.
+        // The first video comes from "yt_id", or from the last previous/next tap made before
+        // initialisation, rather than videos[currentIndex], so the caller has to send matching
+        // "yt_id" and "yt_index" extras.
         player.a(videoId);
         youTubePlayer = player;
     }

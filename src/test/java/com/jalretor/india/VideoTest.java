@@ -1,8 +1,10 @@
 package com.jalretor.india;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +23,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
@@ -112,13 +117,27 @@ public class VideoTest {
         await(Robolectric.buildActivity(VideoActivity.class, videos.getIntent()).setup().get(), 0);
     }
 
-    /** A video tap plays it; previous and next wrap around the page and show each title. */
+    /**
+     * A video tap plays it, sending only each video's id and title; next before the player is
+     * ready plays once it is; previous and next wrap around the page and show each title.
+     */
     @Test
     public void videoPlaysWithWrappingPreviousAndNext() throws Exception {
         VideoActivity videos = openNewsChannel();
         ((RecyclerView) videos.findViewById(R.id.recycleView)).findViewHolderForAdapterPosition(0)
                 .itemView.performClick();
-        PlayVideoActivity play = Host.next(videos);
+        Intent intent = shadowOf(videos).getNextStartedActivity();
+        JSONObject sent = new JSONArray(intent.getStringExtra("yt_json")).getJSONObject(0);
+        assertEquals("News bulletin 12", sent.getJSONObject("snippet").getString("title"));
+        assertEquals(1, sent.getJSONObject("snippet").length());
+        ActivityController<PlayVideoActivity> controller = Robolectric.buildActivity(PlayVideoActivity.class, intent).create();
+        PlayVideoActivity play = controller.get();
+        assertEquals("News bulletin 12", text(play.findViewById(R.id.video_title)));
+        play.findViewById(R.id.next).performClick();
+        controller.start().resume().visible();
+        Host.idle();
+        assertPlaying(play, "nwsVideo011", "News bulletin 11");
+        play.findViewById(R.id.prev).performClick();
         assertPlaying(play, "nwsVideo012", "News bulletin 12");
         play.findViewById(R.id.prev).performClick();
         assertPlaying(play, "nwsVideo005", "News bulletin 5");

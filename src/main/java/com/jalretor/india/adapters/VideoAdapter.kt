@@ -78,9 +78,14 @@ class VideoAdapter(
                 i.putExtra("yt_id", videoID)
                 i.putExtra("yt_title", title)
                 i.putExtra("yt_index", index)
-                // Sends the whole list plus the index, so the intent grows with every appended
-                // page.
-                i.putExtra("yt_json", videos.toString())
+                // Sends the list plus the index, with only what PlayVideoActivity reads of each
+                // video (its id and title), so the intent stays small as pages are appended.
+                val list = JSONArray()
+                for (n in 0 until videos.length()) {
+                    val v = videos.getJSONObject(n)
+                    list.put(JSONObject().put("id", v.opt("id")).put("snippet", JSONObject().put("title", v.optJSONObject("snippet")?.opt("title"))))
+                }
+                i.putExtra("yt_json", list.toString())
                 context.startActivity(i)
             })
 

@@ -110,6 +110,10 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
      * Stays null until the first onServiceConnected, so most uses check it first.
      */
     private MediaPlayerService mediaPlayerService;
+    /**
+     * Registered in onCreate and unregistered in onDestroy.
+     */
+    private NetworkChangeReceiver networkChangeReceiver;
 
     /**
      * View lookup cache keyed by view id, created on first use.
@@ -866,7 +870,8 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, this.permissionRequestCode);
         }
 
-        this.registerReceiver(new NetworkChangeReceiver(), new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        this.networkChangeReceiver = new NetworkChangeReceiver();
+        this.registerReceiver(this.networkChangeReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         // The banner is built only when neither stored remove_ads nor isLoaded() says ads are
         // removed. Otherwise adView stays null.
         if (!this.prefs.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isLoaded()) {
@@ -888,6 +893,13 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
 
         if (this.adView != null) {
             this.adView.destroy();
+        }
+
+        this.unregisterReceiver(this.networkChangeReceiver);
+        // Unbound only once a connection has come, so an exit made before it still gets the
+        // callback that stops the service.
+        if (this.mediaPlayerService != null) {
+            this.unbindService(this.serviceConnection);
         }
 
         // This also runs on configuration changes, so sleepTime returns to 0 every time the
@@ -920,8 +932,10 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
             return;
         }
 
-        // Asks again every time a result for this code comes back without the grant.
-        if (requestCode == this.permissionRequestCode && ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {
+        // Asks again when a result for this code comes back without the grant, unless the user
+        // chose not to be asked again, which the system answers at once with a denial.
+        if (requestCode == this.permissionRequestCode && ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0
+                && ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.RECORD_AUDIO")) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, this.permissionRequestCode);
         }
     }

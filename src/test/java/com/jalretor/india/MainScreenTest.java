@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -11,7 +12,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,6 +26,8 @@ import coders.hub.tamil.fm.radio.R;
 
 import com.b.a.a.a.c_2;
 import com.b.a.a.a.h;
+import com.facebook.ads.NativeAd;
+import com.jalretor.india.adapters.StationAdapter2;
 import com.jalretor.india.player.AppSettings;
 
 import java.io.File;
@@ -39,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -80,6 +86,34 @@ public class MainScreenTest {
 
     private static int icon(Activity a) {
         return shadowOf(((ImageView) a.findViewById(R.id.indicator)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** A native ad row bound again, as a recycled row is, holds one ad card. */
+    @Test
+    public void reboundAdRowHoldsOneCard() throws Exception {
+        MainActivity main = Host.startMain();
+        ArrayList<Object> items = new ArrayList<>();
+        items.add(new NativeAd());
+        StationAdapter2 adapter = new StationAdapter2(main, items, main);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(main.findViewById(R.id.recyclerView), adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(1, ((ViewGroup) holder.itemView).getChildCount());
+    }
+
+    /** A denied microphone is asked for again, but not once the user chose not to be asked again. */
+    @Test
+    public void deniedMicrophoneAskedAgainUntilNotToAsk() throws Exception {
+        MainActivity main = Host.startMain();
+        String[] mic = {Manifest.permission.RECORD_AUDIO};
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(mic, asked.requestedPermissions);
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(mic[0], true);
+        main.onRequestPermissionsResult(asked.requestCode, mic, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNotSame(asked, asked = shadowOf(main).getLastRequestedPermission());
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(mic[0], false);
+        main.onRequestPermissionsResult(asked.requestCode, mic, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
     }
 
     /** A category's more button and a drawer genre open its stations; Genres expands and collapses. */

@@ -157,9 +157,10 @@ class StationAdapter2(
             false
         ) as CardView
         /**
-         * Inflated with attachToRoot false and added here, so each bind appends a fresh card to
-         * the container.
+         * Inflated with attachToRoot false and added here. The card of a previous bind is removed
+         * first, so the container holds one card.
          */
+        nativeAdLayout.removeAllViews()
         nativeAdLayout.addView(adLayout)
 
         // Add the AdOptionsView

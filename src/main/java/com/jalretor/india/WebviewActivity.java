@@ -1,6 +1,7 @@
 package com.jalretor.india;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -146,6 +147,10 @@ public final class WebviewActivity extends AppCompatActivity implements Rewarded
                     }
                     if (context.getPackageManager().resolveActivity(intent, 65536) == null) {
                         final String fallbackUrl = intent.getStringExtra("browser_fallback_url");
+                        // No app and no fallback: the link is dropped and the page stays.
+                        if (fallbackUrl == null) {
+                            return true;
+                        }
                         intent = new Intent("android.intent.action.VIEW", Uri.parse(fallbackUrl));
                     }
                     context.startActivity(intent);
@@ -156,7 +161,12 @@ public final class WebviewActivity extends AppCompatActivity implements Rewarded
             }
 
         } else {
-            view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            try {
+                view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                // No app handles the link: the page stays.
+                e.printStackTrace();
+            }
             return true;
         }
 
@@ -240,7 +250,12 @@ public final class WebviewActivity extends AppCompatActivity implements Rewarded
             public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app handles the download's type: the page stays.
+                    e.printStackTrace();
+                }
             }
         });
         if (AppSettings.INSTANCE.isNetworkConnected(this)) {

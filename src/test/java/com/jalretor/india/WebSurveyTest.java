@@ -111,7 +111,10 @@ public class WebSurveyTest {
         assertEquals(View.VISIBLE, ((View) list.getParent().getParent()).findViewById(R.id.imageView_empty).getVisibility());
     }
 
-    /** Store, phone, mail, unhandled intent:// links and downloads go to other apps; web links stay. */
+    /**
+     * Store, phone, mail, unhandled intent:// links and downloads go to other apps; web links stay,
+     * and so does an intent:// link with no app and no fallback.
+     */
     @Test
     public void appLinksGoToOtherApps() throws Exception {
         WebviewActivity web = earnMoney();
@@ -127,6 +130,8 @@ public class WebSurveyTest {
             assertEquals(Intent.ACTION_VIEW, sent.getAction());
             assertEquals(link[1], sent.getDataString());
         }
+        assertTrue(client.shouldOverrideUrlLoading(page(web), "intent://scan/#Intent;scheme=zxing;package=com.example.none;end"));
+        assertNull(shadowOf(web).getNextStartedActivity());
         shadowOf(page(web)).getDownloadListener().onDownloadStart("https://example.com/a.mp3", "", "", "audio/mpeg", 1);
         assertEquals("https://example.com/a.mp3", shadowOf(web).getNextStartedActivity().getDataString());
         assertFalse(client.shouldOverrideUrlLoading(page(web), "https://example.com/next"));

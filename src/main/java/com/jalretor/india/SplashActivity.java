@@ -62,23 +62,25 @@ public final class SplashActivity extends AppCompatActivity {
                 String jsonStringValue=gson.toJson(value);
 
                 SharedPreferences pref=SplashActivity.getPrefs(SplashActivity.this);
-                // Cached before parsing, so a value that later fails to parse still replaces the
-                // copy that onCancelled falls back to.
-                pref.edit().putString("radio_data",jsonStringValue).apply();
                 try {
+                    // Cached only once it parses, so a value that fails to parse keeps the copy
+                    // that onCancelled falls back to, and the catch falls back to it too.
+                    JSONArray playlist = new JSONArray(jsonStringValue);
+                    pref.edit().putString("radio_data",jsonStringValue).apply();
                     // With isEqEnabled set, the playlist is refreshed and the splash closes
                     // without starting MainActivity.
                     if(AppSettings.INSTANCE.isEqEnabled()){
-                        AppSettings.INSTANCE.setPlaylist(new JSONArray(jsonStringValue));
+                        AppSettings.INSTANCE.setPlaylist(playlist);
                         finish();
                     }else {
-                        AppSettings.INSTANCE.setPlaylist(new JSONArray(jsonStringValue));
+                        AppSettings.INSTANCE.setPlaylist(playlist);
                         Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                         startActivity(intent);
                         finish();
                     }
                 } catch (Exception  e) {
                     e.printStackTrace();
+                    onCancelled(DatabaseError.fromException(e));
                 }
 
 

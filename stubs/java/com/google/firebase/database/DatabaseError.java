@@ -10,6 +10,11 @@ public class DatabaseError {
         this.cause = cause;
     }
 
+    /** The error that an exception stands for. */
+    public static DatabaseError fromException(Throwable e) {
+        return new DatabaseError(e.toString(), e);
+    }
+
     /** This error as an exception. */
     public DatabaseException b() {
         return new DatabaseException(message, cause);

@@ -163,7 +163,7 @@ class AddCustomActivity : AppCompatActivity(), ChannelClickListener {
                     return
                 }
                 val imageUrlStr: String = imageUrl.getText().toString().trim()
-                if ((imageUrlStr != "") && !imageUrlStr.startsWith("http") && (!imageUrlStr.endsWith(".png") || !imageUrlStr.endsWith(".jpg") || !imageUrlStr.endsWith(".jpeg"))) {
+                if ((imageUrlStr != "") && (!imageUrlStr.startsWith("http") || (!imageUrlStr.endsWith(".png") && !imageUrlStr.endsWith(".jpg") && !imageUrlStr.endsWith(".jpeg")))) {
                     Toast.makeText(this@AddCustomActivity, "Please enter correct image url", Toast.LENGTH_SHORT)
                             .show()
                     return

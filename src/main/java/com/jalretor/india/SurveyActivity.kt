@@ -57,13 +57,14 @@ class SurveyActivity : AppCompatActivity() {
     private fun loadSurveys() {
         progressBar!!.visibility = View.VISIBLE
         // The result list arrives through this callback, which hides the progress bar. An empty
-        // list shows the empty view and a toast instead of the list.
+        // list shows the empty view and a toast instead of the list; a filled one hides it again.
         surveyManager!!.a(object : a_2<List<d_2>>() {
 
             override fun a(result: List<d_2>) {
                 progressBar!!.visibility = View.GONE
                 println(result.toString())
                 if (!result.isEmpty()) {
+                    emptyView!!.visibility = View.GONE
                     val layoutManager = LinearLayoutManager(this@SurveyActivity)
 
                     recyclerView!!.setHasFixedSize(true)

@@ -48,28 +48,28 @@ class AddCustomActivity : AppCompatActivity(), ChannelClickListener {
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(coders.hub.tamil.fm.radio.R.layout.activity_add_custom)
-        val toolbar = findViewById<Toolbar>(com.jalretor.india.Ids.ViewIds.toolbar)
+        val toolbar = findViewById<Toolbar>(coders.hub.tamil.fm.radio.R.id.toolbar)
         setSupportActionBar(toolbar)
         if (getSupportActionBar() != null) {
             getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
             getSupportActionBar()!!.setDisplayShowHomeEnabled(true)
         }
         prefs = getSharedPreferences(AppSettings.fmRadioTag, 0)
-        val searchNotFound = findViewById<TextView>(com.jalretor.india.Ids.ViewIds.no_custom_radio)
+        val searchNotFound = findViewById<TextView>(coders.hub.tamil.fm.radio.R.id.no_custom_radio)
         // With no saved radios, the list is hidden, the empty message is shown, and the add dialog
         // opens right away. The adapter below is still built on the same empty array, so later
         // saves can fill it.
         if (AppSettings.favourites.length() == 0) {
-            findViewById<RecyclerView>(com.jalretor.india.Ids.ViewIds.recyclerView).setVisibility(View.GONE)
+            findViewById<RecyclerView>(coders.hub.tamil.fm.radio.R.id.recyclerView).setVisibility(View.GONE)
             searchNotFound.setVisibility(View.VISIBLE)
             showAddRadioDialog()
         }
-        findViewById<ImageView>(com.jalretor.india.Ids.ViewIds.menu_add).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(coders.hub.tamil.fm.radio.R.id.menu_add).setOnClickListener(object : View.OnClickListener {
             public override fun onClick(v: View) {
                 showAddRadioDialog()
             }
         })
-        val recyclerView = findViewById<RecyclerView>(com.jalretor.india.Ids.ViewIds.recyclerView)
+        val recyclerView = findViewById<RecyclerView>(coders.hub.tamil.fm.radio.R.id.recyclerView)
         recyclerView.setHasFixedSize(true)
         adapter = SearchAdapter(this,  AppSettings.favourites, this,  AppSettings.lastSearch)
         val mLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
@@ -107,7 +107,7 @@ class AddCustomActivity : AppCompatActivity(), ChannelClickListener {
         interstitialAd!!.loadAd()
 
         bannerAd = AdView(this, AppSettings.facebookAdId, AdSize.BANNER_HEIGHT_50)
-        findViewById<FrameLayout>(com.jalretor.india.Ids.ViewIds.adView).addView(bannerAd)
+        findViewById<FrameLayout>(coders.hub.tamil.fm.radio.R.id.adView).addView(bannerAd)
         bannerAd!!.setAdListener(object : AdListener {
             public override fun onError(ad: Ad, error: AdError) {
             }
@@ -115,7 +115,7 @@ class AddCustomActivity : AppCompatActivity(), ChannelClickListener {
             // The ad container becomes visible only once a banner has loaded. If loading fails it
             // stays as the layout defines it.
             public override fun onAdLoaded(ad: Ad) {
-                findViewById<FrameLayout>(com.jalretor.india.Ids.ViewIds.adView).setVisibility(View.VISIBLE)
+                findViewById<FrameLayout>(coders.hub.tamil.fm.radio.R.id.adView).setVisibility(View.VISIBLE)
             }
 
             public override fun onAdClicked(ad: Ad) {
@@ -202,7 +202,7 @@ class AddCustomActivity : AppCompatActivity(), ChannelClickListener {
                                     return false
                                 }
                             })
-                            .into(findViewById<ImageView>(com.jalretor.india.Ids.ViewIds.imageView))
+                            .into(findViewById<ImageView>(coders.hub.tamil.fm.radio.R.id.imageView))
                 }
                 // Runs as soon as the image load is started, not after a callback, so with an
                 // image URL the dialog closes before the radio is saved.
@@ -236,8 +236,8 @@ class AddCustomActivity : AppCompatActivity(), ChannelClickListener {
         prefs!!.edit().putString(AppSettings.oneJson, favArray.toString()).apply()
         AppSettings.favourites = favArray
         adapter!!.updateSongs(favArray)
-        findViewById<RecyclerView>(com.jalretor.india.Ids.ViewIds.recyclerView).setVisibility(View.VISIBLE)
-        findViewById<TextView>(com.jalretor.india.Ids.ViewIds.no_custom_radio).setVisibility(View.GONE)
+        findViewById<RecyclerView>(coders.hub.tamil.fm.radio.R.id.recyclerView).setVisibility(View.VISIBLE)
+        findViewById<TextView>(coders.hub.tamil.fm.radio.R.id.no_custom_radio).setVisibility(View.GONE)
         Toast.makeText(this, "Radio added successfully.", Toast.LENGTH_SHORT)
                 .show()
     }

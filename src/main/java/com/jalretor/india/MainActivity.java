@@ -216,7 +216,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
         if (AppSettings.INSTANCE.getRecents().length() > 0) {
             this.updateNowPlaying();
         }
-        ((ImageView) this._$_findCachedViewById(Ids.ViewIds.iv_song_next)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) this._$_findCachedViewById(R.id.iv_song_next)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // Taps on next do nothing until the service is bound.
@@ -228,15 +228,15 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
         });
         if (this.mediaPlayerService != null) {
             if (this.mediaPlayerService.isPlayerPlaying()) {
-                ((ImageView) this._$_findCachedViewById(Ids.ViewIds.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_pause);
+                ((ImageView) this._$_findCachedViewById(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_pause);
             } else {
-                ((ImageView) this._$_findCachedViewById(Ids.ViewIds.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_play);
+                ((ImageView) this._$_findCachedViewById(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_play);
             }
         } else {
-            ((ImageView) this._$_findCachedViewById(Ids.ViewIds.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_play);
+            ((ImageView) this._$_findCachedViewById(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_play);
         }
 
-        ((ImageView) this._$_findCachedViewById(Ids.ViewIds.iv_song_info_options_toggle)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) this._$_findCachedViewById(R.id.iv_song_info_options_toggle)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // While isAdsEnabled is set, a tap does not pause or resume. It broadcasts an
@@ -250,7 +250,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                     if (MainActivity.this.mediaPlayerService != null) {
                         if (MainActivity.this.mediaPlayerService.isPlayerPlaying()) {
                             MainActivity.this.mediaPlayerService.pausePlayback();
-                            ((ImageView) MainActivity.this._$_findCachedViewById(Ids.ViewIds.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_play);
+                            ((ImageView) MainActivity.this._$_findCachedViewById(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_play);
                             // Returning here keeps the resume path below from running after a
                             // pause.
                             return;
@@ -258,7 +258,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                     }
 
                     MainActivity.this.mediaPlayerService.resumePlayback();
-                    ((ImageView) MainActivity.this._$_findCachedViewById(Ids.ViewIds.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_pause);
+                    ((ImageView) MainActivity.this._$_findCachedViewById(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_pause);
                 }
             }
         });
@@ -277,13 +277,13 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
             // The image URL is getPlaceholderFormat() with the station image substituted.
             String imageUrl = String.format(AppSettings.INSTANCE.getPlaceholderFormat(), this.currentChannel.getImage());
             imageLoader.load(imageUrl).placeholder(R.drawable.rescueimg6).error(R.drawable.rescueimg6)
-                    .into((ImageView) this._$_findCachedViewById(Ids.ViewIds.iv_song_image));
+                    .into((ImageView) this._$_findCachedViewById(R.id.iv_song_image));
 
-            TextView songName = (TextView) this._$_findCachedViewById(Ids.ViewIds.tv_song_name);
+            TextView songName = (TextView) this._$_findCachedViewById(R.id.tv_song_name);
             songName.setText(this.currentChannel.getName());
-            ProgressBar loading = (ProgressBar) this._$_findCachedViewById(Ids.ViewIds.iv_loading);
+            ProgressBar loading = (ProgressBar) this._$_findCachedViewById(R.id.iv_loading);
             loading.setVisibility(View.GONE);
-            ImageView toggle = (ImageView) this._$_findCachedViewById(Ids.ViewIds.iv_song_info_options_toggle);
+            ImageView toggle = (ImageView) this._$_findCachedViewById(R.id.iv_song_info_options_toggle);
             toggle.setVisibility(View.VISIBLE);
             // Reached only when every view update above succeeded.
             this.saveRecentChannel();
@@ -377,7 +377,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
 
                 this.prefs.edit().putBoolean("remove_ads", true).apply();
                 AppSettings.INSTANCE.setLoaded(true);
-                FrameLayout adContainer = (FrameLayout) this._$_findCachedViewById(Ids.ViewIds.adView);
+                FrameLayout adContainer = (FrameLayout) this._$_findCachedViewById(R.id.adView);
                 adContainer.setVisibility(View.GONE);
                 return true;
             }
@@ -395,14 +395,14 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
      */
     private final void setupAds() {
         this.adView = new AdView(this, AppSettings.INSTANCE.getFacebookAdId(), AdSize.BANNER_HEIGHT_50);
-        ((FrameLayout) this._$_findCachedViewById(Ids.ViewIds.adView)).addView(this.adView);
+        ((FrameLayout) this._$_findCachedViewById(R.id.adView)).addView(this.adView);
 
         AdListener adListener = new AdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
-                View bottomBar = MainActivity.this._$_findCachedViewById(Ids.ViewIds.main_bottom_bar);
+                View bottomBar = MainActivity.this._$_findCachedViewById(R.id.main_bottom_bar);
                 if (bottomBar.getVisibility() == View.GONE) {
-                    FrameLayout adContainer = (FrameLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.adView);
+                    FrameLayout adContainer = (FrameLayout) MainActivity.this._$_findCachedViewById(R.id.adView);
                     adContainer.setVisibility(View.VISIBLE);
                 }
             }
@@ -462,7 +462,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
      */
     @Override
     public void close() {
-        ((DrawerLayout) this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).closeDrawer(8388611);
+        ((DrawerLayout) this._$_findCachedViewById(R.id.drawer_layout)).closeDrawer(8388611);
     }
 
     public final Intent getLaunchIntent() {
@@ -508,7 +508,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
     public void a(String productId, h details) {
         this.prefs.edit().putBoolean("remove_ads", true).apply();
         AppSettings.INSTANCE.setLoaded(true);
-        FrameLayout adContainer = (FrameLayout) this._$_findCachedViewById(Ids.ViewIds.adView);
+        FrameLayout adContainer = (FrameLayout) this._$_findCachedViewById(R.id.adView);
         adContainer.setVisibility(View.GONE);
         Toast.makeText(this, this.getString(R.string.ads_removed), 1).show();
     }
@@ -525,8 +525,8 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
     public void onBackPressed() {
         // Back closes an open start drawer first. Only with the drawer closed does it leave the
         // activity.
-        if (((DrawerLayout) this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).isDrawerOpen(8388611)) {
-            ((DrawerLayout) this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).closeDrawer(8388611);
+        if (((DrawerLayout) this._$_findCachedViewById(R.id.drawer_layout)).isDrawerOpen(8388611)) {
+            ((DrawerLayout) this._$_findCachedViewById(R.id.drawer_layout)).closeDrawer(8388611);
         } else {
             super.onBackPressed();
         }
@@ -538,18 +538,18 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
         // Layout must be set before any cached view lookup below, because the cache is filled on
         // first use.
         this.setContentView(R.layout.activity_main);
-        this.setSupportActionBar((Toolbar) this._$_findCachedViewById(Ids.ViewIds.toolbar));
+        this.setSupportActionBar((Toolbar) this._$_findCachedViewById(R.id.toolbar));
         DrawerLayout drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, (DrawerLayout) this._$_findCachedViewById(Ids.ViewIds.drawer_layout), (Toolbar) this._$_findCachedViewById(Ids.ViewIds.toolbar), R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, (DrawerLayout) this._$_findCachedViewById(R.id.drawer_layout), (Toolbar) this._$_findCachedViewById(R.id.toolbar), R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         toggle.setDrawerIndicatorEnabled(false);
         // A click on it opens the start drawer via NavigationClickListener.
         toggle.setToolbarNavigationClickListener(new NavigationClickListener(drawerLayout));
         toggle.setHomeAsUpIndicator(R.drawable.ic_humburger_icon);
-        ((DrawerLayout) this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).addDrawerListener(toggle);
+        ((DrawerLayout) this._$_findCachedViewById(R.id.drawer_layout)).addDrawerListener(toggle);
         toggle.syncState();
         // Set true here and false in onDestroy, so it tracks whether this activity is alive.
         AppSettings.INSTANCE.setEqEnabled(true);
-        this._$_findCachedViewById(Ids.ViewIds.nav_view).findViewById(Ids.ViewIds.rl_rate_us).setOnClickListener(new View.OnClickListener() {
+        this._$_findCachedViewById(R.id.nav_view).findViewById(R.id.rl_rate_us).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // Tries the store app link first. When no app can handle it, falls back to the web
@@ -562,20 +562,20 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                     MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
                 }
 
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this._$_findCachedViewById(R.id.drawer_layout)).closeDrawer(8388611);
             }
         });
-        ((RelativeLayout) this._$_findCachedViewById(Ids.ViewIds.nav_view).findViewById(Ids.ViewIds.rl_share)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this._$_findCachedViewById(R.id.nav_view).findViewById(R.id.rl_share)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 MainActivity.this.setLaunchIntent(new Intent("android.intent.action.SEND"));
                 MainActivity.this.getLaunchIntent().setType("text/plain");
                 MainActivity.this.getLaunchIntent().putExtra("android.intent.extra.TEXT", MainActivity.this.getString(R.string.share_text) + " " + AppSettings.INSTANCE.getPlayStoreUrl());
                 MainActivity.this.startActivity(Intent.createChooser(MainActivity.this.getLaunchIntent(), MainActivity.this.getString(R.string.share_via)));
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this._$_findCachedViewById(R.id.drawer_layout)).closeDrawer(8388611);
             }
         });
-        ((ImageView) this._$_findCachedViewById(Ids.ViewIds.video)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) this._$_findCachedViewById(R.id.video)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 MainActivity.this.setLaunchIntent(new Intent(MainActivity.this, SearchActivity.class));
@@ -588,7 +588,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                 MainActivity.this.overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade);
             }
         });
-        ((TextView) this._$_findCachedViewById(Ids.ViewIds.main_videos)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this._$_findCachedViewById(R.id.main_videos)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 MainActivity.this.setLaunchIntent(new Intent(MainActivity.this, SearchActivity.class));
@@ -599,7 +599,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                 MainActivity.this.overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade);
             }
         });
-        ((TextView) this._$_findCachedViewById(Ids.ViewIds.main_fb)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this._$_findCachedViewById(R.id.main_fb)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 MainActivity.this.setLaunchIntent(new Intent("android.intent.action.VIEW", Uri.parse(MainActivity.this.getString(R.string.fb_page))));
@@ -610,7 +610,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                 }
             }
         });
-        ((TextView) this._$_findCachedViewById(Ids.ViewIds.earn_money)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this._$_findCachedViewById(R.id.earn_money)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 MainActivity.this.setLaunchIntent(new Intent(MainActivity.this, WebviewActivity.class));
@@ -620,7 +620,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                 MainActivity.this.overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade);
             }
         });
-        ((TextView) this._$_findCachedViewById(Ids.ViewIds.main_add_channels)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this._$_findCachedViewById(R.id.main_add_channels)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 try {
@@ -638,20 +638,20 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                 }
             }
         });
-        ((RelativeLayout) this._$_findCachedViewById(Ids.ViewIds.nav_view).findViewById(Ids.ViewIds.rl_submit_feedback)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this._$_findCachedViewById(R.id.nav_view).findViewById(R.id.rl_submit_feedback)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 MainActivity.this.setLaunchIntent(new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", MainActivity.this.getString(R.string.email_id), null)));
                 MainActivity.this.getLaunchIntent().putExtra("android.intent.extra.SUBJECT", MainActivity.this.getString(R.string.email_subject));
                 Intent chooser = Intent.createChooser(MainActivity.this.getLaunchIntent(), "Send Feedback via:");
                 MainActivity.this.startActivity(chooser);
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this._$_findCachedViewById(R.id.drawer_layout)).closeDrawer(8388611);
             }
         });
-        ((RelativeLayout) this._$_findCachedViewById(Ids.ViewIds.nav_view).findViewById(Ids.ViewIds.rl_home)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this._$_findCachedViewById(R.id.nav_view).findViewById(R.id.rl_home)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this._$_findCachedViewById(R.id.drawer_layout)).closeDrawer(8388611);
             }
         });
         // Mode 0 is MODE_PRIVATE. It must be assigned before the remove_ads read further down and
@@ -661,7 +661,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
         // This activity is passed in as the callback target for the o_, p_ and a methods.
         this.billingProcessor = c_2.a(context, this.getString(R.string.license_key), this);
         this.billingProcessor.c();
-        ((TextView) this._$_findCachedViewById(Ids.ViewIds.main_favs)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this._$_findCachedViewById(R.id.main_favs)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 try {
@@ -678,7 +678,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                 }
             }
         });
-        ((RelativeLayout) this._$_findCachedViewById(Ids.ViewIds.nav_view).findViewById(Ids.ViewIds.rl_fav)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this._$_findCachedViewById(R.id.nav_view).findViewById(R.id.rl_fav)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 try {
@@ -688,13 +688,13 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                     AppSettings.INSTANCE.setLastSearch(MainActivity.this.getString(R.string.favourites));
                     MainActivity.this.setLaunchIntent(new Intent(MainActivity.this, ShowAllActivity.class));
                     MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
-                    ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).closeDrawer(8388611);
+                    ((DrawerLayout) MainActivity.this._$_findCachedViewById(R.id.drawer_layout)).closeDrawer(8388611);
                 } catch (Throwable thrown) {
                     throw sneakyThrow(thrown);
                 }
             }
         });
-        ((RelativeLayout) this._$_findCachedViewById(Ids.ViewIds.nav_view).findViewById(Ids.ViewIds.rl_recent)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this._$_findCachedViewById(R.id.nav_view).findViewById(R.id.rl_recent)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 try {
@@ -705,13 +705,13 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                     AppSettings.INSTANCE.setLastSearch(MainActivity.this.getString(R.string.recently_played));
                     MainActivity.this.setLaunchIntent(new Intent(MainActivity.this, ShowAllActivity.class));
                     MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
-                    ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).closeDrawer(8388611);
+                    ((DrawerLayout) MainActivity.this._$_findCachedViewById(R.id.drawer_layout)).closeDrawer(8388611);
                 } catch (Throwable thrown) {
                     throw sneakyThrow(thrown);
                 }
             }
         });
-        ((RelativeLayout) this._$_findCachedViewById(Ids.ViewIds.nav_view).findViewById(Ids.ViewIds.rl_remove_ads)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this._$_findCachedViewById(R.id.nav_view).findViewById(R.id.rl_remove_ads)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // Read before checkAdRemovalPurchase, which may reset remove_ads. The earlier
@@ -722,22 +722,22 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                 } else {
                     MainActivity.this.prefs.edit().putBoolean("remove_ads", true).apply();
                     AppSettings.INSTANCE.setLoaded(true);
-                    FrameLayout adContainer = (FrameLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.adView);
+                    FrameLayout adContainer = (FrameLayout) MainActivity.this._$_findCachedViewById(R.id.adView);
                     adContainer.setVisibility(View.GONE);
                     Toast.makeText(MainActivity.this, MainActivity.this.getString(R.string.ads_removed), 1).show();
                 }
 
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this._$_findCachedViewById(R.id.drawer_layout)).closeDrawer(8388611);
             }
         });
-        ((RelativeLayout) this._$_findCachedViewById(Ids.ViewIds.nav_view).findViewById(Ids.ViewIds.rl_disclaimer)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this._$_findCachedViewById(R.id.nav_view).findViewById(R.id.rl_disclaimer)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 MainActivity.this.setLaunchIntent(new Intent(MainActivity.this, WebviewActivity.class));
                 MainActivity.this.getLaunchIntent().putExtra("url", MainActivity.this.getString(R.string.disclaimer_url));
                 MainActivity.this.getLaunchIntent().putExtra("name", MainActivity.this.getString(R.string.disclaimer));
                 MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this._$_findCachedViewById(R.id.drawer_layout)).closeDrawer(8388611);
             }
         });
 
@@ -751,10 +751,10 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
             e.printStackTrace();
         }
 
-        ((RelativeLayout) this._$_findCachedViewById(Ids.ViewIds.nav_view).findViewById(Ids.ViewIds.rl_exit)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this._$_findCachedViewById(R.id.nav_view).findViewById(R.id.rl_exit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this._$_findCachedViewById(R.id.drawer_layout)).closeDrawer(8388611);
                 // The flag is cleared first. If the service is unbound, exitRequested makes the
                 // connection callback stop it once it connects. If it is bound, it is stopped at
                 // once. finish() runs in both cases.
@@ -774,7 +774,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                 MainActivity.this.finish();
             }
         });
-        ((ImageView) this._$_findCachedViewById(Ids.ViewIds.power)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) this._$_findCachedViewById(R.id.power)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // Same exit path as the drawer's exit entry, but without closing the drawer.
@@ -794,23 +794,23 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                 MainActivity.this.finish();
             }
         });
-        ((TextView) this._$_findCachedViewById(Ids.ViewIds.main_more_apps)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this._$_findCachedViewById(R.id.main_more_apps)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this._$_findCachedViewById(R.id.drawer_layout)).closeDrawer(8388611);
                 MainActivity.this.setLaunchIntent(new Intent("android.intent.action.VIEW", Uri.parse(MainActivity.this.getString(R.string.developer_link))));
                 MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
             }
         });
-        ((RelativeLayout) this._$_findCachedViewById(Ids.ViewIds.nav_view).findViewById(Ids.ViewIds.rl_more)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this._$_findCachedViewById(R.id.nav_view).findViewById(R.id.rl_more)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this._$_findCachedViewById(R.id.drawer_layout)).closeDrawer(8388611);
                 MainActivity.this.setLaunchIntent(new Intent("android.intent.action.VIEW", Uri.parse(MainActivity.this.getString(R.string.developer_link))));
                 MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
             }
         });
-        View bottomBar = this._$_findCachedViewById(Ids.ViewIds.main_bottom_bar);
+        View bottomBar = this._$_findCachedViewById(R.id.main_bottom_bar);
         bottomBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -822,30 +822,30 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                 MainActivity.this.overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade);
             }
         });
-        RecyclerView navRecyclerView = (RecyclerView) this._$_findCachedViewById(Ids.ViewIds.nav_recyclerView);
+        RecyclerView navRecyclerView = (RecyclerView) this._$_findCachedViewById(R.id.nav_recyclerView);
         navRecyclerView.setNestedScrollingEnabled(false);
-        ((RelativeLayout) this._$_findCachedViewById(Ids.ViewIds.nav_view).findViewById(Ids.ViewIds.rl_genres)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this._$_findCachedViewById(R.id.nav_view).findViewById(R.id.rl_genres)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // genresExpanded, the list's visibility and the indicator icon change together on
                 // every tap.
-                ImageView indicator = (ImageView) ((NavigationView) MainActivity.this._$_findCachedViewById(Ids.ViewIds.nav_view)).findViewById(R.id.indicator);
+                ImageView indicator = (ImageView) ((NavigationView) MainActivity.this._$_findCachedViewById(R.id.nav_view)).findViewById(R.id.indicator);
                 int indicatorIcon;
                 if (!MainActivity.this.isExpanded()) {
                     MainActivity.this.setExpanded(true);
-                    RecyclerView genres = (RecyclerView) MainActivity.this._$_findCachedViewById(Ids.ViewIds.nav_recyclerView);
+                    RecyclerView genres = (RecyclerView) MainActivity.this._$_findCachedViewById(R.id.nav_recyclerView);
                     genres.setVisibility(View.VISIBLE);
                     indicatorIcon = R.drawable.ic_indicator_expanded;
                 } else {
                     MainActivity.this.setExpanded(false);
-                    RecyclerView genres = (RecyclerView) MainActivity.this._$_findCachedViewById(Ids.ViewIds.nav_recyclerView);
+                    RecyclerView genres = (RecyclerView) MainActivity.this._$_findCachedViewById(R.id.nav_recyclerView);
                     genres.setVisibility(View.GONE);
                     indicatorIcon = R.drawable.ic_indicator;
                 }
                 indicator.setImageResource(indicatorIcon);
             }
         });
-        ((ImageView) this._$_findCachedViewById(Ids.ViewIds.search)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) this._$_findCachedViewById(R.id.search)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 MainActivity.this.setLaunchIntent(new Intent(MainActivity.this, SearchActivity.class));
@@ -857,14 +857,14 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
         });
         // Must run before the adapters are built, since both adapters keep this list.
         this.loadCategories();
-        ((RecyclerView) this._$_findCachedViewById(Ids.ViewIds.nav_recyclerView)).setHasFixedSize(true);
+        ((RecyclerView) this._$_findCachedViewById(R.id.nav_recyclerView)).setHasFixedSize(true);
         CategoryAdapter categoryAdapter = new CategoryAdapter(context, this.categories, this);
-        ((RecyclerView) this._$_findCachedViewById(Ids.ViewIds.nav_recyclerView)).setLayoutManager(new LinearLayoutManager(context, 1, false));
-        ((RecyclerView) this._$_findCachedViewById(Ids.ViewIds.nav_recyclerView)).setAdapter(categoryAdapter);
-        ((RecyclerView) this._$_findCachedViewById(Ids.ViewIds.recyclerView)).setHasFixedSize(true);
+        ((RecyclerView) this._$_findCachedViewById(R.id.nav_recyclerView)).setLayoutManager(new LinearLayoutManager(context, 1, false));
+        ((RecyclerView) this._$_findCachedViewById(R.id.nav_recyclerView)).setAdapter(categoryAdapter);
+        ((RecyclerView) this._$_findCachedViewById(R.id.recyclerView)).setHasFixedSize(true);
         SectionAdapter sectionAdapter = new SectionAdapter(context, this.categories, this);
-        ((RecyclerView) this._$_findCachedViewById(Ids.ViewIds.recyclerView)).setLayoutManager(new LinearLayoutManager(context, 1, false));
-        ((RecyclerView) this._$_findCachedViewById(Ids.ViewIds.recyclerView)).setAdapter(sectionAdapter);
+        ((RecyclerView) this._$_findCachedViewById(R.id.recyclerView)).setLayoutManager(new LinearLayoutManager(context, 1, false));
+        ((RecyclerView) this._$_findCachedViewById(R.id.recyclerView)).setAdapter(sectionAdapter);
         // 0 is PERMISSION_GRANTED, so the prompt appears only when the permission is missing.
         if (ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") != 0) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, this.permissionRequestCode);
@@ -953,18 +953,18 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                     if (this.mediaPlayerService.isPlayerPlaying()) {
                         // While playing, the bar is shown and the banner hidden, so only one of
                         // them is visible.
-                        this._$_findCachedViewById(Ids.ViewIds.main_bottom_bar).setVisibility(View.VISIBLE);
-                        ((FrameLayout) this._$_findCachedViewById(Ids.ViewIds.adView)).setVisibility(View.GONE);
+                        this._$_findCachedViewById(R.id.main_bottom_bar).setVisibility(View.VISIBLE);
+                        ((FrameLayout) this._$_findCachedViewById(R.id.adView)).setVisibility(View.GONE);
                         this.setupPlayerControls();
                         return;
                     }
                 }
 
-                View bottomBar = this._$_findCachedViewById(Ids.ViewIds.main_bottom_bar);
+                View bottomBar = this._$_findCachedViewById(R.id.main_bottom_bar);
                 bottomBar.setVisibility(View.GONE);
                 // When not playing, the banner returns only if ads are not removed.
                 if (!this.prefs.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isLoaded()) {
-                    FrameLayout adContainer = (FrameLayout) this._$_findCachedViewById(Ids.ViewIds.adView);
+                    FrameLayout adContainer = (FrameLayout) this._$_findCachedViewById(R.id.adView);
                     adContainer.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
@@ -1008,9 +1008,9 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
             }
 
             if (MainActivity.this.mediaPlayerService.isPlayerPlaying()) {
-                View bottomBar = MainActivity.this._$_findCachedViewById(Ids.ViewIds.main_bottom_bar);
+                View bottomBar = MainActivity.this._$_findCachedViewById(R.id.main_bottom_bar);
                 bottomBar.setVisibility(View.VISIBLE);
-                ((FrameLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.adView)).setVisibility(View.GONE);
+                ((FrameLayout) MainActivity.this._$_findCachedViewById(R.id.adView)).setVisibility(View.GONE);
                 // Reads the launching intent, the first-start counterpart of onNewIntent's check.
                 Bundle extras = MainActivity.this.getIntent().getExtras();
                 if (extras != null && "radio_noti".equals(extras.getString("from"))) {
@@ -1020,10 +1020,10 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                     MainActivity.this.overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade);
                 }
             } else {
-                View bottomBar = MainActivity.this._$_findCachedViewById(Ids.ViewIds.main_bottom_bar);
+                View bottomBar = MainActivity.this._$_findCachedViewById(R.id.main_bottom_bar);
                 bottomBar.setVisibility(View.GONE);
                 if (!MainActivity.this.prefs.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isLoaded()) {
-                    FrameLayout adContainer = (FrameLayout) MainActivity.this._$_findCachedViewById(Ids.ViewIds.adView);
+                    FrameLayout adContainer = (FrameLayout) MainActivity.this._$_findCachedViewById(R.id.adView);
                     adContainer.setVisibility(View.VISIBLE);
                 }
             }
@@ -1049,12 +1049,12 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
 
     @Override
     public void showPlayIcon() {
-        ((ImageView) this._$_findCachedViewById(Ids.ViewIds.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_play);
+        ((ImageView) this._$_findCachedViewById(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_play);
     }
 
     @Override
     public void showPauseIcon() {
-        ((ImageView) this._$_findCachedViewById(Ids.ViewIds.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_pause);
+        ((ImageView) this._$_findCachedViewById(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_pause);
     }
 
     /**
@@ -1090,9 +1090,9 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
      */
     @Override
     public void showLoading() {
-        ProgressBar loading = (ProgressBar) this._$_findCachedViewById(Ids.ViewIds.iv_loading);
+        ProgressBar loading = (ProgressBar) this._$_findCachedViewById(R.id.iv_loading);
         loading.setVisibility(View.VISIBLE);
-        ImageView toggle = (ImageView) this._$_findCachedViewById(Ids.ViewIds.iv_song_info_options_toggle);
+        ImageView toggle = (ImageView) this._$_findCachedViewById(R.id.iv_song_info_options_toggle);
         toggle.setVisibility(View.GONE);
     }
 
@@ -1100,27 +1100,27 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
     public void onPlaybackReady() {
         // Clearing the flag returns the toggle to pause and resume.
         AppSettings.INSTANCE.setAdsEnabled(false);
-        ProgressBar loading = (ProgressBar) this._$_findCachedViewById(Ids.ViewIds.iv_loading);
+        ProgressBar loading = (ProgressBar) this._$_findCachedViewById(R.id.iv_loading);
         loading.setVisibility(View.GONE);
-        ImageView toggle = (ImageView) this._$_findCachedViewById(Ids.ViewIds.iv_song_info_options_toggle);
+        ImageView toggle = (ImageView) this._$_findCachedViewById(R.id.iv_song_info_options_toggle);
         toggle.setVisibility(View.VISIBLE);
         if (this.mediaPlayerService != null) {
             if (this.mediaPlayerService.isPlayerPlaying()) {
-                ((ImageView) this._$_findCachedViewById(Ids.ViewIds.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_pause);
+                ((ImageView) this._$_findCachedViewById(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_pause);
                 return;
             }
         }
 
-        ((ImageView) this._$_findCachedViewById(Ids.ViewIds.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_play);
+        ((ImageView) this._$_findCachedViewById(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_play);
     }
 
     @Override
     public void showChannelError() {
-        ProgressBar loading = (ProgressBar) this._$_findCachedViewById(Ids.ViewIds.iv_loading);
+        ProgressBar loading = (ProgressBar) this._$_findCachedViewById(R.id.iv_loading);
         loading.setVisibility(View.GONE);
-        ImageView toggle = (ImageView) this._$_findCachedViewById(Ids.ViewIds.iv_song_info_options_toggle);
+        ImageView toggle = (ImageView) this._$_findCachedViewById(R.id.iv_song_info_options_toggle);
         toggle.setVisibility(View.VISIBLE);
-        ((ImageView) this._$_findCachedViewById(Ids.ViewIds.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_play);
+        ((ImageView) this._$_findCachedViewById(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_play);
         String message = this.getString(R.string.current_channel_is_not_available);
         // Cleared when the network is up. Set when it is down, so the next toggle tap takes the
         // broadcast path in setupPlayerControls.

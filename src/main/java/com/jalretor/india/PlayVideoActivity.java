@@ -133,7 +133,7 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
             }
 
             JSONObject snippet = videoObj.getJSONObject("snippet");
-            TextView textView = (TextView) findCachedView(Ids.ViewIds.video_title);
+            TextView textView = (TextView) findCachedView(R.id.video_title);
             textView.setText((CharSequence) snippet.getString("title"));
         } catch (JSONException e) {
             throw sneakyThrow(e);
@@ -201,7 +201,7 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
         try {
             super.onCreate(bundle);
             setContentView(R.layout.activity_play_video);
-            Toolbar toolbar = (Toolbar) findCachedView(Ids.ViewIds.toolbar);
+            Toolbar toolbar = (Toolbar) findCachedView(R.id.toolbar);
 
             setSupportActionBar(toolbar);
 
@@ -218,7 +218,7 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
                 // A missing favourite or "ch_name" is only logged; the toolbar title keeps its
                 // layout value.
                 JSONObject channelObj = AppSettings.INSTANCE.getFavourites().getJSONObject(AppSettings.INSTANCE.getSelectedIndex());
-                TextView textView = (TextView) findCachedView(Ids.ViewIds.custom_toolbar_title);
+                TextView textView = (TextView) findCachedView(R.id.custom_toolbar_title);
                 textView.setText((CharSequence) channelObj.getString("ch_name"));
 
             } catch (Exception e) {
@@ -237,14 +237,14 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
 
             currentIndex = getIntent().getIntExtra("yt_index", 0);
 
-            TextView textView2 = (TextView) findCachedView(Ids.ViewIds.video_title);
+            TextView textView2 = (TextView) findCachedView(R.id.video_title);
             textView2.setText((CharSequence) getIntent().getStringExtra("yt_title"));
 
             // An absent or unparsable "yt_json" throws into the outer catch and is rethrown,
             // ending onCreate.
             videos = new JSONArray(getIntent().getStringExtra("yt_json"));
 
-            ((ImageView) findCachedView(Ids.ViewIds.next))
+            ((ImageView) findCachedView(R.id.next))
                     .setOnClickListener((View.OnClickListener) new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
@@ -252,7 +252,7 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
                         }
                     });
 
-            ((ImageView) findCachedView(Ids.ViewIds.prev))
+            ((ImageView) findCachedView(R.id.prev))
                     .setOnClickListener((View.OnClickListener) new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {

@@ -96,7 +96,7 @@ public final class ShowAllActivity extends AppCompatActivity implements ChannelC
         // the container.
         bannerAdView = new AdView(this, AppSettings.INSTANCE.getFacebookAdId(), AdSize.BANNER_HEIGHT_50);
 
-        ((FrameLayout) findCachedView(Ids.ViewIds.adView)).addView((View) bannerAdView);
+        ((FrameLayout) findCachedView(R.id.adView)).addView((View) bannerAdView);
 
         AdView adView = bannerAdView;
 
@@ -112,7 +112,7 @@ public final class ShowAllActivity extends AppCompatActivity implements ChannelC
 
             @Override
             public void onAdLoaded(Ad ad) {
-                FrameLayout frameLayout = (FrameLayout) findCachedView(Ids.ViewIds.adView);
+                FrameLayout frameLayout = (FrameLayout) findCachedView(R.id.adView);
                 // 0 is View.VISIBLE; until a banner loads, the container keeps the visibility set
                 // in the layout.
                 frameLayout.setVisibility(0);
@@ -163,7 +163,7 @@ public final class ShowAllActivity extends AppCompatActivity implements ChannelC
             super.onCreate(bundle);
 
             setContentView(R.layout.activity_show_all);
-            Toolbar toolbar = (Toolbar) findCachedView(Ids.ViewIds.toolbar);
+            Toolbar toolbar = (Toolbar) findCachedView(R.id.toolbar);
 
             setSupportActionBar(toolbar);
 
@@ -177,27 +177,27 @@ public final class ShowAllActivity extends AppCompatActivity implements ChannelC
 
             preferences = getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), Context.MODE_PRIVATE);
 
-            TextView textView = (TextView) findCachedView(Ids.ViewIds.custom_toolbar_title);
+            TextView textView = (TextView) findCachedView(R.id.custom_toolbar_title);
             textView.setText((CharSequence) AppSettings.INSTANCE.getLastSearch());
 
             // With no favourites, the list and search button are hidden and the no_fav text is
             // shown. The early return skips the adapter, the click handlers and all ads.
             if (AppSettings.INSTANCE.getFavourites().length() == 0) {
-                RecyclerView recyclerView = (RecyclerView) findCachedView(Ids.ViewIds.recyclerView);
+                RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.recyclerView);
 
                 recyclerView.setVisibility(View.GONE);
 
-                ImageView search = (ImageView) findCachedView(Ids.ViewIds.search);
+                ImageView search = (ImageView) findCachedView(R.id.search);
                 search.setVisibility(View.GONE);
 
-                TextView noFav = (TextView) findCachedView(Ids.ViewIds.no_fav);
+                TextView noFav = (TextView) findCachedView(R.id.no_fav);
                 noFav.setVisibility(View.VISIBLE);
 
                 return;
             }
 
 
-            ((ImageView) findCachedView(Ids.ViewIds.search)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+            ((ImageView) findCachedView(R.id.search)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     Intent intent = new Intent(ShowAllActivity.this, SearchActivity.class);
@@ -208,7 +208,7 @@ public final class ShowAllActivity extends AppCompatActivity implements ChannelC
                 }
             });
 
-            ((RecyclerView) findCachedView(Ids.ViewIds.recyclerView)).setHasFixedSize(true);
+            ((RecyclerView) findCachedView(R.id.recyclerView)).setHasFixedSize(true);
 
             // Copies indices 0..lastIndex inclusive: a length of 3 gives lastIndex 2 and copies 0,
             // 1 and 2. A lastIndex of -1 skips the loop.
@@ -235,11 +235,11 @@ public final class ShowAllActivity extends AppCompatActivity implements ChannelC
             else
                 layoutManager = new GridLayoutManager((Context) this, 3);
 
-            RecyclerView recyclerView = (RecyclerView) findCachedView(Ids.ViewIds.recyclerView);
+            RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.recyclerView);
 
             recyclerView.setLayoutManager(layoutManager);
 
-            RecyclerView recyclerView2 = (RecyclerView) findCachedView(Ids.ViewIds.recyclerView);
+            RecyclerView recyclerView2 = (RecyclerView) findCachedView(R.id.recyclerView);
             recyclerView2.setAdapter(adapter);
 
             SharedPreferences sharedPreferences = preferences;

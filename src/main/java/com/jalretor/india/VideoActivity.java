@@ -68,7 +68,7 @@ public final class VideoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_video);
-        setSupportActionBar((Toolbar)this.findViewCached(Ids.ViewIds.toolbar));
+        setSupportActionBar((Toolbar)this.findViewCached(R.id.toolbar));
         if (this.getSupportActionBar() != null) {
             ActionBar actionBar = this.getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -83,7 +83,7 @@ public final class VideoActivity extends AppCompatActivity {
             String value = jsonObj.getString("ch_url");
             this.channelUrl = value;
             value = jsonObj.getString("ch_name");
-            TextView titleView = (TextView)this.findViewCached(Ids.ViewIds.custom_toolbar_title);
+            TextView titleView = (TextView)this.findViewCached(R.id.custom_toolbar_title);
             titleView.setText((CharSequence)value);
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,7 +95,7 @@ public final class VideoActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(ctx);
         layoutManager.setOrientation(1);
 
-        RecyclerView recyclerView = (RecyclerView)this.findViewCached(Ids.ViewIds.recycleView);
+        RecyclerView recyclerView = (RecyclerView)this.findViewCached(R.id.recycleView);
         recyclerView.setLayoutManager(layoutManager);
 
         try {
@@ -109,21 +109,21 @@ public final class VideoActivity extends AppCompatActivity {
 
                 }
             };
-            ((RecyclerView)this.findViewCached(Ids.ViewIds.recycleView)).addOnScrollListener(onScrollEndlessScrollListener);
+            ((RecyclerView)this.findViewCached(R.id.recycleView)).addOnScrollListener(onScrollEndlessScrollListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         this.adapter = new VideoAdapter(ctx, this.videos);
-        recyclerView = (RecyclerView)this.findViewCached(Ids.ViewIds.recycleView);
+        recyclerView = (RecyclerView)this.findViewCached(R.id.recycleView);
         recyclerView.setAdapter(this.adapter);
         // When offline, the error text is shown, but the fetch below still runs. A successful
         // response hides the text again.
         if (!AppSettings.INSTANCE.isNetworkConnected(ctx)) {
-            TextView errorMsg = (TextView)this.findViewCached(Ids.ViewIds.error_msg);
+            TextView errorMsg = (TextView)this.findViewCached(R.id.error_msg);
             errorMsg.setVisibility(View.VISIBLE);
         } else {
-            TextView errorMsg = (TextView)this.findViewCached(Ids.ViewIds.error_msg);
+            TextView errorMsg = (TextView)this.findViewCached(R.id.error_msg);
             errorMsg.setVisibility(View.GONE);
         }
 
@@ -190,7 +190,7 @@ public final class VideoActivity extends AppCompatActivity {
         this.adView = banner;
 
         // The banner is attached now, but its container is only made visible in onAdLoaded.
-        FrameLayout v = (FrameLayout)this.findViewCached(Ids.ViewIds.adView);
+        FrameLayout v = (FrameLayout)this.findViewCached(R.id.adView);
         v.addView((View)this.adView);
         AdView bannerAd = this.adView;
         bannerAd.setAdListener(new AdListener() {
@@ -201,7 +201,7 @@ public final class VideoActivity extends AppCompatActivity {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                FrameLayout ll=(FrameLayout) findViewCached(Ids.ViewIds.adView);
+                FrameLayout ll=(FrameLayout) findViewCached(R.id.adView);
                 ll.setVisibility(View.VISIBLE);
             }
 
@@ -226,9 +226,9 @@ public final class VideoActivity extends AppCompatActivity {
         // An empty token selects the centre spinner, otherwise the bottom one. The handlers check
         // the token again before changing it, so they hide the same spinner shown here.
         if ("".equals(this.pageToken)) {
-            progressBar = (ProgressBar)this.findViewCached(Ids.ViewIds.centerProgress);
+            progressBar = (ProgressBar)this.findViewCached(R.id.centerProgress);
         } else {
-            progressBar = (ProgressBar)this.findViewCached(Ids.ViewIds.bottomProgress);
+            progressBar = (ProgressBar)this.findViewCached(R.id.bottomProgress);
         }
 
         progressBar.setVisibility(View.VISIBLE);
@@ -245,9 +245,9 @@ public final class VideoActivity extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 ProgressBar progressBar;
                 if("".equals(VideoActivity.this.pageToken)) {
-                    progressBar = (ProgressBar) findViewCached(Ids.ViewIds.centerProgress);
+                    progressBar = (ProgressBar) findViewCached(R.id.centerProgress);
                 } else {
-                    progressBar = (ProgressBar) findViewCached(Ids.ViewIds.bottomProgress);
+                    progressBar = (ProgressBar) findViewCached(R.id.bottomProgress);
                 }
 
                 progressBar.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public final class VideoActivity extends AppCompatActivity {
                     // This page's items overwrite videos and are then handed to addVideos.
                     VideoActivity.setVideos(activity, items);
                     VideoActivity.getAdapter(VideoActivity.this).addVideos(VideoActivity.getVideos(VideoActivity.this));
-                    TextView errorMsg = (TextView) VideoActivity.this.findViewCached(Ids.ViewIds.error_msg);
+                    TextView errorMsg = (TextView) VideoActivity.this.findViewCached(R.id.error_msg);
                     errorMsg.setVisibility(View.GONE);
                     // A missing nextPageToken resets the token to "", which stops further scroll
                     // loads.
@@ -274,9 +274,9 @@ public final class VideoActivity extends AppCompatActivity {
                     e.printStackTrace();
                     ProgressBar errorProgressBar;
                     if("".equals(VideoActivity.this.pageToken)) {
-                        errorProgressBar = (ProgressBar) findViewCached(Ids.ViewIds.centerProgress);
+                        errorProgressBar = (ProgressBar) findViewCached(R.id.centerProgress);
                     } else {
-                        errorProgressBar = (ProgressBar) findViewCached(Ids.ViewIds.bottomProgress);
+                        errorProgressBar = (ProgressBar) findViewCached(R.id.bottomProgress);
                     }
 
                     errorProgressBar.setVisibility(View.GONE);
@@ -287,10 +287,10 @@ public final class VideoActivity extends AppCompatActivity {
             public void onError(ANError anError) {
                 ProgressBar progressBar;
                 if("".equals(VideoActivity.this.pageToken)) {
-                    progressBar = (ProgressBar) findViewCached(Ids.ViewIds.centerProgress);
+                    progressBar = (ProgressBar) findViewCached(R.id.centerProgress);
 
                 } else {
-                    progressBar = (ProgressBar) findViewCached(Ids.ViewIds.bottomProgress);
+                    progressBar = (ProgressBar) findViewCached(R.id.bottomProgress);
                 }
 
                 progressBar.setVisibility(View.GONE);

@@ -99,14 +99,14 @@ public final class WebviewActivity extends AppCompatActivity implements Rewarded
                     float SWIPE_MIN_DISTANCE = 20;
 
                     if (diffAbs > SWIPE_MIN_DISTANCE) {
-                        Toolbar toolbar = (Toolbar) findCachedView(Ids.ViewIds.toolbar);
+                        Toolbar toolbar = (Toolbar) findCachedView(R.id.toolbar);
                         toolbar.setVisibility(View.GONE);
                         CustomWebView webView = WebviewActivity.this.webView;
                         webView.invalidate();
                         return false;
                     } else if (-diff > SWIPE_MIN_DISTANCE) {
                         if (!WebviewActivity.this.toolbarHidden) {
-                            Toolbar toolbar = (Toolbar) findCachedView(Ids.ViewIds.toolbar);
+                            Toolbar toolbar = (Toolbar) findCachedView(R.id.toolbar);
                             toolbar.setVisibility(View.VISIBLE);
 
                             CustomWebView webView = WebviewActivity.this.webView;
@@ -178,14 +178,14 @@ public final class WebviewActivity extends AppCompatActivity implements Rewarded
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        setSupportActionBar((Toolbar) findCachedView(Ids.ViewIds.toolbar));
+        setSupportActionBar((Toolbar) findCachedView(R.id.toolbar));
         if (getSupportActionBar() != null) {
             ActionBar supportActionBar = getSupportActionBar();
             supportActionBar.setDisplayHomeAsUpEnabled(true);
             supportActionBar = getSupportActionBar();
             supportActionBar.setDisplayShowHomeEnabled(true);
         }
-        TextView textView = (TextView) findCachedView(Ids.ViewIds.custom_toolbar_title);
+        TextView textView = (TextView) findCachedView(R.id.custom_toolbar_title);
         textView.setText(getIntent().getStringExtra("name"));
         this.webView = (CustomWebView) findViewById(R.id.webView);
         CustomWebView customWebView = this.webView;
@@ -213,21 +213,21 @@ public final class WebviewActivity extends AppCompatActivity implements Rewarded
         this.javascriptBridge = new JavascriptBridge(this);
         customWebView = this.webView;
         customWebView.addJavascriptInterface(this.javascriptBridge, "dsem");
-        ProgressBar progressBar = (ProgressBar) findCachedView(Ids.ViewIds.progress);
+        ProgressBar progressBar = (ProgressBar) findCachedView(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
         customWebView = this.webView;
         customWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                ProgressBar progressBar = (ProgressBar) findCachedView(Ids.ViewIds.progress);
+                ProgressBar progressBar = (ProgressBar) findCachedView(R.id.progress);
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                ProgressBar progressBar = (ProgressBar) findCachedView(Ids.ViewIds.progress);
+                ProgressBar progressBar = (ProgressBar) findCachedView(R.id.progress);
                 progressBar.setVisibility(View.VISIBLE);
             }
 
@@ -339,11 +339,11 @@ public final class WebviewActivity extends AppCompatActivity implements Rewarded
         super.onConfigurationChanged(newConfig);
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            Toolbar toolbar = (Toolbar) findCachedView(Ids.ViewIds.toolbar);
+            Toolbar toolbar = (Toolbar) findCachedView(R.id.toolbar);
             toolbar.setVisibility(View.GONE);
             toolbarHidden = true;
         } else {
-            Toolbar toolbar = (Toolbar) findCachedView(Ids.ViewIds.toolbar);
+            Toolbar toolbar = (Toolbar) findCachedView(R.id.toolbar);
             toolbar.setVisibility(View.VISIBLE);
             toolbarHidden = false;
         }

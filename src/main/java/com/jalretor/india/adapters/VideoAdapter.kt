@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import coders.hub.tamil.fm.radio.R
 
 import com.bumptech.glide.Glide
-import com.jalretor.india.Ids.ViewIds
 import com.jalretor.india.PlayVideoActivity
 import com.jalretor.india.player.AppSettings
 
@@ -66,12 +65,12 @@ class VideoAdapter(
                 Html.fromHtml(title).toString()
             }
 
-            val titleView = item.itemView.findViewById<TextView>(ViewIds.video_title)
+            val titleView = item.itemView.findViewById<TextView>(R.id.video_title)
             titleView.text = title
 
             Glide.with(context)
                 .load(java.lang.String.format(AppSettings.thumbnailUrlFormat, videoID))
-                .into(item.itemView.findViewById<ImageView>(ViewIds.video_image))
+                .into(item.itemView.findViewById<ImageView>(R.id.video_image))
 
             item.itemView.setOnClickListener(View.OnClickListener {
                 val i = Intent(context, PlayVideoActivity::class.java)
@@ -103,7 +102,7 @@ class VideoAdapter(
             val date = inputFormat.parse(p)
             val output = outputFormat.format(date)
 
-            val videoDateView = item.itemView.findViewById<TextView>(ViewIds.video_date)
+            val videoDateView = item.itemView.findViewById<TextView>(R.id.video_date)
             videoDateView.text = "Published at $output"
         } catch (e: Exception) {
             e.printStackTrace()

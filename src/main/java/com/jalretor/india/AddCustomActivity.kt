@@ -59,7 +59,7 @@ class AddCustomActivity : AppCompatActivity(), ChannelClickListener {
         // With no saved radios, the list is hidden, the empty message is shown, and the add dialog
         // opens right away. The adapter below is still built on the same empty array, so later
         // saves can fill it.
-        if (AppSettings.favourites.length() == 0) {
+        if (AppSettings.channelList.length() == 0) {
             findViewById<RecyclerView>(coders.hub.tamil.fm.radio.R.id.recyclerView).setVisibility(View.GONE)
             searchNotFound.setVisibility(View.VISIBLE)
             showAddRadioDialog()
@@ -71,18 +71,18 @@ class AddCustomActivity : AppCompatActivity(), ChannelClickListener {
         })
         val recyclerView = findViewById<RecyclerView>(coders.hub.tamil.fm.radio.R.id.recyclerView)
         recyclerView.setHasFixedSize(true)
-        adapter = SearchAdapter(this,  AppSettings.favourites, this,  AppSettings.lastSearch)
+        adapter = SearchAdapter(this,  AppSettings.channelList, this,  AppSettings.listTitle)
         val mLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         recyclerView.setLayoutManager(mLayoutManager)
         recyclerView.setAdapter(adapter)
-        // Ads are skipped when "remove_ads" is set in prefs or when AppSettings.isLoaded is true.
-        if (!prefs!!.getBoolean("remove_ads", false) && !AppSettings.isLoaded) {
+        // Ads are skipped when "remove_ads" is set in prefs or when AppSettings.isAdsRemoved is true.
+        if (!prefs!!.getBoolean("remove_ads", false) && !AppSettings.isAdsRemoved) {
             setupAds()
         }
     }
 
     private fun setupAds() {
-        interstitialAd = InterstitialAd(this, AppSettings.facebookBannerId)
+        interstitialAd = InterstitialAd(this, AppSettings.interstitialAdId)
         interstitialAd!!.setAdListener(object : InterstitialAdListener {
             public override fun onError(ad: Ad, error: AdError) {
             }
@@ -106,7 +106,7 @@ class AddCustomActivity : AppCompatActivity(), ChannelClickListener {
         })
         interstitialAd!!.loadAd()
 
-        bannerAd = AdView(this, AppSettings.facebookAdId, AdSize.BANNER_HEIGHT_50)
+        bannerAd = AdView(this, AppSettings.bannerAdId, AdSize.BANNER_HEIGHT_50)
         findViewById<FrameLayout>(coders.hub.tamil.fm.radio.R.id.adView).addView(bannerAd)
         bannerAd!!.setAdListener(object : AdListener {
             public override fun onError(ad: Ad, error: AdError) {
@@ -218,7 +218,7 @@ class AddCustomActivity : AppCompatActivity(), ChannelClickListener {
         val oneArray: JSONArray = JSONArray()
         // Falls back to "[]" when nothing is stored, so the first save parses an empty array. New
         // entries are always appended; a repeated name or URL adds a second entry.
-        val favourites: String? = prefs!!.getString(AppSettings.oneJson, oneArray.toString())
+        val favourites: String? = prefs!!.getString(AppSettings.customRadiosKey, oneArray.toString())
         val favArray: JSONArray = JSONArray(favourites)
         val newRadio: JSONObject = JSONObject()
         // Every custom radio gets ch_id 1.
@@ -231,10 +231,10 @@ class AddCustomActivity : AppCompatActivity(), ChannelClickListener {
         newRadio.put("ch_name", name)
         newRadio.put("ch_url", url)
         favArray.put(newRadio)
-        // apply() writes in the background; AppSettings.favourites is set directly so other
+        // apply() writes in the background; AppSettings.channelList is set directly so other
         // screens see the new list at once.
-        prefs!!.edit().putString(AppSettings.oneJson, favArray.toString()).apply()
-        AppSettings.favourites = favArray
+        prefs!!.edit().putString(AppSettings.customRadiosKey, favArray.toString()).apply()
+        AppSettings.channelList = favArray
         adapter!!.updateSongs(favArray)
         findViewById<RecyclerView>(coders.hub.tamil.fm.radio.R.id.recyclerView).setVisibility(View.VISIBLE)
         findViewById<TextView>(coders.hub.tamil.fm.radio.R.id.no_custom_radio).setVisibility(View.GONE)

@@ -16,8 +16,8 @@ import com.jalretor.india.eq.EqualizerFragment;
 import com.jalretor.india.player.AppSettings;
 
 /**
- * Hosts the equalizer fragment and, unless ads are turned off or already loaded, requests one
- * interstitial that shows as soon as it loads.
+ * Hosts the equalizer fragment and, unless ads are removed for good or for this session, requests
+ * one interstitial that shows as soon as it loads.
  */
 public final class EqualizerActivity extends AppCompatActivity {
 
@@ -46,15 +46,15 @@ public final class EqualizerActivity extends AppCompatActivity {
 
         SharedPreferences sharedPreferences = preferences;
 
-        // A missing "remove_ads" key counts as false, so ads load by default; the isLoaded flag
+        // A missing "remove_ads" key counts as false, so ads load by default; the isAdsRemoved flag
         // also suppresses them.
-        if (!sharedPreferences.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isLoaded()) {
+        if (!sharedPreferences.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isAdsRemoved()) {
             loadInterstitialAd();
         }
     }
 
     private final void loadInterstitialAd() {
-        interstitialAd = new InterstitialAd(this, AppSettings.INSTANCE.getFacebookBannerId());
+        interstitialAd = new InterstitialAd(this, AppSettings.INSTANCE.getInterstitialAdId());
         InterstitialAd interstitialAd = this.interstitialAd;
         interstitialAd.setAdListener((InterstitialAdListener) new InterstitialAdListener() {
             @Override

@@ -118,16 +118,16 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
     /**
      * View lookup cache keyed by view id, created on first use.
      */
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     /**
-     * Shows the update dialog when getPresetIndex() is greater than this build's versionCode. For
+     * Shows the update dialog when getLatestVersionCode() is greater than this build's versionCode. For
      * example, 12 against 10 shows it, while 10 against 10 does not.
      */
     private final void checkForUpdate() {
         try {
             int versionCode = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode;
-            if (AppSettings.INSTANCE.getPresetIndex() > versionCode) {
+            if (AppSettings.INSTANCE.getLatestVersionCode() > versionCode) {
                 this.showUpdateDialog();
             }
         } catch (Throwable thrown) {
@@ -139,13 +139,13 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
 
     /**
      * The dialog is not cancelable, so only its two buttons close it. The message text comes from
-     * getPageToken().
+     * getUpdateText().
      */
     private final void showUpdateDialog() {
         (new AlertDialog.Builder(this))
                 .setTitle("Update App")
                 .setCancelable(false)
-                .setMessage(AppSettings.INSTANCE.getPageToken())
+                .setMessage(AppSettings.INSTANCE.getUpdateText())
                 .setPositiveButton("Update", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
@@ -213,10 +213,10 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
     private final void setupPlayerControls() {
         MediaPlayerService.Companion.setPlayerControl(this);
         // The name and image are only filled when at least one recent entry exists.
-        if (AppSettings.INSTANCE.getRecents().length() > 0) {
+        if (AppSettings.INSTANCE.getPlayingList().length() > 0) {
             this.updateNowPlaying();
         }
-        ((ImageView) this._$_findCachedViewById(R.id.iv_song_next)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) this.findCachedView(R.id.iv_song_next)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // Taps on next do nothing until the service is bound.
@@ -228,29 +228,29 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
         });
         if (this.mediaPlayerService != null) {
             if (this.mediaPlayerService.isPlayerPlaying()) {
-                ((ImageView) this._$_findCachedViewById(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_pause);
+                ((ImageView) this.findCachedView(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_pause);
             } else {
-                ((ImageView) this._$_findCachedViewById(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_play);
+                ((ImageView) this.findCachedView(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_play);
             }
         } else {
-            ((ImageView) this._$_findCachedViewById(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_play);
+            ((ImageView) this.findCachedView(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_play);
         }
 
-        ((ImageView) this._$_findCachedViewById(R.id.iv_song_info_options_toggle)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) this.findCachedView(R.id.iv_song_info_options_toggle)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                // While isAdsEnabled is set, a tap does not pause or resume. It broadcasts an
-                // intent whose action is getPlayServiceClassName() and clears the flag.
+                // While isWaitingForNetwork is set, a tap does not pause or resume. It broadcasts an
+                // intent whose action is getPlayStationAction() and clears the flag.
                 // showChannelError sets this flag when the network is down.
-                if (AppSettings.INSTANCE.isAdsEnabled()) {
-                    Intent intent = new Intent(AppSettings.INSTANCE.getPlayServiceClassName());
+                if (AppSettings.INSTANCE.isWaitingForNetwork()) {
+                    Intent intent = new Intent(AppSettings.INSTANCE.getPlayStationAction());
                     MainActivity.this.sendBroadcast(intent);
-                    AppSettings.INSTANCE.setAdsEnabled(false);
+                    AppSettings.INSTANCE.setWaitingForNetwork(false);
                 } else {
                     if (MainActivity.this.mediaPlayerService != null) {
                         if (MainActivity.this.mediaPlayerService.isPlayerPlaying()) {
                             MainActivity.this.mediaPlayerService.pausePlayback();
-                            ((ImageView) MainActivity.this._$_findCachedViewById(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_play);
+                            ((ImageView) MainActivity.this.findCachedView(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_play);
                             // Returning here keeps the resume path below from running after a
                             // pause.
                             return;
@@ -258,7 +258,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                     }
 
                     MainActivity.this.mediaPlayerService.resumePlayback();
-                    ((ImageView) MainActivity.this._$_findCachedViewById(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_pause);
+                    ((ImageView) MainActivity.this.findCachedView(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_pause);
                 }
             }
         });
@@ -274,16 +274,16 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
             ArrayList<Station> stations = AppSettings.INSTANCE.getStations();
             this.currentChannel = stations.get(AppSettings.INSTANCE.getSelectedIndex());
             RequestManager imageLoader = Glide.with(this.getApplicationContext());
-            // The image URL is getPlaceholderFormat() with the station image substituted.
-            String imageUrl = String.format(AppSettings.INSTANCE.getPlaceholderFormat(), this.currentChannel.getImage());
+            // The image URL is getImageUrlFormat() with the station image substituted.
+            String imageUrl = String.format(AppSettings.INSTANCE.getImageUrlFormat(), this.currentChannel.getImage());
             imageLoader.load(imageUrl).placeholder(R.drawable.rescueimg6).error(R.drawable.rescueimg6)
-                    .into((ImageView) this._$_findCachedViewById(R.id.iv_song_image));
+                    .into((ImageView) this.findCachedView(R.id.iv_song_image));
 
-            TextView songName = (TextView) this._$_findCachedViewById(R.id.tv_song_name);
+            TextView songName = (TextView) this.findCachedView(R.id.tv_song_name);
             songName.setText(this.currentChannel.getName());
-            ProgressBar loading = (ProgressBar) this._$_findCachedViewById(R.id.iv_loading);
+            ProgressBar loading = (ProgressBar) this.findCachedView(R.id.iv_loading);
             loading.setVisibility(View.GONE);
-            ImageView toggle = (ImageView) this._$_findCachedViewById(R.id.iv_song_info_options_toggle);
+            ImageView toggle = (ImageView) this.findCachedView(R.id.iv_song_info_options_toggle);
             toggle.setVisibility(View.VISIBLE);
             // Reached only when every view update above succeeded.
             this.saveRecentChannel();
@@ -297,7 +297,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
         JSONArray emptyList = new JSONArray();
         JSONArray updatedRecents = new JSONArray();
         // When no list is stored yet, "[]" is used, so the first save starts from an empty list.
-        String stored = this.prefs.getString(AppSettings.INSTANCE.getZeroJson(), emptyList.toString());
+        String stored = this.prefs.getString(AppSettings.INSTANCE.getRecentsKey(), emptyList.toString());
 
         try {
             JSONArray recents = new JSONArray(stored);
@@ -337,7 +337,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                 }
             }
 
-            this.prefs.edit().putString(AppSettings.INSTANCE.getZeroJson(), updatedRecents.toString()).apply();
+            this.prefs.edit().putString(AppSettings.INSTANCE.getRecentsKey(), updatedRecents.toString()).apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -353,7 +353,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
 
     /**
      * Returns true and hides the banner only when d("2") yields details for a current purchase. It
-     * writes remove_ads and setLoaded to match in both outcomes, except when the details are null,
+     * writes remove_ads and setAdsRemoved to match in both outcomes, except when the details are null,
      * where nothing is changed.
      */
     private final boolean checkAdRemovalPurchase() {
@@ -370,14 +370,14 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                     // A subscription that does not renew only counts for 30 days after purchase.
                     if (nowSeconds > purchaseTime.getTime() / 1000 + 2592000) {
                         this.prefs.edit().putBoolean("remove_ads", false).apply();
-                        AppSettings.INSTANCE.setLoaded(false);
+                        AppSettings.INSTANCE.setAdsRemoved(false);
                         return false;
                     }
                 }
 
                 this.prefs.edit().putBoolean("remove_ads", true).apply();
-                AppSettings.INSTANCE.setLoaded(true);
-                FrameLayout adContainer = (FrameLayout) this._$_findCachedViewById(R.id.adView);
+                AppSettings.INSTANCE.setAdsRemoved(true);
+                FrameLayout adContainer = (FrameLayout) this.findCachedView(R.id.adView);
                 adContainer.setVisibility(View.GONE);
                 return true;
             }
@@ -394,15 +394,15 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
      * leave the container as it is.
      */
     private final void setupAds() {
-        this.adView = new AdView(this, AppSettings.INSTANCE.getFacebookAdId(), AdSize.BANNER_HEIGHT_50);
-        ((FrameLayout) this._$_findCachedViewById(R.id.adView)).addView(this.adView);
+        this.adView = new AdView(this, AppSettings.INSTANCE.getBannerAdId(), AdSize.BANNER_HEIGHT_50);
+        ((FrameLayout) this.findCachedView(R.id.adView)).addView(this.adView);
 
         AdListener adListener = new AdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
-                View bottomBar = MainActivity.this._$_findCachedViewById(R.id.main_bottom_bar);
+                View bottomBar = MainActivity.this.findCachedView(R.id.main_bottom_bar);
                 if (bottomBar.getVisibility() == View.GONE) {
-                    FrameLayout adContainer = (FrameLayout) MainActivity.this._$_findCachedViewById(R.id.adView);
+                    FrameLayout adContainer = (FrameLayout) MainActivity.this.findCachedView(R.id.adView);
                     adContainer.setVisibility(View.VISIBLE);
                 }
             }
@@ -435,15 +435,15 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
      * The first lookup of an id stores the findViewById result. A stored null is looked up again,
      * because get() returns null for it. The cache is never cleared.
      */
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this._$_findViewCache.get(id);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
@@ -462,7 +462,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
      */
     @Override
     public void close() {
-        ((DrawerLayout) this._$_findCachedViewById(R.id.drawer_layout)).closeDrawer(8388611);
+        ((DrawerLayout) this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
     }
 
     public final Intent getLaunchIntent() {
@@ -507,8 +507,8 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
     @Override
     public void a(String productId, h details) {
         this.prefs.edit().putBoolean("remove_ads", true).apply();
-        AppSettings.INSTANCE.setLoaded(true);
-        FrameLayout adContainer = (FrameLayout) this._$_findCachedViewById(R.id.adView);
+        AppSettings.INSTANCE.setAdsRemoved(true);
+        FrameLayout adContainer = (FrameLayout) this.findCachedView(R.id.adView);
         adContainer.setVisibility(View.GONE);
         Toast.makeText(this, this.getString(R.string.ads_removed), 1).show();
     }
@@ -525,8 +525,8 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
     public void onBackPressed() {
         // Back closes an open start drawer first. Only with the drawer closed does it leave the
         // activity.
-        if (((DrawerLayout) this._$_findCachedViewById(R.id.drawer_layout)).isDrawerOpen(8388611)) {
-            ((DrawerLayout) this._$_findCachedViewById(R.id.drawer_layout)).closeDrawer(8388611);
+        if (((DrawerLayout) this.findCachedView(R.id.drawer_layout)).isDrawerOpen(8388611)) {
+            ((DrawerLayout) this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
         } else {
             super.onBackPressed();
         }
@@ -538,18 +538,18 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
         // Layout must be set before any cached view lookup below, because the cache is filled on
         // first use.
         this.setContentView(R.layout.activity_main);
-        this.setSupportActionBar((Toolbar) this._$_findCachedViewById(R.id.toolbar));
+        this.setSupportActionBar((Toolbar) this.findCachedView(R.id.toolbar));
         DrawerLayout drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, (DrawerLayout) this._$_findCachedViewById(R.id.drawer_layout), (Toolbar) this._$_findCachedViewById(R.id.toolbar), R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, (DrawerLayout) this.findCachedView(R.id.drawer_layout), (Toolbar) this.findCachedView(R.id.toolbar), R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         toggle.setDrawerIndicatorEnabled(false);
         // A click on it opens the start drawer via NavigationClickListener.
         toggle.setToolbarNavigationClickListener(new NavigationClickListener(drawerLayout));
         toggle.setHomeAsUpIndicator(R.drawable.ic_humburger_icon);
-        ((DrawerLayout) this._$_findCachedViewById(R.id.drawer_layout)).addDrawerListener(toggle);
+        ((DrawerLayout) this.findCachedView(R.id.drawer_layout)).addDrawerListener(toggle);
         toggle.syncState();
         // Set true here and false in onDestroy, so it tracks whether this activity is alive.
-        AppSettings.INSTANCE.setEqEnabled(true);
-        this._$_findCachedViewById(R.id.nav_view).findViewById(R.id.rl_rate_us).setOnClickListener(new View.OnClickListener() {
+        AppSettings.INSTANCE.setMainActivityAlive(true);
+        this.findCachedView(R.id.nav_view).findViewById(R.id.rl_rate_us).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // Tries the store app link first. When no app can handle it, falls back to the web
@@ -562,44 +562,44 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                     MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
                 }
 
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(R.id.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
             }
         });
-        ((RelativeLayout) this._$_findCachedViewById(R.id.nav_view).findViewById(R.id.rl_share)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this.findCachedView(R.id.nav_view).findViewById(R.id.rl_share)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 MainActivity.this.setLaunchIntent(new Intent("android.intent.action.SEND"));
                 MainActivity.this.getLaunchIntent().setType("text/plain");
                 MainActivity.this.getLaunchIntent().putExtra("android.intent.extra.TEXT", MainActivity.this.getString(R.string.share_text) + " " + AppSettings.INSTANCE.getPlayStoreUrl());
                 MainActivity.this.startActivity(Intent.createChooser(MainActivity.this.getLaunchIntent(), MainActivity.this.getString(R.string.share_via)));
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(R.id.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
             }
         });
-        ((ImageView) this._$_findCachedViewById(R.id.video)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) this.findCachedView(R.id.video)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 MainActivity.this.setLaunchIntent(new Intent(MainActivity.this, SearchActivity.class));
-                // setPremium(true) marks this route into SearchActivity. The search icon uses
-                // false.
-                AppSettings.INSTANCE.setPremium(true);
-                AppSettings.INSTANCE.setFavourites(AppSettings.INSTANCE.getHistory());
-                AppSettings.INSTANCE.setLastSearch(AppSettings.INSTANCE.getSearchQuery());
+                // setListSearch(true) makes SearchActivity search the list handed on. The search
+                // icon uses false, which searches every station.
+                AppSettings.INSTANCE.setListSearch(true);
+                AppSettings.INSTANCE.setChannelList(AppSettings.INSTANCE.getVideoChannels());
+                AppSettings.INSTANCE.setListTitle(AppSettings.INSTANCE.getVideoCategoryName());
                 MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
                 MainActivity.this.overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade);
             }
         });
-        ((TextView) this._$_findCachedViewById(R.id.main_videos)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this.findCachedView(R.id.main_videos)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 MainActivity.this.setLaunchIntent(new Intent(MainActivity.this, SearchActivity.class));
-                AppSettings.INSTANCE.setPremium(true);
-                AppSettings.INSTANCE.setFavourites(AppSettings.INSTANCE.getHistory());
-                AppSettings.INSTANCE.setLastSearch(AppSettings.INSTANCE.getSearchQuery());
+                AppSettings.INSTANCE.setListSearch(true);
+                AppSettings.INSTANCE.setChannelList(AppSettings.INSTANCE.getVideoChannels());
+                AppSettings.INSTANCE.setListTitle(AppSettings.INSTANCE.getVideoCategoryName());
                 MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
                 MainActivity.this.overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade);
             }
         });
-        ((TextView) this._$_findCachedViewById(R.id.main_fb)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this.findCachedView(R.id.main_fb)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 MainActivity.this.setLaunchIntent(new Intent("android.intent.action.VIEW", Uri.parse(MainActivity.this.getString(R.string.fb_page))));
@@ -610,7 +610,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                 }
             }
         });
-        ((TextView) this._$_findCachedViewById(R.id.earn_money)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this.findCachedView(R.id.earn_money)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 MainActivity.this.setLaunchIntent(new Intent(MainActivity.this, WebviewActivity.class));
@@ -620,16 +620,16 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                 MainActivity.this.overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade);
             }
         });
-        ((TextView) this._$_findCachedViewById(R.id.main_add_channels)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this.findCachedView(R.id.main_add_channels)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 try {
-                    // Reads the list stored under getOneJson(), or "[]" when absent. Invalid JSON
+                    // Reads the list stored under getCustomRadiosKey(), or "[]" when absent. Invalid JSON
                     // propagates out of the click unwrapped.
-                    String stored = MainActivity.this.prefs.getString(AppSettings.INSTANCE.getOneJson(), (new JSONArray()).toString());
+                    String stored = MainActivity.this.prefs.getString(AppSettings.INSTANCE.getCustomRadiosKey(), (new JSONArray()).toString());
                     JSONArray channels = new JSONArray(stored);
-                    AppSettings.INSTANCE.setFavourites(channels);
-                    AppSettings.INSTANCE.setLastSearch(MainActivity.this.getString(R.string.important_note));
+                    AppSettings.INSTANCE.setChannelList(channels);
+                    AppSettings.INSTANCE.setListTitle(MainActivity.this.getString(R.string.important_note));
                     MainActivity.this.setLaunchIntent(new Intent(MainActivity.this, AddCustomActivity.class));
                     MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
                     MainActivity.this.overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade);
@@ -638,20 +638,20 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                 }
             }
         });
-        ((RelativeLayout) this._$_findCachedViewById(R.id.nav_view).findViewById(R.id.rl_submit_feedback)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this.findCachedView(R.id.nav_view).findViewById(R.id.rl_submit_feedback)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 MainActivity.this.setLaunchIntent(new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", MainActivity.this.getString(R.string.email_id), null)));
                 MainActivity.this.getLaunchIntent().putExtra("android.intent.extra.SUBJECT", MainActivity.this.getString(R.string.email_subject));
                 Intent chooser = Intent.createChooser(MainActivity.this.getLaunchIntent(), "Send Feedback via:");
                 MainActivity.this.startActivity(chooser);
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(R.id.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
             }
         });
-        ((RelativeLayout) this._$_findCachedViewById(R.id.nav_view).findViewById(R.id.rl_home)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this.findCachedView(R.id.nav_view).findViewById(R.id.rl_home)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(R.id.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
             }
         });
         // Mode 0 is MODE_PRIVATE. It must be assigned before the remove_ads read further down and
@@ -661,16 +661,16 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
         // This activity is passed in as the callback target for the o_, p_ and a methods.
         this.billingProcessor = c_2.a(context, this.getString(R.string.license_key), this);
         this.billingProcessor.c();
-        ((TextView) this._$_findCachedViewById(R.id.main_favs)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this.findCachedView(R.id.main_favs)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 try {
                     // The bottom link and the drawer entry open the same list under
-                    // getEmptyListJson(). The drawer entry also closes the drawer.
-                    String stored = MainActivity.this.prefs.getString(AppSettings.INSTANCE.getEmptyListJson(), (new JSONArray()).toString());
+                    // getFavouritesKey(). The drawer entry also closes the drawer.
+                    String stored = MainActivity.this.prefs.getString(AppSettings.INSTANCE.getFavouritesKey(), (new JSONArray()).toString());
                     JSONArray favourites = new JSONArray(stored);
-                    AppSettings.INSTANCE.setFavourites(favourites);
-                    AppSettings.INSTANCE.setLastSearch(MainActivity.this.getString(R.string.favourites));
+                    AppSettings.INSTANCE.setChannelList(favourites);
+                    AppSettings.INSTANCE.setListTitle(MainActivity.this.getString(R.string.favourites));
                     MainActivity.this.setLaunchIntent(new Intent(MainActivity.this, ShowAllActivity.class));
                     MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
                 } catch (Throwable thrown) {
@@ -678,40 +678,40 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                 }
             }
         });
-        ((RelativeLayout) this._$_findCachedViewById(R.id.nav_view).findViewById(R.id.rl_fav)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this.findCachedView(R.id.nav_view).findViewById(R.id.rl_fav)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 try {
-                    String stored = MainActivity.this.prefs.getString(AppSettings.INSTANCE.getEmptyListJson(), (new JSONArray()).toString());
+                    String stored = MainActivity.this.prefs.getString(AppSettings.INSTANCE.getFavouritesKey(), (new JSONArray()).toString());
                     JSONArray favourites = new JSONArray(stored);
-                    AppSettings.INSTANCE.setFavourites(favourites);
-                    AppSettings.INSTANCE.setLastSearch(MainActivity.this.getString(R.string.favourites));
+                    AppSettings.INSTANCE.setChannelList(favourites);
+                    AppSettings.INSTANCE.setListTitle(MainActivity.this.getString(R.string.favourites));
                     MainActivity.this.setLaunchIntent(new Intent(MainActivity.this, ShowAllActivity.class));
                     MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
-                    ((DrawerLayout) MainActivity.this._$_findCachedViewById(R.id.drawer_layout)).closeDrawer(8388611);
+                    ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
                 } catch (Throwable thrown) {
                     throw sneakyThrow(thrown);
                 }
             }
         });
-        ((RelativeLayout) this._$_findCachedViewById(R.id.nav_view).findViewById(R.id.rl_recent)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this.findCachedView(R.id.nav_view).findViewById(R.id.rl_recent)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 try {
                     // Reads the key that saveRecentChannel writes, so it lists newest first.
-                    String stored = MainActivity.this.prefs.getString(AppSettings.INSTANCE.getZeroJson(), (new JSONArray()).toString());
+                    String stored = MainActivity.this.prefs.getString(AppSettings.INSTANCE.getRecentsKey(), (new JSONArray()).toString());
                     JSONArray recents = new JSONArray(stored);
-                    AppSettings.INSTANCE.setFavourites(recents);
-                    AppSettings.INSTANCE.setLastSearch(MainActivity.this.getString(R.string.recently_played));
+                    AppSettings.INSTANCE.setChannelList(recents);
+                    AppSettings.INSTANCE.setListTitle(MainActivity.this.getString(R.string.recently_played));
                     MainActivity.this.setLaunchIntent(new Intent(MainActivity.this, ShowAllActivity.class));
                     MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
-                    ((DrawerLayout) MainActivity.this._$_findCachedViewById(R.id.drawer_layout)).closeDrawer(8388611);
+                    ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
                 } catch (Throwable thrown) {
                     throw sneakyThrow(thrown);
                 }
             }
         });
-        ((RelativeLayout) this._$_findCachedViewById(R.id.nav_view).findViewById(R.id.rl_remove_ads)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this.findCachedView(R.id.nav_view).findViewById(R.id.rl_remove_ads)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // Read before checkAdRemovalPurchase, which may reset remove_ads. The earlier
@@ -721,44 +721,44 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                     MainActivity.this.showPremiumDialog();
                 } else {
                     MainActivity.this.prefs.edit().putBoolean("remove_ads", true).apply();
-                    AppSettings.INSTANCE.setLoaded(true);
-                    FrameLayout adContainer = (FrameLayout) MainActivity.this._$_findCachedViewById(R.id.adView);
+                    AppSettings.INSTANCE.setAdsRemoved(true);
+                    FrameLayout adContainer = (FrameLayout) MainActivity.this.findCachedView(R.id.adView);
                     adContainer.setVisibility(View.GONE);
                     Toast.makeText(MainActivity.this, MainActivity.this.getString(R.string.ads_removed), 1).show();
                 }
 
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(R.id.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
             }
         });
-        ((RelativeLayout) this._$_findCachedViewById(R.id.nav_view).findViewById(R.id.rl_disclaimer)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this.findCachedView(R.id.nav_view).findViewById(R.id.rl_disclaimer)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 MainActivity.this.setLaunchIntent(new Intent(MainActivity.this, WebviewActivity.class));
                 MainActivity.this.getLaunchIntent().putExtra("url", MainActivity.this.getString(R.string.disclaimer_url));
                 MainActivity.this.getLaunchIntent().putExtra("name", MainActivity.this.getString(R.string.disclaimer));
                 MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(R.id.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
             }
         });
 
         try {
             // Binds at start only when recent entries exist. Otherwise the bar is updated after
             // onRestart binds.
-            if (AppSettings.INSTANCE.getRecents().length() > 0) {
+            if (AppSettings.INSTANCE.getPlayingList().length() > 0) {
                 this.bindMediaService();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        ((RelativeLayout) this._$_findCachedViewById(R.id.nav_view).findViewById(R.id.rl_exit)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this.findCachedView(R.id.nav_view).findViewById(R.id.rl_exit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(R.id.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
                 // The flag is cleared first. If the service is unbound, exitRequested makes the
                 // connection callback stop it once it connects. If it is bound, it is stopped at
                 // once. finish() runs in both cases.
-                AppSettings.INSTANCE.setAdsEnabled(false);
+                AppSettings.INSTANCE.setWaitingForNetwork(false);
 
                 try {
                     if (!MainActivity.this.isServiceBound()) {
@@ -774,11 +774,11 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                 MainActivity.this.finish();
             }
         });
-        ((ImageView) this._$_findCachedViewById(R.id.power)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) this.findCachedView(R.id.power)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // Same exit path as the drawer's exit entry, but without closing the drawer.
-                AppSettings.INSTANCE.setAdsEnabled(false);
+                AppSettings.INSTANCE.setWaitingForNetwork(false);
 
                 try {
                     if (!MainActivity.this.isServiceBound()) {
@@ -794,77 +794,77 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                 MainActivity.this.finish();
             }
         });
-        ((TextView) this._$_findCachedViewById(R.id.main_more_apps)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this.findCachedView(R.id.main_more_apps)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(R.id.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
                 MainActivity.this.setLaunchIntent(new Intent("android.intent.action.VIEW", Uri.parse(MainActivity.this.getString(R.string.developer_link))));
                 MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
             }
         });
-        ((RelativeLayout) this._$_findCachedViewById(R.id.nav_view).findViewById(R.id.rl_more)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this.findCachedView(R.id.nav_view).findViewById(R.id.rl_more)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ((DrawerLayout) MainActivity.this._$_findCachedViewById(R.id.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
                 MainActivity.this.setLaunchIntent(new Intent("android.intent.action.VIEW", Uri.parse(MainActivity.this.getString(R.string.developer_link))));
                 MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
             }
         });
-        View bottomBar = this._$_findCachedViewById(R.id.main_bottom_bar);
+        View bottomBar = this.findCachedView(R.id.main_bottom_bar);
         bottomBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                // The now-playing bar opens RadioStationActivity, passing getRecents() through
-                // setFavourites.
-                AppSettings.INSTANCE.setFavourites(AppSettings.INSTANCE.getRecents());
+                // The now-playing bar opens RadioStationActivity, passing getPlayingList() through
+                // setChannelList.
+                AppSettings.INSTANCE.setChannelList(AppSettings.INSTANCE.getPlayingList());
                 Intent intent = new Intent(MainActivity.this, RadioStationActivity.class);
                 MainActivity.this.startActivity(intent);
                 MainActivity.this.overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade);
             }
         });
-        RecyclerView navRecyclerView = (RecyclerView) this._$_findCachedViewById(R.id.nav_recyclerView);
+        RecyclerView navRecyclerView = (RecyclerView) this.findCachedView(R.id.nav_recyclerView);
         navRecyclerView.setNestedScrollingEnabled(false);
-        ((RelativeLayout) this._$_findCachedViewById(R.id.nav_view).findViewById(R.id.rl_genres)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this.findCachedView(R.id.nav_view).findViewById(R.id.rl_genres)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // genresExpanded, the list's visibility and the indicator icon change together on
                 // every tap.
-                ImageView indicator = (ImageView) ((NavigationView) MainActivity.this._$_findCachedViewById(R.id.nav_view)).findViewById(R.id.indicator);
+                ImageView indicator = (ImageView) ((NavigationView) MainActivity.this.findCachedView(R.id.nav_view)).findViewById(R.id.indicator);
                 int indicatorIcon;
                 if (!MainActivity.this.isExpanded()) {
                     MainActivity.this.setExpanded(true);
-                    RecyclerView genres = (RecyclerView) MainActivity.this._$_findCachedViewById(R.id.nav_recyclerView);
+                    RecyclerView genres = (RecyclerView) MainActivity.this.findCachedView(R.id.nav_recyclerView);
                     genres.setVisibility(View.VISIBLE);
                     indicatorIcon = R.drawable.ic_indicator_expanded;
                 } else {
                     MainActivity.this.setExpanded(false);
-                    RecyclerView genres = (RecyclerView) MainActivity.this._$_findCachedViewById(R.id.nav_recyclerView);
+                    RecyclerView genres = (RecyclerView) MainActivity.this.findCachedView(R.id.nav_recyclerView);
                     genres.setVisibility(View.GONE);
                     indicatorIcon = R.drawable.ic_indicator;
                 }
                 indicator.setImageResource(indicatorIcon);
             }
         });
-        ((ImageView) this._$_findCachedViewById(R.id.search)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) this.findCachedView(R.id.search)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 MainActivity.this.setLaunchIntent(new Intent(MainActivity.this, SearchActivity.class));
-                AppSettings.INSTANCE.setPremium(false);
-                AppSettings.INSTANCE.setLastSearch(MainActivity.this.getString(R.string.app_name));
+                AppSettings.INSTANCE.setListSearch(false);
+                AppSettings.INSTANCE.setListTitle(MainActivity.this.getString(R.string.app_name));
                 MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
                 MainActivity.this.overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade);
             }
         });
         // Must run before the adapters are built, since both adapters keep this list.
         this.loadCategories();
-        ((RecyclerView) this._$_findCachedViewById(R.id.nav_recyclerView)).setHasFixedSize(true);
+        ((RecyclerView) this.findCachedView(R.id.nav_recyclerView)).setHasFixedSize(true);
         CategoryAdapter categoryAdapter = new CategoryAdapter(context, this.categories, this);
-        ((RecyclerView) this._$_findCachedViewById(R.id.nav_recyclerView)).setLayoutManager(new LinearLayoutManager(context, 1, false));
-        ((RecyclerView) this._$_findCachedViewById(R.id.nav_recyclerView)).setAdapter(categoryAdapter);
-        ((RecyclerView) this._$_findCachedViewById(R.id.recyclerView)).setHasFixedSize(true);
+        ((RecyclerView) this.findCachedView(R.id.nav_recyclerView)).setLayoutManager(new LinearLayoutManager(context, 1, false));
+        ((RecyclerView) this.findCachedView(R.id.nav_recyclerView)).setAdapter(categoryAdapter);
+        ((RecyclerView) this.findCachedView(R.id.recyclerView)).setHasFixedSize(true);
         SectionAdapter sectionAdapter = new SectionAdapter(context, this.categories, this);
-        ((RecyclerView) this._$_findCachedViewById(R.id.recyclerView)).setLayoutManager(new LinearLayoutManager(context, 1, false));
-        ((RecyclerView) this._$_findCachedViewById(R.id.recyclerView)).setAdapter(sectionAdapter);
+        ((RecyclerView) this.findCachedView(R.id.recyclerView)).setLayoutManager(new LinearLayoutManager(context, 1, false));
+        ((RecyclerView) this.findCachedView(R.id.recyclerView)).setAdapter(sectionAdapter);
         // 0 is PERMISSION_GRANTED, so the prompt appears only when the permission is missing.
         if (ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") != 0) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, this.permissionRequestCode);
@@ -872,9 +872,9 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
 
         this.networkChangeReceiver = new NetworkChangeReceiver();
         this.registerReceiver(this.networkChangeReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
-        // The banner is built only when neither stored remove_ads nor isLoaded() says ads are
+        // The banner is built only when neither stored remove_ads nor isAdsRemoved() says ads are
         // removed. Otherwise adView stays null.
-        if (!this.prefs.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isLoaded()) {
+        if (!this.prefs.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isAdsRemoved()) {
             this.setupAds();
         }
 
@@ -904,7 +904,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
 
         // This also runs on configuration changes, so sleepTime returns to 0 every time the
         // activity is destroyed.
-        AppSettings.INSTANCE.setEqEnabled(false);
+        AppSettings.INSTANCE.setMainActivityAlive(false);
         SharedPreferences preferences = this.getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), 0);
         preferences.edit().putInt("sleepTime", 0).apply();
     }
@@ -917,7 +917,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
         // and playing. Otherwise the intent is ignored.
         if (extras != null && "radio_noti".equals(extras.getString("from")) && this.mediaPlayerService != null) {
             if (this.mediaPlayerService.isPlayerPlaying()) {
-                AppSettings.INSTANCE.setFavourites(AppSettings.INSTANCE.getRecents());
+                AppSettings.INSTANCE.setChannelList(AppSettings.INSTANCE.getPlayingList());
                 this.startActivity(new Intent(this, RadioStationActivity.class));
                 this.overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade);
             }
@@ -953,18 +953,18 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                     if (this.mediaPlayerService.isPlayerPlaying()) {
                         // While playing, the bar is shown and the banner hidden, so only one of
                         // them is visible.
-                        this._$_findCachedViewById(R.id.main_bottom_bar).setVisibility(View.VISIBLE);
-                        ((FrameLayout) this._$_findCachedViewById(R.id.adView)).setVisibility(View.GONE);
+                        this.findCachedView(R.id.main_bottom_bar).setVisibility(View.VISIBLE);
+                        ((FrameLayout) this.findCachedView(R.id.adView)).setVisibility(View.GONE);
                         this.setupPlayerControls();
                         return;
                     }
                 }
 
-                View bottomBar = this._$_findCachedViewById(R.id.main_bottom_bar);
+                View bottomBar = this.findCachedView(R.id.main_bottom_bar);
                 bottomBar.setVisibility(View.GONE);
                 // When not playing, the banner returns only if ads are not removed.
-                if (!this.prefs.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isLoaded()) {
-                    FrameLayout adContainer = (FrameLayout) this._$_findCachedViewById(R.id.adView);
+                if (!this.prefs.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isAdsRemoved()) {
+                    FrameLayout adContainer = (FrameLayout) this.findCachedView(R.id.adView);
                     adContainer.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
@@ -1008,22 +1008,22 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
             }
 
             if (MainActivity.this.mediaPlayerService.isPlayerPlaying()) {
-                View bottomBar = MainActivity.this._$_findCachedViewById(R.id.main_bottom_bar);
+                View bottomBar = MainActivity.this.findCachedView(R.id.main_bottom_bar);
                 bottomBar.setVisibility(View.VISIBLE);
-                ((FrameLayout) MainActivity.this._$_findCachedViewById(R.id.adView)).setVisibility(View.GONE);
+                ((FrameLayout) MainActivity.this.findCachedView(R.id.adView)).setVisibility(View.GONE);
                 // Reads the launching intent, the first-start counterpart of onNewIntent's check.
                 Bundle extras = MainActivity.this.getIntent().getExtras();
                 if (extras != null && "radio_noti".equals(extras.getString("from"))) {
-                    AppSettings.INSTANCE.setFavourites(AppSettings.INSTANCE.getRecents());
+                    AppSettings.INSTANCE.setChannelList(AppSettings.INSTANCE.getPlayingList());
                     Intent intent = new Intent(MainActivity.this, RadioStationActivity.class);
                     MainActivity.this.startActivity(intent);
                     MainActivity.this.overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade);
                 }
             } else {
-                View bottomBar = MainActivity.this._$_findCachedViewById(R.id.main_bottom_bar);
+                View bottomBar = MainActivity.this.findCachedView(R.id.main_bottom_bar);
                 bottomBar.setVisibility(View.GONE);
-                if (!MainActivity.this.prefs.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isLoaded()) {
-                    FrameLayout adContainer = (FrameLayout) MainActivity.this._$_findCachedViewById(R.id.adView);
+                if (!MainActivity.this.prefs.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isAdsRemoved()) {
+                    FrameLayout adContainer = (FrameLayout) MainActivity.this.findCachedView(R.id.adView);
                     adContainer.setVisibility(View.VISIBLE);
                 }
             }
@@ -1049,12 +1049,12 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
 
     @Override
     public void showPlayIcon() {
-        ((ImageView) this._$_findCachedViewById(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_play);
+        ((ImageView) this.findCachedView(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_play);
     }
 
     @Override
     public void showPauseIcon() {
-        ((ImageView) this._$_findCachedViewById(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_pause);
+        ((ImageView) this.findCachedView(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_pause);
     }
 
     /**
@@ -1090,45 +1090,45 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
      */
     @Override
     public void showLoading() {
-        ProgressBar loading = (ProgressBar) this._$_findCachedViewById(R.id.iv_loading);
+        ProgressBar loading = (ProgressBar) this.findCachedView(R.id.iv_loading);
         loading.setVisibility(View.VISIBLE);
-        ImageView toggle = (ImageView) this._$_findCachedViewById(R.id.iv_song_info_options_toggle);
+        ImageView toggle = (ImageView) this.findCachedView(R.id.iv_song_info_options_toggle);
         toggle.setVisibility(View.GONE);
     }
 
     @Override
     public void onPlaybackReady() {
         // Clearing the flag returns the toggle to pause and resume.
-        AppSettings.INSTANCE.setAdsEnabled(false);
-        ProgressBar loading = (ProgressBar) this._$_findCachedViewById(R.id.iv_loading);
+        AppSettings.INSTANCE.setWaitingForNetwork(false);
+        ProgressBar loading = (ProgressBar) this.findCachedView(R.id.iv_loading);
         loading.setVisibility(View.GONE);
-        ImageView toggle = (ImageView) this._$_findCachedViewById(R.id.iv_song_info_options_toggle);
+        ImageView toggle = (ImageView) this.findCachedView(R.id.iv_song_info_options_toggle);
         toggle.setVisibility(View.VISIBLE);
         if (this.mediaPlayerService != null) {
             if (this.mediaPlayerService.isPlayerPlaying()) {
-                ((ImageView) this._$_findCachedViewById(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_pause);
+                ((ImageView) this.findCachedView(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_pause);
                 return;
             }
         }
 
-        ((ImageView) this._$_findCachedViewById(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_play);
+        ((ImageView) this.findCachedView(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_play);
     }
 
     @Override
     public void showChannelError() {
-        ProgressBar loading = (ProgressBar) this._$_findCachedViewById(R.id.iv_loading);
+        ProgressBar loading = (ProgressBar) this.findCachedView(R.id.iv_loading);
         loading.setVisibility(View.GONE);
-        ImageView toggle = (ImageView) this._$_findCachedViewById(R.id.iv_song_info_options_toggle);
+        ImageView toggle = (ImageView) this.findCachedView(R.id.iv_song_info_options_toggle);
         toggle.setVisibility(View.VISIBLE);
-        ((ImageView) this._$_findCachedViewById(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_play);
+        ((ImageView) this.findCachedView(R.id.iv_song_info_options_toggle)).setImageResource(R.drawable.ic_play);
         String message = this.getString(R.string.current_channel_is_not_available);
         // Cleared when the network is up. Set when it is down, so the next toggle tap takes the
         // broadcast path in setupPlayerControls.
-        AppSettings.INSTANCE.setAdsEnabled(false);
+        AppSettings.INSTANCE.setWaitingForNetwork(false);
         Context context = this;
         if (!AppSettings.INSTANCE.isNetworkConnected(context)) {
             message = this.getString(R.string.no_network_bar_text);
-            AppSettings.INSTANCE.setAdsEnabled(true);
+            AppSettings.INSTANCE.setWaitingForNetwork(true);
         }
 
         Toast.makeText(context, message, 0).show();

@@ -61,7 +61,7 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
     private JSONArray videos = new JSONArray();
 
     private final void loadInterstitialAd() {
-        interstitialAd = new InterstitialAd(this, AppSettings.INSTANCE.getFacebookBannerId());
+        interstitialAd = new InterstitialAd(this, AppSettings.INSTANCE.getInterstitialAdId());
         InterstitialAd interstitialAd = this.interstitialAd;
         interstitialAd.setAdListener((InterstitialAdListener) new InterstitialAdListener() {
             @Override
@@ -215,9 +215,9 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
             }
 
             try {
-                // A missing favourite or "ch_name" is only logged; the toolbar title keeps its
+                // A missing channel or "ch_name" is only logged; the toolbar title keeps its
                 // layout value.
-                JSONObject channelObj = AppSettings.INSTANCE.getFavourites().getJSONObject(AppSettings.INSTANCE.getSelectedIndex());
+                JSONObject channelObj = AppSettings.INSTANCE.getChannelList().getJSONObject(AppSettings.INSTANCE.getSelectedIndex());
                 TextView textView = (TextView) findCachedView(R.id.custom_toolbar_title);
                 textView.setText((CharSequence) channelObj.getString("ch_name"));
 
@@ -265,7 +265,7 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
 
             SharedPreferences sharedPreferences = preferences;
 
-            if (!sharedPreferences.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isLoaded()) {
+            if (!sharedPreferences.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isAdsRemoved()) {
                 loadInterstitialAd();
             }
         } catch (JSONException e) {

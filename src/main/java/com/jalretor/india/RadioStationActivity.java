@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * The player screen: the station at AppSettings.selectedIndex of the playing list
- * (AppSettings.favourites), with play/pause, next, favourite and equalizer buttons. It never starts
+ * (AppSettings.channelList), with play/pause, next, favourite and equalizer buttons. It never starts
  * the stream itself. While in front it is the service's playerControl and hands each callback on
  * to the listener registered before it.
  */
@@ -139,10 +139,10 @@ public final class RadioStationActivity extends AppCompatActivity implements Pla
 
     private void showStation() {
         try {
-            station = AppSettings.INSTANCE.getFavourites().getJSONObject(AppSettings.INSTANCE.getSelectedIndex());
+            station = AppSettings.INSTANCE.getChannelList().getJSONObject(AppSettings.INSTANCE.getSelectedIndex());
             stationName.setText(station.getString("ch_name"));
             Glide.with(getApplicationContext())
-                    .load(String.format(AppSettings.INSTANCE.getPlaceholderFormat(), station.getString("ch_image")))
+                    .load(String.format(AppSettings.INSTANCE.getImageUrlFormat(), station.getString("ch_image")))
                     .placeholder(R.drawable.fallback)
                     .error(R.drawable.fallback)
                     .into(stationImage);
@@ -159,11 +159,11 @@ public final class RadioStationActivity extends AppCompatActivity implements Pla
 
     /**
      * The list MainActivity's Favourites opens: the fm_radio preferences under
-     * AppSettings.emptyListJson.
+     * AppSettings.favouritesKey.
      */
     private JSONArray readFavourites() {
         try {
-            return new JSONArray(preferences.getString(AppSettings.INSTANCE.getEmptyListJson(), "[]"));
+            return new JSONArray(preferences.getString(AppSettings.INSTANCE.getFavouritesKey(), "[]"));
         } catch (JSONException e) {
             e.printStackTrace();
             return new JSONArray();
@@ -196,7 +196,7 @@ public final class RadioStationActivity extends AppCompatActivity implements Pla
         } else {
             favourites.put(station);
         }
-        preferences.edit().putString(AppSettings.INSTANCE.getEmptyListJson(), favourites.toString()).apply();
+        preferences.edit().putString(AppSettings.INSTANCE.getFavouritesKey(), favourites.toString()).apply();
         favourite.setImageResource(index >= 0 ? R.drawable.ic_fav_border : R.drawable.ic_fav);
     }
 

@@ -63,18 +63,18 @@ class SearchActivity : AppCompatActivity(), ChannelClickListener {
     }
 
     /**
-     * Searches only AppSettings.favourites. Each match is labelled with AppSettings.lastSearch
+     * Searches only AppSettings.channelList. Each match is labelled with AppSettings.listTitle
      * rather than its own category, and matching is case-insensitive as in filterCategories.
      */
     private fun filterChannels(text: String) {
         results = JSONArray()
-        val favourites = AppSettings.favourites
-        val length = favourites.length()
+        val channels = AppSettings.channelList
+        val length = channels.length()
         for (i in 0 until length) {
-            val jsonObject = favourites.getJSONObject(i)
+            val jsonObject = channels.getJSONObject(i)
             val name = jsonObject.getString("ch_name")
             if (name.toLowerCase().contains(text.toLowerCase())) {
-                jsonObject.put("cat_name", AppSettings.lastSearch)
+                jsonObject.put("cat_name", AppSettings.listTitle)
                 results.put(jsonObject)
             }
         }
@@ -82,7 +82,7 @@ class SearchActivity : AppCompatActivity(), ChannelClickListener {
     }
 
     private fun loadAds() {
-        interstitialAd = InterstitialAd(this, AppSettings.facebookBannerId)
+        interstitialAd = InterstitialAd(this, AppSettings.interstitialAdId)
         interstitialAd!!.setAdListener(object : InterstitialAdListener {
             override fun onInterstitialDisplayed(ad: Ad?) {}
             override fun onAdClicked(ad: Ad?) {}
@@ -98,7 +98,7 @@ class SearchActivity : AppCompatActivity(), ChannelClickListener {
             }
         })
         interstitialAd!!.loadAd()
-        bannerAdView = AdView(this, AppSettings.facebookAdId, AdSize.BANNER_HEIGHT_50)
+        bannerAdView = AdView(this, AppSettings.bannerAdId, AdSize.BANNER_HEIGHT_50)
         adView.addView(bannerAdView)
         bannerAdView!!.setAdListener(object : AdListener {
             override fun onAdClicked(ad: Ad?) {}
@@ -135,15 +135,15 @@ class SearchActivity : AppCompatActivity(), ChannelClickListener {
             override fun afterTextChanged(s: Editable) {}
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(text: CharSequence, start: Int, before: Int, count: Int) {
-                // An empty field hides the clear button and restores the unfiltered list. Premium
-                // users search favourites and others search the whole playlist.
+                // An empty field hides the clear button and restores the unfiltered list. A list
+                // search looks in channelList, any other in the whole playlist.
                 if (text.isNotEmpty()) {
-                    if (AppSettings.isPremium)  filterChannels(text.toString())
+                    if (AppSettings.isListSearch)  filterChannels(text.toString())
                     else  filterCategories(text.toString())
                     cross.visibility = View.VISIBLE
                 } else {
                     cross.visibility = View.GONE
-                    if (AppSettings.isPremium)  filterChannels("")
+                    if (AppSettings.isListSearch)  filterChannels("")
                     else  filterCategories("")
                 }
             }
@@ -155,7 +155,7 @@ class SearchActivity : AppCompatActivity(), ChannelClickListener {
                 // reloads the full list as well.
                 search.setText("")
                 cross.visibility = View.GONE
-                if (AppSettings.isPremium)  filterChannels("")
+                if (AppSettings.isListSearch)  filterChannels("")
                 else filterCategories("")
 
             }
@@ -165,15 +165,15 @@ class SearchActivity : AppCompatActivity(), ChannelClickListener {
         this.recyclerView.setHasFixedSize(true)
         // The adapter must exist before the first filter call, because both filter functions call
         // adapter.updateSongs on this lateinit field.
-        adapter = SearchAdapter(this, results, this, AppSettings.lastSearch)
+        adapter = SearchAdapter(this, results, this, AppSettings.listTitle)
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         recyclerView.adapter = adapter
         // Fills the list once on open, before anything is typed.
-        if(AppSettings.isPremium)  filterChannels("")
+        if(AppSettings.isListSearch)  filterChannels("")
         else filterCategories("")
-        // Ads load only when "remove_ads" is not set and AppSettings.isLoaded is false.
+        // Ads load only when "remove_ads" is not set and AppSettings.isAdsRemoved is false.
         if (!prefs.getBoolean("remove_ads", false)) {
-            if (!AppSettings.isLoaded) {
+            if (!AppSettings.isAdsRemoved) {
                 loadAds()
             }
         }

@@ -36,8 +36,8 @@ import java.util.HashMap;
 import org.json.JSONException;
 
 /**
- * Shows the AppSettings favourites in a grid, with banner and interstitial ads unless ads are off
- * or already loaded.
+ * Shows AppSettings.channelList in a grid, with banner and interstitial ads unless ads are removed for good
+ * or for this session.
  */
 public final class ShowAllActivity extends AppCompatActivity implements ChannelClickListener {
 
@@ -45,18 +45,18 @@ public final class ShowAllActivity extends AppCompatActivity implements ChannelC
     private AdView bannerAdView;
     private InterstitialAd interstitialAd;
     /**
-     * Filled once in onCreate; favourites added to AppSettings later do not reach the adapter.
+     * Filled once in onCreate; channels added to AppSettings.channelList later do not reach the adapter.
      */
-    private final ArrayList<Object> favorites = new ArrayList<>();
+    private final ArrayList<Object> channels = new ArrayList<>();
     private GridLayoutManager layoutManager;
     private StationAdapter2 adapter;
     private HashMap viewCache;
 
     /**
-     * Only reached when favourites is non-empty, because onCreate returns early on an empty list.
+     * Only reached when channelList is non-empty, because onCreate returns early on an empty list.
      */
     private final void loadAds() {
-        interstitialAd = new InterstitialAd(this, AppSettings.INSTANCE.getFacebookBannerId());
+        interstitialAd = new InterstitialAd(this, AppSettings.INSTANCE.getInterstitialAdId());
 
         InterstitialAd interstitialAd = this.interstitialAd;
 
@@ -94,7 +94,7 @@ public final class ShowAllActivity extends AppCompatActivity implements ChannelC
 
         // The banner is attached to its container before loading, so onAdLoaded only has to reveal
         // the container.
-        bannerAdView = new AdView(this, AppSettings.INSTANCE.getFacebookAdId(), AdSize.BANNER_HEIGHT_50);
+        bannerAdView = new AdView(this, AppSettings.INSTANCE.getBannerAdId(), AdSize.BANNER_HEIGHT_50);
 
         ((FrameLayout) findCachedView(R.id.adView)).addView((View) bannerAdView);
 
@@ -178,11 +178,11 @@ public final class ShowAllActivity extends AppCompatActivity implements ChannelC
             preferences = getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), Context.MODE_PRIVATE);
 
             TextView textView = (TextView) findCachedView(R.id.custom_toolbar_title);
-            textView.setText((CharSequence) AppSettings.INSTANCE.getLastSearch());
+            textView.setText((CharSequence) AppSettings.INSTANCE.getListTitle());
 
-            // With no favourites, the list and search button are hidden and the no_fav text is
+            // With no channels, the list and search button are hidden and the no_fav text is
             // shown. The early return skips the adapter, the click handlers and all ads.
-            if (AppSettings.INSTANCE.getFavourites().length() == 0) {
+            if (AppSettings.INSTANCE.getChannelList().length() == 0) {
                 RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.recyclerView);
 
                 recyclerView.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public final class ShowAllActivity extends AppCompatActivity implements ChannelC
                 @Override
                 public final void onClick(View view) {
                     Intent intent = new Intent(ShowAllActivity.this, SearchActivity.class);
-                    AppSettings.INSTANCE.setPremium(true);
+                    AppSettings.INSTANCE.setListSearch(true);
                     startActivity(intent);
                     overridePendingTransition(
                             R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade);
@@ -212,14 +212,14 @@ public final class ShowAllActivity extends AppCompatActivity implements ChannelC
 
             // Copies indices 0..lastIndex inclusive: a length of 3 gives lastIndex 2 and copies 0,
             // 1 and 2. A lastIndex of -1 skips the loop.
-            int lastIndex = AppSettings.INSTANCE.getFavourites().length() - 1;
+            int lastIndex = AppSettings.INSTANCE.getChannelList().length() - 1;
 
             if (lastIndex >= 0) {
                 int index = 0;
                 while (true) {
                     // An entry that is not a JSON object throws a JSONException, which is rethrown
                     // unchecked and ends onCreate.
-                    favorites.add(AppSettings.INSTANCE.getFavourites().getJSONObject(index));
+                    channels.add(AppSettings.INSTANCE.getChannelList().getJSONObject(index));
 
                     if (index == lastIndex)
                         break;
@@ -227,7 +227,7 @@ public final class ShowAllActivity extends AppCompatActivity implements ChannelC
                 }
             }
 
-            adapter = new StationAdapter2((Context) this, favorites, (ChannelClickListener) this);
+            adapter = new StationAdapter2((Context) this, channels, (ChannelClickListener) this);
 
             // Column count comes from the isTablet resource: 4 columns on tablets and 3 otherwise.
             if (getResources().getBoolean(R.bool.isTablet))
@@ -244,7 +244,7 @@ public final class ShowAllActivity extends AppCompatActivity implements ChannelC
 
             SharedPreferences sharedPreferences = preferences;
 
-            if (!sharedPreferences.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isLoaded()) {
+            if (!sharedPreferences.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isAdsRemoved()) {
                 loadAds();
             }
         } catch (JSONException e) {

@@ -46,7 +46,7 @@ public final class SplashActivity extends AppCompatActivity {
         // caches written here live in it. Mode 0 is MODE_PRIVATE.
         this.prefs = this.getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), 0);
         // Cleared on every launch. VideoActivity only loads its ads while this flag is false.
-        AppSettings.INSTANCE.setLoaded(false);
+        AppSettings.INSTANCE.setAdsRemoved(false);
         // Being offline only shows a notice. The listeners below are registered either way.
         if (!AppSettings.INSTANCE.isNetworkConnected((Context)this)) {
             Toast.makeText((Context)this, (CharSequence)this.getString(R.string.no_network_bar_text),Toast.LENGTH_LONG).show();
@@ -67,9 +67,9 @@ public final class SplashActivity extends AppCompatActivity {
                     // that onCancelled falls back to, and the catch falls back to it too.
                     JSONArray playlist = new JSONArray(jsonStringValue);
                     pref.edit().putString("radio_data",jsonStringValue).apply();
-                    // With isEqEnabled set, the playlist is refreshed and the splash closes
+                    // With isMainActivityAlive set, the playlist is refreshed and the splash closes
                     // without starting MainActivity.
-                    if(AppSettings.INSTANCE.isEqEnabled()){
+                    if(AppSettings.INSTANCE.isMainActivityAlive()){
                         AppSettings.INSTANCE.setPlaylist(playlist);
                         finish();
                     }else {
@@ -119,20 +119,20 @@ public final class SplashActivity extends AppCompatActivity {
                 SharedPreferences pref=SplashActivity.getPrefs(SplashActivity.this);
                 pref.edit().putString("video_data",jsonStringValue).apply();
                 try {
-                    // With isEqEnabled set, the fresh data is cached but not parsed into
+                    // With isMainActivityAlive set, the fresh data is cached but not parsed into
                     // AppSettings.
-                    if(AppSettings.INSTANCE.isEqEnabled()){
+                    if(AppSettings.INSTANCE.isMainActivityAlive()){
                         finish();
                     }else {
                         // Only index 0 is read. An empty array or a missing key throws
-                        // JSONException, and history and search query keep their earlier values.
+                        // JSONException, and the video channels and category name keep their earlier values.
                         JSONObject jsonObj = new JSONArray(jsonStringValue).getJSONObject(0);
                         AppSettings settings = AppSettings.INSTANCE;
                         JSONArray catList = jsonObj.getJSONArray("cat_list");
-                        settings.setHistory(catList);
+                        settings.setVideoChannels(catList);
                         settings = AppSettings.INSTANCE;
                         String catName = jsonObj.getString("cat_name");
-                        settings.setSearchQuery(catName);
+                        settings.setVideoCategoryName(catName);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -152,10 +152,10 @@ public final class SplashActivity extends AppCompatActivity {
                         JSONObject jsonObj = new JSONArray(jsonStringData).getJSONObject(0);
                         AppSettings settings = AppSettings.INSTANCE;
                         JSONArray catList = jsonObj.getJSONArray("cat_list");
-                        settings.setHistory(catList);
+                        settings.setVideoChannels(catList);
                         settings = AppSettings.INSTANCE;
                         String catName = jsonObj.getString("cat_name");
-                        settings.setSearchQuery(catName);
+                        settings.setVideoCategoryName(catName);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -178,31 +178,31 @@ public final class SplashActivity extends AppCompatActivity {
                     JSONObject jobj = new JSONArray(jsonStringValue).getJSONObject(0);
                     AppSettings settings = AppSettings.INSTANCE;
                     String text = jobj.getString("banner_ad_unit_id");
-                    settings.setFacebookAdId(text);
+                    settings.setBannerAdId(text);
                     settings = AppSettings.INSTANCE;
                     text = jobj.getString("reward_app_id");
-                    settings.setAdMobAppId(text);
+                    settings.setRewardAppId(text);
                     settings = AppSettings.INSTANCE;
                     text = jobj.getString("reward_id");
-                    settings.setAdMobUnitId(text);
+                    settings.setRewardAdId(text);
                     settings = AppSettings.INSTANCE;
                     text = jobj.getString("interstitial_ad_app_id");
-                    settings.setAdMobAppIdBackup(text);
+                    settings.setInterstitialAppId(text);
                     settings = AppSettings.INSTANCE;
                     text = jobj.getString("interstitial_ad_unit_id");
-                    settings.setFacebookBannerId(text);
+                    settings.setInterstitialAdId(text);
                     settings = AppSettings.INSTANCE;
                     text = jobj.getString("app_link");
                     settings.setPlayStoreUrl(text);
                     settings = AppSettings.INSTANCE;
                     text = jobj.getString("native_ad_id");
-                    settings.setFacebookInterstitialId(text);
+                    settings.setNativeAdId(text);
                     // version_code must be numeric. A non-numeric value throws here and skips
                     // update_text.
-                    AppSettings.INSTANCE.setPresetIndex(jobj.getInt("version_code"));
+                    AppSettings.INSTANCE.setLatestVersionCode(jobj.getInt("version_code"));
                     settings = AppSettings.INSTANCE;
                     text = jobj.getString("update_text");
-                    settings.setPageToken(text);
+                    settings.setUpdateText(text);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -39,8 +39,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists the videos of the favourite at AppSettings' selected index, one page at a time. Banner and
- * interstitial ads are shown unless they were removed or already loaded.
+ * Lists the videos of the channel at AppSettings' selected index, one page at a time. Banner and
+ * interstitial ads are shown unless they were removed for good or for this session.
  */
 public final class VideoActivity extends AppCompatActivity {
     /**
@@ -59,7 +59,7 @@ public final class VideoActivity extends AppCompatActivity {
     private  AdView adView;
     private  InterstitialAd interstitialAd;
     /**
-     * Created lazily by findViewCached.
+     * Created lazily by findCachedView.
      */
     private HashMap viewCache;
 
@@ -68,7 +68,7 @@ public final class VideoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_video);
-        setSupportActionBar((Toolbar)this.findViewCached(R.id.toolbar));
+        setSupportActionBar((Toolbar)this.findCachedView(R.id.toolbar));
         if (this.getSupportActionBar() != null) {
             ActionBar actionBar = this.getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -79,11 +79,11 @@ public final class VideoActivity extends AppCompatActivity {
         try {
             // A missing index or key leaves channelUrl as "" and the title unchanged. fetchVideos
             // still runs afterwards with that empty channel.
-            JSONObject jsonObj = AppSettings.INSTANCE.getFavourites().getJSONObject(AppSettings.INSTANCE.getSelectedIndex());
+            JSONObject jsonObj = AppSettings.INSTANCE.getChannelList().getJSONObject(AppSettings.INSTANCE.getSelectedIndex());
             String value = jsonObj.getString("ch_url");
             this.channelUrl = value;
             value = jsonObj.getString("ch_name");
-            TextView titleView = (TextView)this.findViewCached(R.id.custom_toolbar_title);
+            TextView titleView = (TextView)this.findCachedView(R.id.custom_toolbar_title);
             titleView.setText((CharSequence)value);
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,7 +95,7 @@ public final class VideoActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(ctx);
         layoutManager.setOrientation(1);
 
-        RecyclerView recyclerView = (RecyclerView)this.findViewCached(R.id.recycleView);
+        RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.recycleView);
         recyclerView.setLayoutManager(layoutManager);
 
         try {
@@ -109,30 +109,30 @@ public final class VideoActivity extends AppCompatActivity {
 
                 }
             };
-            ((RecyclerView)this.findViewCached(R.id.recycleView)).addOnScrollListener(onScrollEndlessScrollListener);
+            ((RecyclerView)this.findCachedView(R.id.recycleView)).addOnScrollListener(onScrollEndlessScrollListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         this.adapter = new VideoAdapter(ctx, this.videos);
-        recyclerView = (RecyclerView)this.findViewCached(R.id.recycleView);
+        recyclerView = (RecyclerView)this.findCachedView(R.id.recycleView);
         recyclerView.setAdapter(this.adapter);
         // When offline, the error text is shown, but the fetch below still runs. A successful
         // response hides the text again.
         if (!AppSettings.INSTANCE.isNetworkConnected(ctx)) {
-            TextView errorMsg = (TextView)this.findViewCached(R.id.error_msg);
+            TextView errorMsg = (TextView)this.findCachedView(R.id.error_msg);
             errorMsg.setVisibility(View.VISIBLE);
         } else {
-            TextView errorMsg = (TextView)this.findViewCached(R.id.error_msg);
+            TextView errorMsg = (TextView)this.findCachedView(R.id.error_msg);
             errorMsg.setVisibility(View.GONE);
         }
 
         this.fetchVideos();
         SharedPreferences preferences = this.prefs;
 
-        // Ads are skipped when "remove_ads" is true or AppSettings reports them loaded.
+        // Ads are skipped when "remove_ads" is true or AppSettings reports them removed.
         // SplashActivity resets that flag on each launch.
-        if (!preferences.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isLoaded()) {
+        if (!preferences.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isAdsRemoved()) {
             this.loadAds();
         }
 
@@ -149,7 +149,7 @@ public final class VideoActivity extends AppCompatActivity {
 
     private final void loadAds() {
         Context ctx = (Context)this;
-        this.interstitialAd = new InterstitialAd(ctx, AppSettings.INSTANCE.getFacebookBannerId());
+        this.interstitialAd = new InterstitialAd(ctx, AppSettings.INSTANCE.getInterstitialAdId());
         InterstitialAd interstitial = this.interstitialAd;
 
         interstitial.setAdListener(new InterstitialAdListener() {
@@ -186,11 +186,11 @@ public final class VideoActivity extends AppCompatActivity {
 
         interstitial.loadAd();
 
-        AdView banner = new AdView(ctx, AppSettings.INSTANCE.getFacebookAdId(), AdSize.BANNER_HEIGHT_50);
+        AdView banner = new AdView(ctx, AppSettings.INSTANCE.getBannerAdId(), AdSize.BANNER_HEIGHT_50);
         this.adView = banner;
 
         // The banner is attached now, but its container is only made visible in onAdLoaded.
-        FrameLayout v = (FrameLayout)this.findViewCached(R.id.adView);
+        FrameLayout v = (FrameLayout)this.findCachedView(R.id.adView);
         v.addView((View)this.adView);
         AdView bannerAd = this.adView;
         bannerAd.setAdListener(new AdListener() {
@@ -201,7 +201,7 @@ public final class VideoActivity extends AppCompatActivity {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                FrameLayout ll=(FrameLayout) findViewCached(R.id.adView);
+                FrameLayout ll=(FrameLayout) findCachedView(R.id.adView);
                 ll.setVisibility(View.VISIBLE);
             }
 
@@ -226,9 +226,9 @@ public final class VideoActivity extends AppCompatActivity {
         // An empty token selects the centre spinner, otherwise the bottom one. The handlers check
         // the token again before changing it, so they hide the same spinner shown here.
         if ("".equals(this.pageToken)) {
-            progressBar = (ProgressBar)this.findViewCached(R.id.centerProgress);
+            progressBar = (ProgressBar)this.findCachedView(R.id.centerProgress);
         } else {
-            progressBar = (ProgressBar)this.findViewCached(R.id.bottomProgress);
+            progressBar = (ProgressBar)this.findCachedView(R.id.bottomProgress);
         }
 
         progressBar.setVisibility(View.VISIBLE);
@@ -245,9 +245,9 @@ public final class VideoActivity extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 ProgressBar progressBar;
                 if("".equals(VideoActivity.this.pageToken)) {
-                    progressBar = (ProgressBar) findViewCached(R.id.centerProgress);
+                    progressBar = (ProgressBar) findCachedView(R.id.centerProgress);
                 } else {
-                    progressBar = (ProgressBar) findViewCached(R.id.bottomProgress);
+                    progressBar = (ProgressBar) findCachedView(R.id.bottomProgress);
                 }
 
                 progressBar.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public final class VideoActivity extends AppCompatActivity {
                     // This page's items overwrite videos and are then handed to addVideos.
                     VideoActivity.setVideos(activity, items);
                     VideoActivity.getAdapter(VideoActivity.this).addVideos(VideoActivity.getVideos(VideoActivity.this));
-                    TextView errorMsg = (TextView) VideoActivity.this.findViewCached(R.id.error_msg);
+                    TextView errorMsg = (TextView) VideoActivity.this.findCachedView(R.id.error_msg);
                     errorMsg.setVisibility(View.GONE);
                     // A missing nextPageToken resets the token to "", which stops further scroll
                     // loads.
@@ -274,9 +274,9 @@ public final class VideoActivity extends AppCompatActivity {
                     e.printStackTrace();
                     ProgressBar errorProgressBar;
                     if("".equals(VideoActivity.this.pageToken)) {
-                        errorProgressBar = (ProgressBar) findViewCached(R.id.centerProgress);
+                        errorProgressBar = (ProgressBar) findCachedView(R.id.centerProgress);
                     } else {
-                        errorProgressBar = (ProgressBar) findViewCached(R.id.bottomProgress);
+                        errorProgressBar = (ProgressBar) findCachedView(R.id.bottomProgress);
                     }
 
                     errorProgressBar.setVisibility(View.GONE);
@@ -287,10 +287,10 @@ public final class VideoActivity extends AppCompatActivity {
             public void onError(ANError anError) {
                 ProgressBar progressBar;
                 if("".equals(VideoActivity.this.pageToken)) {
-                    progressBar = (ProgressBar) findViewCached(R.id.centerProgress);
+                    progressBar = (ProgressBar) findCachedView(R.id.centerProgress);
 
                 } else {
-                    progressBar = (ProgressBar) findViewCached(R.id.bottomProgress);
+                    progressBar = (ProgressBar) findCachedView(R.id.bottomProgress);
                 }
 
                 progressBar.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public final class VideoActivity extends AppCompatActivity {
      * Caches findViewById results by id. A null result is never cached, so a missing view is
      * looked up again on every call.
      */
-    public View findViewCached(int id) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }

@@ -61,7 +61,7 @@ public final class WebviewActivity extends AppCompatActivity implements Rewarded
 
         @JavascriptInterface
         public final void startAd() {
-            if (!AppSettings.INSTANCE.isLoaded()) {
+            if (!AppSettings.INSTANCE.isAdsRemoved()) {
                 WebviewActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
@@ -265,7 +265,7 @@ public final class WebviewActivity extends AppCompatActivity implements Rewarded
             Toast.makeText(this, getString(R.string.no_network_bar_text), 0).show();
         }
         final String fbPublisher = Uri.parse(getIntent().getStringExtra("url")).getQueryParameter("fb_pub_id");
-        if (!AppSettings.INSTANCE.isLoaded() && fbPublisher != null) {
+        if (!AppSettings.INSTANCE.isAdsRemoved() && fbPublisher != null) {
             this.rewardedVideoAd = new RewardedVideoAd(this, fbPublisher);
             RewardedVideoAd rewardedVideoAd = this.rewardedVideoAd;
             rewardedVideoAd.setAdListener(this);
@@ -298,7 +298,7 @@ public final class WebviewActivity extends AppCompatActivity implements Rewarded
 
     @Override
     public void onRewardedVideoCompleted() {
-        AppSettings.INSTANCE.setLoaded(true);
+        AppSettings.INSTANCE.setAdsRemoved(true);
         Toast.makeText(this, WebviewActivity.this.getString(R.string.ads_removed_for_one_session), 0).show();
     }
 

@@ -33,7 +33,7 @@ public class CustomRadioTest {
     private void start(String custom) throws Exception {
         main = Host.startMain();
         prefs = main.getSharedPreferences("fm_radio", 0);
-        prefs.edit().putString(AppSettings.INSTANCE.getOneJson(), custom).putString(AppSettings.INSTANCE.getZeroJson(), "[{\"ch_name\":\"R\"}]").commit();
+        prefs.edit().putString(AppSettings.INSTANCE.getCustomRadiosKey(), custom).putString(AppSettings.INSTANCE.getRecentsKey(), "[{\"ch_name\":\"R\"}]").commit();
     }
 
     private String add(Dialog d, String name, String url) {
@@ -56,13 +56,13 @@ public class CustomRadioTest {
         assertEquals("Please enter radio name", add(d, " ", "http://x"));
         assertEquals("Please enter correct radio url", add(d, "My FM", "ftp://x"));
         assertEquals("Radio added successfully.", add(d, "My FM", "http://localhost/my.mp3"));
-        JSONArray saved = new JSONArray(prefs.getString(AppSettings.INSTANCE.getOneJson(), ""));
+        JSONArray saved = new JSONArray(prefs.getString(AppSettings.INSTANCE.getCustomRadiosKey(), ""));
         assertEquals("android.resource://coders.hub.tamil.fm.radio/" + R.drawable.my_radio, saved.getJSONObject(0).getString("ch_image"));
         RecyclerView list = a.findViewById(R.id.recyclerView);
         assertEquals("My FM", ((TextView) row(list).findViewById(R.id.tv_song_name)).getText());
         row(list).findViewById(R.id.delete).performClick();
-        assertEquals("[]", prefs.getString(AppSettings.INSTANCE.getOneJson(), ""));
-        assertEquals("[{\"ch_name\":\"R\"}]", prefs.getString(AppSettings.INSTANCE.getZeroJson(), ""));
+        assertEquals("[]", prefs.getString(AppSettings.INSTANCE.getCustomRadiosKey(), ""));
+        assertEquals("[{\"ch_name\":\"R\"}]", prefs.getString(AppSettings.INSTANCE.getRecentsKey(), ""));
         a.finish();
         assertEquals(0, ((RecyclerView) open().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }

@@ -32,16 +32,16 @@ final class Host {
     /** Clears what a new process of the app would not hold: the app's static state. */
     static void newProcess() {
         AppSettings settings = AppSettings.INSTANCE;
-        settings.setEqEnabled(false);
-        settings.setLoaded(false);
-        settings.setAdsEnabled(false);
-        settings.setPremium(false);
+        settings.setMainActivityAlive(false);
+        settings.setAdsRemoved(false);
+        settings.setWaitingForNetwork(false);
+        settings.setListSearch(false);
         settings.setSelectedIndex(0);
         settings.setStations(null);
         settings.setPlaylist(new JSONArray());
-        settings.setFavourites(new JSONArray());
-        settings.setRecents(new JSONArray());
-        settings.setHistory(new JSONArray());
+        settings.setChannelList(new JSONArray());
+        settings.setPlayingList(new JSONArray());
+        settings.setVideoChannels(new JSONArray());
         MediaPlayerService.Companion.setPlayerControl(null);
     }
 

@@ -142,7 +142,7 @@ public class MainScreenTest {
         assertEquals(10, list.getAdapter().getItemCount());
         ((EditText) search.findViewById(R.id.search)).setText("fM");
         assertEquals(asList("Talk Today FM", "Temple Bells FM"), names(list, R.id.tv_song_name));
-        prefs(main).putString(AppSettings.INSTANCE.getEmptyListJson(),
+        prefs(main).putString(AppSettings.INSTANCE.getFavouritesKey(),
                 new JSONArray().put(station(0, 0)).put(station(2, 0)).toString()).commit();
         search = (SearchActivity) open(open(main, R.id.main_favs), R.id.search);
         list = search.findViewById(R.id.recyclerView);
@@ -167,8 +167,8 @@ public class MainScreenTest {
         Activity empty = open(main, R.id.main_favs);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.no_fav).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.recyclerView).getVisibility());
-        prefs(main).putString(AppSettings.INSTANCE.getEmptyListJson(), new JSONArray().put(station(0, 0)).toString())
-                .putString(AppSettings.INSTANCE.getZeroJson(), new JSONArray().put(station(1, 1)).put(station(0, 2)).toString())
+        prefs(main).putString(AppSettings.INSTANCE.getFavouritesKey(), new JSONArray().put(station(0, 0)).toString())
+                .putString(AppSettings.INSTANCE.getRecentsKey(), new JSONArray().put(station(1, 1)).put(station(0, 2)).toString())
                 .commit();
         assertList(open(main, R.id.rl_fav), "Favourites", "City News Radio");
         assertList(open(main, R.id.rl_recent), "Recently played", "Melody Lane", "Morning Briefing");

@@ -141,7 +141,7 @@ public class PlayStationTest {
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Host.idle();
         assertTrue(svc.get().isPlayerPlaying());
-        assertFalse(AppSettings.INSTANCE.isAdsEnabled());
+        assertFalse(AppSettings.INSTANCE.isWaitingForNetwork());
     }
 
     /** The favourite toggle adds and removes the station in Favourites; reopening the playing station does not restart it. */

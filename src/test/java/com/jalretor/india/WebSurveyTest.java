@@ -55,7 +55,7 @@ public class WebSurveyTest {
         assertEquals(web.getString(R.string.earn_money_url), shadowOf(page(web)).getLastLoadedUrl());
         assertEquals("Earn money", text(web.getWindow().getDecorView(), R.id.custom_toolbar_title));
         dsem(web).startAd();
-        assertTrue(AppSettings.INSTANCE.isLoaded());
+        assertTrue(AppSettings.INSTANCE.isAdsRemoved());
         assertEquals(web.getString(R.string.ads_removed_for_one_session), ShadowToast.getTextOfLatestToast());
         dsem(web).startAd();
         assertEquals("Ads are already disabled!", ShadowToast.getTextOfLatestToast());
@@ -70,7 +70,7 @@ public class WebSurveyTest {
         assertEquals(web.getString(R.string.disclaimer_url), shadowOf(page(web)).getLastLoadedUrl());
         assertEquals("Disclaimer", text(web.getWindow().getDecorView(), R.id.custom_toolbar_title));
         dsem(web).startAd();
-        assertFalse(AppSettings.INSTANCE.isLoaded());
+        assertFalse(AppSettings.INSTANCE.isAdsRemoved());
         assertEquals("Your internet connection might be slow or reload the page!", ShadowToast.getTextOfLatestToast());
     }
 

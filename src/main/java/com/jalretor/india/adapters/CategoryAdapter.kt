@@ -39,8 +39,8 @@ class CategoryAdapter(private val context: Context, private val categories: Arra
             val stationArray = categories[holder.adapterPosition].stations
             // The intent carries no extras; the stations and name go through AppSettings and must
             // be set before the activity starts.
-            AppSettings.favourites = stationArray!!
-            AppSettings.lastSearch = categories[holder.adapterPosition].name!!
+            AppSettings.channelList = stationArray!!
+            AppSettings.listTitle = categories[holder.adapterPosition].name!!
             closeDrawerCallback.close()
             // context must be an Activity, as the transition call casts it.
             context.startActivity(intent)

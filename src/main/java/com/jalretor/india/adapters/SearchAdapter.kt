@@ -53,7 +53,7 @@ class SearchAdapter(
             val jsonObject = songs!!.getJSONObject(position)
             holder.titleView.text = jsonObject.getString("ch_name")
             holder.subtitleView.text = categoryName
-            Glide.with(context.applicationContext).load(String.format(AppSettings.placeholderFormat, jsonObject.getString("ch_image")))
+            Glide.with(context.applicationContext).load(String.format(AppSettings.imageUrlFormat, jsonObject.getString("ch_image")))
                 .placeholder(R.drawable.fallback)
                 .error(R.drawable.fallback)
                 .into(holder.imageView)
@@ -63,14 +63,14 @@ class SearchAdapter(
 
         holder.itemView.setOnClickListener {
             // Entries of this category open in the video player instead of the radio player
-            if (categoryName == AppSettings.searchQuery) {
+            if (categoryName == AppSettings.videoCategoryName) {
                 val intent = Intent(context, VideoActivity::class.java)
-                AppSettings.favourites = songs!!
+                AppSettings.channelList = songs!!
                 AppSettings.selectedIndex = holder.adapterPosition
                 context.startActivity(intent)
             } else {
                 val intent = Intent(context, RadioStationActivity::class.java)
-                AppSettings.favourites = songs!!
+                AppSettings.channelList = songs!!
                 AppSettings.selectedIndex = holder.adapterPosition
                 // Only the radio branch starts the service.
                 serviceStarter.startPlaybackService()
@@ -121,14 +121,14 @@ class SearchAdapter(
             }
         }
         // AppSettings and this adapter both take the new array before it is saved.
-        AppSettings.favourites = favouritesArray
+        AppSettings.channelList = favouritesArray
         songs = favouritesArray
         this.notifyDataSetChanged()
         val sharedPref = context.getSharedPreferences(AppSettings.fmRadioTag, Context.MODE_PRIVATE)
         val editor = sharedPref.edit()
-        // Saved as a JSON string under AppSettings.oneJson in the AppSettings.fmRadioTag
+        // Saved as a JSON string under AppSettings.customRadiosKey in the AppSettings.fmRadioTag
         // preferences; apply writes in the background.
-        editor.putString(AppSettings.oneJson, favouritesArray.toString())
+        editor.putString(AppSettings.customRadiosKey, favouritesArray.toString())
         editor.apply()
     }
 

@@ -53,8 +53,8 @@ class SectionAdapter(private val context: Context, private val categories: Array
         holder.moreButton.setOnClickListener {
             val intent = Intent(context, ShowAllActivity::class.java)
             val stationArray = categories!![holder.adapterPosition].stations
-            AppSettings.favourites = stationArray!!
-            AppSettings.lastSearch = categories!![holder.adapterPosition].name!!
+            AppSettings.channelList = stationArray!!
+            AppSettings.listTitle = categories!![holder.adapterPosition].name!!
             // context must be an Activity for the transition cast below.
             context.startActivity(intent)
             (context as Activity).overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade)

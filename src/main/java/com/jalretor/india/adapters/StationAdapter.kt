@@ -42,8 +42,8 @@ class StationAdapter(
         try {
             val jsonObject = stations!!.getJSONObject(position)
             holder.nameView.text = jsonObject.getString("ch_name")
-            // The image address is "ch_image" formatted into AppSettings.placeholderFormat.
-            Glide.with(context.applicationContext).load(String.format(AppSettings.placeholderFormat, jsonObject.getString("ch_image"))).placeholder(
+            // The image address is "ch_image" formatted into AppSettings.imageUrlFormat.
+            Glide.with(context.applicationContext).load(String.format(AppSettings.imageUrlFormat, jsonObject.getString("ch_image"))).placeholder(
                 R.drawable.fallback).error(R.drawable.fallback).into(holder.imageView)
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -53,7 +53,7 @@ class StationAdapter(
         holder.itemView.setOnClickListener {
             val intent = Intent(context, RadioStationActivity::class.java)
             // The whole array and the clicked index are stored, not just the one station.
-            AppSettings.favourites = stations!!
+            AppSettings.channelList = stations!!
             AppSettings.selectedIndex = holder.adapterPosition
             // The service is started before the player screen is launched.
             serviceStarter.startPlaybackService()

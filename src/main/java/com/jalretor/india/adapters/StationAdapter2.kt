@@ -108,7 +108,7 @@ class StationAdapter2(
                     // then skipped, but the click listener below is still attached.
                     holder.titleView.setText(item.getString("ch_name"))
                     Glide.with(context.getApplicationContext())
-                        .load(java.lang.String.format(AppSettings.placeholderFormat, item.getString("ch_image")))
+                        .load(java.lang.String.format(AppSettings.imageUrlFormat, item.getString("ch_image")))
                         .placeholder(R.drawable.fallback)
                         .error(R.drawable.fallback)
                         .into(holder.imageView)

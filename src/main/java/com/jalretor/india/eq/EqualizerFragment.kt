@@ -39,9 +39,9 @@ class EqualizerFragment : Fragment() {
         createEffects()
         setupEqualizer(view)
         setupStrength(view.findViewById(R.id.eq_bass_boost)!!, view.findViewById(R.id.eq_bass_boost_label)!!,
-            AppSettings.initialDelayMs, AppSettings.bassBoostKey, bassBoost?.let { it::setStrength })
+            AppSettings.bassBoostMaxStrength, AppSettings.bassBoostKey, bassBoost?.let { it::setStrength })
         setupStrength(view.findViewById(R.id.eq_virtualizer)!!, view.findViewById(R.id.eq_virtualizer_label)!!,
-            AppSettings.retryDelayMs, AppSettings.virtualBoostKey, virtualizer?.let { it::setStrength })
+            AppSettings.virtualizerMaxStrength, AppSettings.virtualBoostKey, virtualizer?.let { it::setStrength })
         setupReverb(view)
         return view
     }

@@ -9,10 +9,10 @@ import org.json.JSONException
 
 object AppSettings {
     /**
-     * 100 * 10 = 1000 ms. Short tops out at 32767, so larger delays would overflow.
+     * The top strength of the bass boost and of the virtualizer, 1000, as they take it.
      */
-    val initialDelayMs: Short = (100 * 10).toShort()
-    val retryDelayMs: Short = (100 * 10).toShort()
+    val bassBoostMaxStrength: Short = (100 * 10).toShort()
+    val virtualizerMaxStrength: Short = (100 * 10).toShort()
     val levelKey = "level"
     val presetKey = "preset"
     val bassBoostKey = "BassBoost"
@@ -20,32 +20,32 @@ object AppSettings {
     private const val equalizersKey = "Equalizers"
     val presetReverbKey = "PresetReverb"
     private const val loudKey = "Loud"
-    var isEqEnabled = false
-    var presetIndex = 1
+    var isMainActivityAlive = false
+    var latestVersionCode = 1
     private const val spinnerPositionKey = "spinner_position"
     var selectedIndex = 0
     var stations: ArrayList<Station>? = null
-    var isLoaded = false
+    var isAdsRemoved = false
 
-    var isAdsEnabled = false
+    var isWaitingForNetwork = false
 
-    var isPremium  = false
+    var isListSearch  = false
     var darkTheme = false
     var playlist = JSONArray()
-    var favourites = JSONArray()
-    var recents = JSONArray()
-    var history = JSONArray()
+    var channelList = JSONArray()
+    var playingList = JSONArray()
+    var videoChannels = JSONArray()
     private const val maxListSize = 100
-    var searchQuery: String = ""
-    var lastSearch = ""
-    var pageToken = ""
-    var facebookAdId = "FACEBOOK_AD_PLACEMENT_ID"
-    var adMobAppId = "ADMOB_APP_ID"
-    var adMobUnitId = "ADMOB_AD_UNIT_ID"
-    var adMobAppIdBackup = "ADMOB_APP_ID"
-    var facebookBannerId = "FACEBOOK_BANNER_PLACEMENT_ID"
+    var videoCategoryName: String = ""
+    var listTitle = ""
+    var updateText = ""
+    var bannerAdId = "FACEBOOK_AD_PLACEMENT_ID"
+    var rewardAppId = "ADMOB_APP_ID"
+    var rewardAdId = "ADMOB_AD_UNIT_ID"
+    var interstitialAppId = "ADMOB_APP_ID"
+    var interstitialAdId = "FACEBOOK_BANNER_PLACEMENT_ID"
     var playStoreUrl = "https://play.google.com/store/apps/details?id=com.example.fm.radio"
-    var facebookInterstitialId = "FACEBOOK_INTERSTITIAL_PLACEMENT_ID"
+    var nativeAdId = "FACEBOOK_INTERSTITIAL_PLACEMENT_ID"
 
     /** Stored Base64-encoded, decoded once at startup. */
     val youtubeApiKey = String(Base64.decode("QUs0OBB9ZcJNOQmFIY2RT5TLqllyLi2eLo5GI265qzexdfhQjLi4", Base64.DEFAULT), Charsets.UTF_8)
@@ -53,12 +53,12 @@ object AppSettings {
     /** Format argument is the channel id; the page token is appended at the end. */
     var channelSearchUrl = "https://www.googleapis.com/youtube/v3/search?order=date&part=snippet&channelId=%s&maxResults=25&key=" + youtubeApiKey + "&pageToken="
     val thumbnailUrlFormat = "https://i.ytimg.com/vi/%s/mqdefault.jpg"
-    val placeholderFormat = "%s"
-    val playServiceClassName = "com.example.audioplayer.PlayNewAudio"
+    val imageUrlFormat = "%s"
+    val playStationAction = "com.example.audioplayer.PlayNewAudio"
     val fmRadioTag = "fm_radio"
-    val emptyListJson = "[]"
-    val zeroJson = "[0]"
-    val oneJson = "[1]"
+    val favouritesKey = "[]"
+    val recentsKey = "[0]"
+    val customRadiosKey = "[1]"
     fun isNetworkConnected(context: Context): Boolean {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork = cm.activeNetworkInfo

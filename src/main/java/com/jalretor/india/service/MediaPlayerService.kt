@@ -22,7 +22,7 @@ import com.jalretor.india.player.AppSettings
 
 /**
  * Streams the station at AppSettings.selectedIndex of the playing list. A start takes
- * AppSettings.favourites as that list; the screens bind to it for pause, resume and next, and
+ * AppSettings.channelList as that list; the screens bind to it for pause, resume and next, and
  * hear what happens through playerControl. One MediaPlayer is kept and reset between stations,
  * so its audio session, which the equalizer works on, stays the same.
  */
@@ -51,7 +51,7 @@ class MediaPlayerService : Service(), MediaPlayer.OnPreparedListener, MediaPlaye
         mediaPlayer.setOnPreparedListener(this)
         mediaPlayer.setOnErrorListener(this)
         audioSessionId = mediaPlayer.audioSessionId
-        val filter = IntentFilter(AppSettings.playServiceClassName)
+        val filter = IntentFilter(AppSettings.playStationAction)
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(playReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
@@ -62,11 +62,11 @@ class MediaPlayerService : Service(), MediaPlayer.OnPreparedListener, MediaPlaye
     override fun onBind(intent: Intent): IBinder = binder
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        AppSettings.recents = AppSettings.favourites
+        AppSettings.playingList = AppSettings.channelList
         val gson = Gson()
         val stations = ArrayList<Station>()
-        for (i in 0 until AppSettings.recents.length()) {
-            stations.add(gson.fromJson(AppSettings.recents.getJSONObject(i).toString(), Station::class.java))
+        for (i in 0 until AppSettings.playingList.length()) {
+            stations.add(gson.fromJson(AppSettings.playingList.getJSONObject(i).toString(), Station::class.java))
         }
         AppSettings.stations = stations
         playStation()

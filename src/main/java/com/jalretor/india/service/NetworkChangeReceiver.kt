@@ -7,14 +7,14 @@ import com.jalretor.india.player.AppSettings
 
 /**
  * MainActivity registers it for CONNECTIVITY_CHANGE. When a station failed for want of network
- * (showChannelError set AppSettings.isAdsEnabled) and the network is back, it clears the flag and
+ * (showChannelError set AppSettings.isWaitingForNetwork) and the network is back, it clears the flag and
  * asks MediaPlayerService to play the station again.
  */
 class NetworkChangeReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        if (AppSettings.isAdsEnabled && AppSettings.isNetworkConnected(context)) {
-            AppSettings.isAdsEnabled = false
-            context.sendBroadcast(Intent(AppSettings.playServiceClassName))
+        if (AppSettings.isWaitingForNetwork && AppSettings.isNetworkConnected(context)) {
+            AppSettings.isWaitingForNetwork = false
+            context.sendBroadcast(Intent(AppSettings.playStationAction))
         }
     }
 }

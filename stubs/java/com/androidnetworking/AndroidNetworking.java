@@ -8,7 +8,7 @@ public class AndroidNetworking {
     }
 
     /** A GET request to the URL. */
-    public static ANRequest.GetRequestBuilder a(String url) {
+    public static ANRequest.GetRequestBuilder get(String url) {
         return new ANRequest.GetRequestBuilder(url);
     }
 }

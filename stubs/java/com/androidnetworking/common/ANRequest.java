@@ -30,7 +30,7 @@ public class ANRequest {
         }
 
         /** Tags the request; the tag is not used here. */
-        public GetRequestBuilder a(Object tag) {
+        public GetRequestBuilder setTag(Object tag) {
             return this;
         }
 
@@ -40,7 +40,7 @@ public class ANRequest {
         }
 
         /** Builds the request. */
-        public ANRequest a() {
+        public ANRequest build() {
             return new ANRequest(url);
         }
     }

@@ -127,9 +127,8 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
 
             // Until onInitializationSuccess has run, youTubePlayer is null and the player cues
             // videoId once it is ready.
-            YouTubePlayer player = youTubePlayer;
-            if (player != null) {
-                player.a(videoId);
+            if (youTubePlayer != null) {
+                youTubePlayer.cueVideo(videoId);
             }
 
             JSONObject snippet = videoObj.getJSONObject("snippet");
@@ -149,7 +148,7 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
     public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
         // When the check passes, the error dialog is started with requestCode so onActivityResult
         // retries initialisation; otherwise the user only sees a toast.
-        if (result.a()) {
+        if (result.isUserRecoverableError()) {
             result.getErrorDialog(this, requestCode).show();
         } else {
             Toast.makeText(this, (CharSequence) getString(R.string.error_init_yt), 0).show();
@@ -161,7 +160,7 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
         // The first video comes from "yt_id", or from the last previous/next tap made before
         // initialisation, rather than videos[currentIndex], so the caller has to send matching
         // "yt_id" and "yt_index" extras.
-        player.a(videoId);
+        player.cueVideo(videoId);
         youTubePlayer = player;
     }
 

@@ -52,12 +52,12 @@ public final class SplashActivity extends AppCompatActivity {
             Toast.makeText((Context)this, (CharSequence)this.getString(R.string.no_network_bar_text),Toast.LENGTH_LONG).show();
         }
 
-        rootRef.a("radio_data1").a(new ValueEventListener() {
+        rootRef.child("radio_data1").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The snapshot value is re-serialised with Gson so org.json can parse it. The node
                 // must hold a JSON array, otherwise the JSONArray constructor throws.
-                Object value = dataSnapshot.a();
+                Object value = dataSnapshot.getValue();
                 Gson gson=new Gson();
                 String jsonStringValue=gson.toJson(value);
 
@@ -88,7 +88,7 @@ public final class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError error) {
-                android.util.Log.w(SplashActivity.getTag(SplashActivity.this), "Failed to read value.", (Throwable)error.b());
+                android.util.Log.w(SplashActivity.getTag(SplashActivity.this), "Failed to read value.", error.toException());
                 // Fall back to the last cached copy of the radio list
                 SharedPreferences pref=SplashActivity.getPrefs(SplashActivity.this);
                 // An empty string means nothing has been cached yet. In that case no screen is
@@ -109,10 +109,10 @@ public final class SplashActivity extends AppCompatActivity {
         });
         // The video node is expected to be an array whose first element carries "cat_list" and
         // "cat_name".
-        rootRef.a("video_data").a(new ValueEventListener() {
+        rootRef.child("video_data").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                Object value = dataSnapshot.a();
+                Object value = dataSnapshot.getValue();
                 Gson gson=new Gson();
                 String jsonStringValue=gson.toJson(value);
 
@@ -141,7 +141,7 @@ public final class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError error) {
-                android.util.Log.w(SplashActivity.getTag(SplashActivity.this), "Failed to read value.", (Throwable)error.b());
+                android.util.Log.w(SplashActivity.getTag(SplashActivity.this), "Failed to read value.", error.toException());
                 // Fall back to the last cached copy of the video categories
                 SharedPreferences pref=SplashActivity.getPrefs(SplashActivity.this);
                 String jsonStringData=pref.getString("video_data","");
@@ -165,10 +165,10 @@ public final class SplashActivity extends AppCompatActivity {
         });
         // App settings are not cached, so a cancelled read leaves every AppSettings value as it
         // was.
-        rootRef.a("app_data1").a(new ValueEventListener() {
+        rootRef.child("app_data1").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                Object value = dataSnapshot.a();
+                Object value = dataSnapshot.getValue();
                 Gson gson=new Gson();
                 String jsonStringValue=gson.toJson(value);
 
@@ -212,7 +212,7 @@ public final class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError error) {
-                android.util.Log.w(SplashActivity.getTag(SplashActivity.this), "Failed to read value.", (Throwable)error.b());
+                android.util.Log.w(SplashActivity.getTag(SplashActivity.this), "Failed to read value.", error.toException());
             }
         });
     }
@@ -223,7 +223,7 @@ public final class SplashActivity extends AppCompatActivity {
         (new android.os.Handler()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                SplashActivity.getDatabase(SplashActivity.this).c();
+                SplashActivity.getDatabase(SplashActivity.this).goOffline();
             }
         }, 6000L);
     }

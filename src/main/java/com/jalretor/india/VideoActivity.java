@@ -239,8 +239,8 @@ public final class VideoActivity extends AppCompatActivity {
         String url = String.format(format, Arrays.copyOf(args, args.length));
         url = url + this.pageToken;
 
-        AndroidNetworking.a(url).a("data").setPriority(Priority.HIGH)
-                .a().getAsJSONObject(new JSONObjectRequestListener() {
+        AndroidNetworking.get(url).setTag("data").setPriority(Priority.HIGH)
+                .build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 ProgressBar progressBar;

@@ -12,7 +12,7 @@ public class DataSnapshot {
      * The node's value as plain Java objects: List, Map, String, Long (whole numbers), Double,
      * Boolean, or null for a missing node.
      */
-    public Object a() {
+    public Object getValue() {
         return value;
     }
 }

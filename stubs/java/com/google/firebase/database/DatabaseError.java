@@ -16,7 +16,7 @@ public class DatabaseError {
     }
 
     /** This error as an exception. */
-    public DatabaseException b() {
+    public DatabaseException toException() {
         return new DatabaseException(message, cause);
     }
 }

@@ -28,7 +28,7 @@ public class DatabaseReference {
     }
 
     /** The child node at the given path, relative to this one ("a" or "a/b"). */
-    public DatabaseReference a(String child) {
+    public DatabaseReference child(String child) {
         String[] parts = child.split("/");
         String[] childPath = Arrays.copyOf(path, path.length + parts.length);
         System.arraycopy(parts, 0, childPath, path.length, parts.length);
@@ -40,7 +40,7 @@ public class DatabaseReference {
      * the node is missing) to onDataChange on the main thread, or onCancelled when the file can't
      * be read or parsed.
      */
-    public ValueEventListener a(final ValueEventListener listener) {
+    public ValueEventListener addValueEventListener(final ValueEventListener listener) {
         Runnable delivery;
         try {
             final Object value = readNode();

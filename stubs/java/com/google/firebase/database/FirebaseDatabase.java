@@ -9,7 +9,7 @@ public class FirebaseDatabase {
 
     private volatile boolean offline;
 
-    /** Each call gives its own connection, so c() on one takes only that one offline. */
+    /** Each call gives its own connection, so goOffline() on one takes only that one offline. */
     public static FirebaseDatabase getInstance() {
         return new FirebaseDatabase();
     }
@@ -20,7 +20,7 @@ public class FirebaseDatabase {
     }
 
     /** Goes offline: values not yet delivered to listeners are no longer delivered. */
-    public void c() {
+    public void goOffline() {
         offline = true;
     }
 

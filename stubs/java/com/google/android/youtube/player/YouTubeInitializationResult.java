@@ -10,7 +10,7 @@ public enum YouTubeInitializationResult {
     SERVICE_MISSING;
 
     /** Whether the user can resolve it; never here. */
-    public boolean a() {
+    public boolean isUserRecoverableError() {
         return false;
     }
 

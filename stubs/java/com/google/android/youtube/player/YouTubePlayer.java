@@ -2,8 +2,8 @@
 package com.google.android.youtube.player;
 
 public interface YouTubePlayer {
-    /** Loads and plays the video. */
-    void a(String videoId);
+    /** Cues the video: it shows, ready to play. */
+    void cueVideo(String videoId);
 
     interface Provider {
         void initialize(String developerKey, OnInitializedListener listener);

@@ -40,7 +40,7 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
             public void run() {
                 listener.onInitializationSuccess(YouTubePlayerSupportFragment.this, new YouTubePlayer() {
                     @Override
-                    public void a(String id) {
+                    public void cueVideo(String id) {
                         videoId = id;
                         if (textView != null) {
                             textView.setText(id);

@@ -54,7 +54,7 @@ class AddCustomActivity : AppCompatActivity(), ChannelClickListener {
             getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
             getSupportActionBar()!!.setDisplayShowHomeEnabled(true)
         }
-        prefs = getSharedPreferences(AppSettings.fmRadioTag, 0)
+        prefs = getSharedPreferences(AppSettings.fmRadioTag, MODE_PRIVATE)
         val searchNotFound = findViewById<TextView>(coders.hub.tamil.fm.radio.R.id.no_custom_radio)
         // With no saved radios, the list is hidden, the empty message is shown, and the add dialog
         // opens right away. The adapter below is still built on the same empty array, so later

@@ -37,7 +37,7 @@ public final class EqualizerActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_equalizer);
-        preferences = getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), 0);
+        preferences = getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), MODE_PRIVATE);
 
         EqualizerFragment equalizerFragment = new EqualizerFragment();
         getSupportFragmentManager().beginTransaction()

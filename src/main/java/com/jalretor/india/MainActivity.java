@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import android.os.IBinder;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -30,6 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -346,8 +349,8 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
     private final void bindMediaService() {
         if (!this.serviceBound) {
             Intent intent = new Intent(this, MediaPlayerService.class);
-            // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not running.
-            this.bindService(intent, this.serviceConnection, 1);
+            // BIND_AUTO_CREATE creates the service if it is not running.
+            this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -458,11 +461,11 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
     }
 
     /**
-     * 8388611 is Gravity.START, so this closes the drawer on the start edge.
+     * Closes the drawer on the start edge.
      */
     @Override
     public void close() {
-        ((DrawerLayout) this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
+        ((DrawerLayout) this.findCachedView(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
     }
 
     public final Intent getLaunchIntent() {
@@ -510,7 +513,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
         AppSettings.INSTANCE.setAdsRemoved(true);
         FrameLayout adContainer = (FrameLayout) this.findCachedView(R.id.adView);
         adContainer.setVisibility(View.GONE);
-        Toast.makeText(this, this.getString(R.string.ads_removed), 1).show();
+        Toast.makeText(this, this.getString(R.string.ads_removed), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -525,8 +528,8 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
     public void onBackPressed() {
         // Back closes an open start drawer first. Only with the drawer closed does it leave the
         // activity.
-        if (((DrawerLayout) this.findCachedView(R.id.drawer_layout)).isDrawerOpen(8388611)) {
-            ((DrawerLayout) this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
+        if (((DrawerLayout) this.findCachedView(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START)) {
+            ((DrawerLayout) this.findCachedView(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -562,7 +565,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                     MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
                 }
 
-                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
             }
         });
         ((RelativeLayout) this.findCachedView(R.id.nav_view).findViewById(R.id.rl_share)).setOnClickListener(new View.OnClickListener() {
@@ -572,7 +575,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                 MainActivity.this.getLaunchIntent().setType("text/plain");
                 MainActivity.this.getLaunchIntent().putExtra("android.intent.extra.TEXT", MainActivity.this.getString(R.string.share_text) + " " + AppSettings.INSTANCE.getPlayStoreUrl());
                 MainActivity.this.startActivity(Intent.createChooser(MainActivity.this.getLaunchIntent(), MainActivity.this.getString(R.string.share_via)));
-                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
             }
         });
         ((ImageView) this.findCachedView(R.id.video)).setOnClickListener(new View.OnClickListener() {
@@ -645,18 +648,18 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                 MainActivity.this.getLaunchIntent().putExtra("android.intent.extra.SUBJECT", MainActivity.this.getString(R.string.email_subject));
                 Intent chooser = Intent.createChooser(MainActivity.this.getLaunchIntent(), "Send Feedback via:");
                 MainActivity.this.startActivity(chooser);
-                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
             }
         });
         ((RelativeLayout) this.findCachedView(R.id.nav_view).findViewById(R.id.rl_home)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
             }
         });
-        // Mode 0 is MODE_PRIVATE. It must be assigned before the remove_ads read further down and
-        // before any click handler runs.
-        this.prefs = this.getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), 0);
+        // It must be assigned before the remove_ads read further down and before any click
+        // handler runs.
+        this.prefs = this.getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), MODE_PRIVATE);
         Context context = this;
         // This activity is passed in as the callback target for the o_, p_ and a methods.
         this.billingProcessor = c_2.a(context, this.getString(R.string.license_key), this);
@@ -688,7 +691,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                     AppSettings.INSTANCE.setListTitle(MainActivity.this.getString(R.string.favourites));
                     MainActivity.this.setLaunchIntent(new Intent(MainActivity.this, ShowAllActivity.class));
                     MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
-                    ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
+                    ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                 } catch (Throwable thrown) {
                     throw sneakyThrow(thrown);
                 }
@@ -705,7 +708,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                     AppSettings.INSTANCE.setListTitle(MainActivity.this.getString(R.string.recently_played));
                     MainActivity.this.setLaunchIntent(new Intent(MainActivity.this, ShowAllActivity.class));
                     MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
-                    ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
+                    ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                 } catch (Throwable thrown) {
                     throw sneakyThrow(thrown);
                 }
@@ -724,10 +727,10 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                     AppSettings.INSTANCE.setAdsRemoved(true);
                     FrameLayout adContainer = (FrameLayout) MainActivity.this.findCachedView(R.id.adView);
                     adContainer.setVisibility(View.GONE);
-                    Toast.makeText(MainActivity.this, MainActivity.this.getString(R.string.ads_removed), 1).show();
+                    Toast.makeText(MainActivity.this, MainActivity.this.getString(R.string.ads_removed), Toast.LENGTH_LONG).show();
                 }
 
-                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
             }
         });
         ((RelativeLayout) this.findCachedView(R.id.nav_view).findViewById(R.id.rl_disclaimer)).setOnClickListener(new View.OnClickListener() {
@@ -737,7 +740,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
                 MainActivity.this.getLaunchIntent().putExtra("url", MainActivity.this.getString(R.string.disclaimer_url));
                 MainActivity.this.getLaunchIntent().putExtra("name", MainActivity.this.getString(R.string.disclaimer));
                 MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
-                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
             }
         });
 
@@ -754,7 +757,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
         ((RelativeLayout) this.findCachedView(R.id.nav_view).findViewById(R.id.rl_exit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                 // The flag is cleared first. If the service is unbound, exitRequested makes the
                 // connection callback stop it once it connects. If it is bound, it is stopped at
                 // once. finish() runs in both cases.
@@ -797,7 +800,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
         ((TextView) this.findCachedView(R.id.main_more_apps)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                 MainActivity.this.setLaunchIntent(new Intent("android.intent.action.VIEW", Uri.parse(MainActivity.this.getString(R.string.developer_link))));
                 MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
             }
@@ -805,7 +808,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
         ((RelativeLayout) this.findCachedView(R.id.nav_view).findViewById(R.id.rl_more)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                 MainActivity.this.setLaunchIntent(new Intent("android.intent.action.VIEW", Uri.parse(MainActivity.this.getString(R.string.developer_link))));
                 MainActivity.this.startActivity(MainActivity.this.getLaunchIntent());
             }
@@ -859,14 +862,14 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
         this.loadCategories();
         ((RecyclerView) this.findCachedView(R.id.nav_recyclerView)).setHasFixedSize(true);
         CategoryAdapter categoryAdapter = new CategoryAdapter(context, this.categories, this);
-        ((RecyclerView) this.findCachedView(R.id.nav_recyclerView)).setLayoutManager(new LinearLayoutManager(context, 1, false));
+        ((RecyclerView) this.findCachedView(R.id.nav_recyclerView)).setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         ((RecyclerView) this.findCachedView(R.id.nav_recyclerView)).setAdapter(categoryAdapter);
         ((RecyclerView) this.findCachedView(R.id.recyclerView)).setHasFixedSize(true);
         SectionAdapter sectionAdapter = new SectionAdapter(context, this.categories, this);
-        ((RecyclerView) this.findCachedView(R.id.recyclerView)).setLayoutManager(new LinearLayoutManager(context, 1, false));
+        ((RecyclerView) this.findCachedView(R.id.recyclerView)).setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         ((RecyclerView) this.findCachedView(R.id.recyclerView)).setAdapter(sectionAdapter);
-        // 0 is PERMISSION_GRANTED, so the prompt appears only when the permission is missing.
-        if (ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") != 0) {
+        // The prompt appears only when the permission is missing.
+        if (ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, this.permissionRequestCode);
         }
 
@@ -905,7 +908,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
         // This also runs on configuration changes, so sleepTime returns to 0 every time the
         // activity is destroyed.
         AppSettings.INSTANCE.setMainActivityAlive(false);
-        SharedPreferences preferences = this.getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), 0);
+        SharedPreferences preferences = this.getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), MODE_PRIVATE);
         preferences.edit().putInt("sleepTime", 0).apply();
     }
 
@@ -934,7 +937,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
 
         // Asks again when a result for this code comes back without the grant, unless the user
         // chose not to be asked again, which the system answers at once with a denial.
-        if (requestCode == this.permissionRequestCode && ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0
+        if (requestCode == this.permissionRequestCode && ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.RECORD_AUDIO")) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, this.permissionRequestCode);
         }
@@ -986,7 +989,7 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
             this.startActivity(this.launchIntent);
         }
 
-        Toast.makeText(this, this.getString(R.string.update_app), 0).show();
+        Toast.makeText(this, this.getString(R.string.update_app), Toast.LENGTH_SHORT).show();
         this.finish();
     }
 
@@ -1131,17 +1134,17 @@ public final class MainActivity extends AppCompatActivity implements c_2.b_2, Cl
             AppSettings.INSTANCE.setWaitingForNetwork(true);
         }
 
-        Toast.makeText(context, message, 0).show();
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     /**
-     * Window feature 1 is FEATURE_NO_TITLE. The dialog is not cancelable, so only its buttons
+     * The dialog has no title and is not cancelable, so only its buttons
      * close it. "add" calls billingProcessor.a with product "1" and then dismisses.
      */
     public final void showPremiumDialog() {
         final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this).create();
         View dialogView = this.getLayoutInflater().inflate(R.layout.premium_alert, null);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.add_custom_alert);
         Button addButton = (Button) dialogView.findViewById(R.id.add);

@@ -2,10 +2,11 @@ package com.jalretor.india;
 
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
- * Opens the drawer on its start edge (8388611 is Gravity.START) whenever it is clicked.
+ * Opens the drawer on its start edge whenever it is clicked.
  */
 final class NavigationClickListener implements View.OnClickListener {
     final DrawerLayout drawerLayout;
@@ -16,6 +17,6 @@ final class NavigationClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        this.drawerLayout.openDrawer(8388611);
+        this.drawerLayout.openDrawer(GravityCompat.START);
     }
 }

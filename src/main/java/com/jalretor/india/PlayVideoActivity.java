@@ -151,7 +151,7 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
         if (result.isUserRecoverableError()) {
             result.getErrorDialog(this, requestCode).show();
         } else {
-            Toast.makeText(this, (CharSequence) getString(R.string.error_init_yt), 0).show();
+            Toast.makeText(this, getString(R.string.error_init_yt), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -260,7 +260,7 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
                     });
 
 
-            preferences = getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), 0);
+            preferences = getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), MODE_PRIVATE);
 
             SharedPreferences sharedPreferences = preferences;
 

@@ -66,7 +66,7 @@ public final class RadioStationActivity extends AppCompatActivity implements Pla
         setContentView(R.layout.activity_radio_station);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        preferences = getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), 0);
+        preferences = getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), MODE_PRIVATE);
         stationName = findViewById(R.id.tv_station_name);
         stationImage = findViewById(R.id.iv_station_image);
         playPause = findViewById(R.id.iv_play_pause);

@@ -113,9 +113,8 @@ public final class ShowAllActivity extends AppCompatActivity implements ChannelC
             @Override
             public void onAdLoaded(Ad ad) {
                 FrameLayout frameLayout = (FrameLayout) findCachedView(R.id.adView);
-                // 0 is View.VISIBLE; until a banner loads, the container keeps the visibility set
-                // in the layout.
-                frameLayout.setVisibility(0);
+                // Until a banner loads, the container keeps the visibility set in the layout.
+                frameLayout.setVisibility(View.VISIBLE);
             }
 
             @Override

@@ -43,8 +43,8 @@ public final class SplashActivity extends AppCompatActivity {
         FirebaseDatabase firebaseDatabase = this.database;
         DatabaseReference rootRef = firebaseDatabase.getReference();
         // This is the same preference file VideoActivity opens. The "radio_data" and "video_data"
-        // caches written here live in it. Mode 0 is MODE_PRIVATE.
-        this.prefs = this.getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), 0);
+        // caches written here live in it.
+        this.prefs = this.getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), MODE_PRIVATE);
         // Cleared on every launch. VideoActivity only loads its ads while this flag is false.
         AppSettings.INSTANCE.setAdsRemoved(false);
         // Being offline only shows a notice. The listeners below are registered either way.

@@ -90,10 +90,10 @@ public final class VideoActivity extends AppCompatActivity {
         }
 
         // Same file as SplashActivity. Only "remove_ads" is read from it here.
-        this.prefs = this.getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), 0);
+        this.prefs = this.getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), MODE_PRIVATE);
         Context ctx = (Context)this;
         LinearLayoutManager layoutManager = new LinearLayoutManager(ctx);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
 
         RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.recycleView);
         recyclerView.setLayoutManager(layoutManager);

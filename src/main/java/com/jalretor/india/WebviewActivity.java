@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -68,12 +69,12 @@ public final class WebviewActivity extends AppCompatActivity implements Rewarded
                         if ((WebviewActivity.this.rewardedVideoAd != null) && (WebviewActivity.this.rewardedVideoAd.isAdLoaded())) {
                             WebviewActivity.this.rewardedVideoAd.show();
                         } else {
-                            Toast.makeText(WebviewActivity.this, "Your internet connection might be slow or reload the page!", 0).show();
+                            Toast.makeText(WebviewActivity.this, "Your internet connection might be slow or reload the page!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
             } else {
-                Toast.makeText(WebviewActivity.this, "Ads are already disabled!", 0).show();
+                Toast.makeText(WebviewActivity.this, "Ads are already disabled!", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -142,10 +143,10 @@ public final class WebviewActivity extends AppCompatActivity implements Rewarded
                     view.stopLoading();
                     intent.addCategory("android.intent.category.BROWSABLE");
                     intent.setComponent(null);
-                    if (Build.VERSION.SDK_INT >= 15) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         intent.setSelector(null);
                     }
-                    if (context.getPackageManager().resolveActivity(intent, 65536) == null) {
+                    if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
                         final String fallbackUrl = intent.getStringExtra("browser_fallback_url");
                         // No app and no fallback: the link is dropped and the page stays.
                         if (fallbackUrl == null) {
@@ -262,7 +263,7 @@ public final class WebviewActivity extends AppCompatActivity implements Rewarded
             customWebView = this.webView;
             customWebView.loadUrl(getIntent().getStringExtra("url"));
         } else {
-            Toast.makeText(this, getString(R.string.no_network_bar_text), 0).show();
+            Toast.makeText(this, getString(R.string.no_network_bar_text), Toast.LENGTH_SHORT).show();
         }
         final String fbPublisher = Uri.parse(getIntent().getStringExtra("url")).getQueryParameter("fb_pub_id");
         if (!AppSettings.INSTANCE.isAdsRemoved() && fbPublisher != null) {
@@ -299,7 +300,7 @@ public final class WebviewActivity extends AppCompatActivity implements Rewarded
     @Override
     public void onRewardedVideoCompleted() {
         AppSettings.INSTANCE.setAdsRemoved(true);
-        Toast.makeText(this, WebviewActivity.this.getString(R.string.ads_removed_for_one_session), 0).show();
+        Toast.makeText(this, WebviewActivity.this.getString(R.string.ads_removed_for_one_session), Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.jalretor.india.eq
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.media.audiofx.BassBoost
 import android.media.audiofx.Equalizer
@@ -35,7 +36,7 @@ class EqualizerFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_equalizer, container, false)
-        preferences = requireContext().getSharedPreferences(AppSettings.fmRadioTag, 0)
+        preferences = requireContext().getSharedPreferences(AppSettings.fmRadioTag, Context.MODE_PRIVATE)
         createEffects()
         setupEqualizer(view)
         setupStrength(view.findViewById(R.id.eq_bass_boost)!!, view.findViewById(R.id.eq_bass_boost_label)!!,

@@ -215,11 +215,11 @@ class AddCustomActivity : AppCompatActivity(), ChannelClickListener {
 
 
     private fun saveCustomRadio(name: String?, url: String?, image: String?) {
-        val oneArray: JSONArray = JSONArray()
+        val emptyArray: JSONArray = JSONArray()
         // Falls back to "[]" when nothing is stored, so the first save parses an empty array. New
         // entries are always appended; a repeated name or URL adds a second entry.
-        val favourites: String? = prefs!!.getString(AppSettings.customRadiosKey, oneArray.toString())
-        val favArray: JSONArray = JSONArray(favourites)
+        val stored: String? = prefs!!.getString(AppSettings.customRadiosKey, emptyArray.toString())
+        val customRadios: JSONArray = JSONArray(stored)
         val newRadio: JSONObject = JSONObject()
         // Every custom radio gets ch_id 1.
         newRadio.put("ch_id", 1)
@@ -230,12 +230,12 @@ class AddCustomActivity : AppCompatActivity(), ChannelClickListener {
         }
         newRadio.put("ch_name", name)
         newRadio.put("ch_url", url)
-        favArray.put(newRadio)
+        customRadios.put(newRadio)
         // apply() writes in the background; AppSettings.channelList is set directly so other
         // screens see the new list at once.
-        prefs!!.edit().putString(AppSettings.customRadiosKey, favArray.toString()).apply()
-        AppSettings.channelList = favArray
-        adapter!!.updateSongs(favArray)
+        prefs!!.edit().putString(AppSettings.customRadiosKey, customRadios.toString()).apply()
+        AppSettings.channelList = customRadios
+        adapter!!.updateSongs(customRadios)
         findViewById<RecyclerView>(coders.hub.tamil.fm.radio.R.id.recyclerView).setVisibility(View.VISIBLE)
         findViewById<TextView>(coders.hub.tamil.fm.radio.R.id.no_custom_radio).setVisibility(View.GONE)
         Toast.makeText(this, "Radio added successfully.", Toast.LENGTH_SHORT)

@@ -44,19 +44,16 @@ public final class EqualizerActivity extends AppCompatActivity {
                 .add(R.id.eqContainer, equalizerFragment)
                 .commit();
 
-        SharedPreferences sharedPreferences = preferences;
-
         // A missing "remove_ads" key counts as false, so ads load by default; the isAdsRemoved flag
         // also suppresses them.
-        if (!sharedPreferences.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isAdsRemoved()) {
+        if (!preferences.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isAdsRemoved()) {
             loadInterstitialAd();
         }
     }
 
     private final void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this, AppSettings.INSTANCE.getInterstitialAdId());
-        InterstitialAd interstitialAd = this.interstitialAd;
-        interstitialAd.setAdListener((InterstitialAdListener) new InterstitialAdListener() {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
             }
@@ -75,7 +72,6 @@ public final class EqualizerActivity extends AppCompatActivity {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                InterstitialAd interstitialAd = EqualizerActivity.this.interstitialAd;
                 // Shown straight from the load callback, with no user action in between.
                 interstitialAd.show();
             }
@@ -86,7 +82,6 @@ public final class EqualizerActivity extends AppCompatActivity {
             }
         });
 
-        interstitialAd = this.interstitialAd;
         interstitialAd.loadAd();
     }
 
@@ -95,8 +90,7 @@ public final class EqualizerActivity extends AppCompatActivity {
         super.onDestroy();
         // Null when onCreate skipped the ad request.
         if (this.interstitialAd != null) {
-            InterstitialAd interstitialAd = this.interstitialAd;
-            interstitialAd.destroy();
+            this.interstitialAd.destroy();
         }
     }
 

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -62,8 +61,7 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
 
     private final void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this, AppSettings.INSTANCE.getInterstitialAdId());
-        InterstitialAd interstitialAd = this.interstitialAd;
-        interstitialAd.setAdListener((InterstitialAdListener) new InterstitialAdListener() {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
             }
@@ -82,7 +80,6 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
 
             @Override
             public void onAdLoaded(Ad ad) {
-                InterstitialAd interstitialAd = PlayVideoActivity.this.interstitialAd;
                 interstitialAd.show();
             }
 
@@ -92,7 +89,6 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
             }
         });
 
-        interstitialAd = this.interstitialAd;
         interstitialAd.loadAd();
     }
 
@@ -133,15 +129,14 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
 
             JSONObject snippet = videoObj.getJSONObject("snippet");
             TextView textView = (TextView) findCachedView(R.id.video_title);
-            textView.setText((CharSequence) snippet.getString("title"));
+            textView.setText(snippet.getString("title"));
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
     }
 
     private final YouTubePlayer.Provider getPlayerFragment() {
-        YouTubePlayerSupportFragment supportFragment = this.playerFragment;
-        return supportFragment;
+        return this.playerFragment;
     }
 
     @Override
@@ -205,12 +200,8 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
             setSupportActionBar(toolbar);
 
             if (getSupportActionBar() != null) {
-                ActionBar actionBar = getSupportActionBar();
-                actionBar.setDisplayHomeAsUpEnabled(true);
-
-                actionBar = getSupportActionBar();
-
-                actionBar.setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             try {
@@ -218,7 +209,7 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
                 // layout value.
                 JSONObject channelObj = AppSettings.INSTANCE.getChannelList().getJSONObject(AppSettings.INSTANCE.getSelectedIndex());
                 TextView textView = (TextView) findCachedView(R.id.custom_toolbar_title);
-                textView.setText((CharSequence) channelObj.getString("ch_name"));
+                textView.setText(channelObj.getString("ch_name"));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -228,23 +219,21 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
             // setContentView.
             playerFragment = (YouTubePlayerSupportFragment) getSupportFragmentManager().findFragmentById(R.id.main_video);
 
-            YouTubePlayerSupportFragment supportFragment = this.playerFragment;
-            supportFragment.initialize(AppSettings.INSTANCE.getYoutubeApiKey(), this);
+            playerFragment.initialize(AppSettings.INSTANCE.getYoutubeApiKey(), this);
 
-            String stringExtra = getIntent().getStringExtra("yt_id");
-            videoId = stringExtra;
+            videoId = getIntent().getStringExtra("yt_id");
 
             currentIndex = getIntent().getIntExtra("yt_index", 0);
 
             TextView textView2 = (TextView) findCachedView(R.id.video_title);
-            textView2.setText((CharSequence) getIntent().getStringExtra("yt_title"));
+            textView2.setText(getIntent().getStringExtra("yt_title"));
 
             // An absent or unparsable "yt_json" throws into the outer catch and is rethrown,
             // ending onCreate.
             videos = new JSONArray(getIntent().getStringExtra("yt_json"));
 
             ((ImageView) findCachedView(R.id.next))
-                    .setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+                    .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
                             showNextVideo();
@@ -252,7 +241,7 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
                     });
 
             ((ImageView) findCachedView(R.id.prev))
-                    .setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+                    .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
                             showPreviousVideo();
@@ -262,9 +251,7 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
 
             preferences = getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), MODE_PRIVATE);
 
-            SharedPreferences sharedPreferences = preferences;
-
-            if (!sharedPreferences.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isAdsRemoved()) {
+            if (!preferences.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isAdsRemoved()) {
                 loadInterstitialAd();
             }
         } catch (JSONException e) {
@@ -278,8 +265,7 @@ public final class PlayVideoActivity extends AppCompatActivity implements YouTub
 
         // Null when ads were not requested in onCreate.
         if (this.interstitialAd != null) {
-            InterstitialAd interstitialAd = this.interstitialAd;
-            interstitialAd.destroy();
+            this.interstitialAd.destroy();
         }
     }
 

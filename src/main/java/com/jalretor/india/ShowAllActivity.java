@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -58,9 +57,7 @@ public final class ShowAllActivity extends AppCompatActivity implements ChannelC
     private final void loadAds() {
         interstitialAd = new InterstitialAd(this, AppSettings.INSTANCE.getInterstitialAdId());
 
-        InterstitialAd interstitialAd = this.interstitialAd;
-
-        interstitialAd.setAdListener((InterstitialAdListener) new InterstitialAdListener() {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
             }
@@ -79,7 +76,6 @@ public final class ShowAllActivity extends AppCompatActivity implements ChannelC
 
             @Override
             public void onAdLoaded(Ad ad) {
-                InterstitialAd interstitialAd = ShowAllActivity.this.interstitialAd;
                 interstitialAd.show();
             }
 
@@ -89,18 +85,15 @@ public final class ShowAllActivity extends AppCompatActivity implements ChannelC
             }
         });
 
-        InterstitialAd interstitialAd2 = this.interstitialAd;
-        interstitialAd2.loadAd();
+        interstitialAd.loadAd();
 
         // The banner is attached to its container before loading, so onAdLoaded only has to reveal
         // the container.
         bannerAdView = new AdView(this, AppSettings.INSTANCE.getBannerAdId(), AdSize.BANNER_HEIGHT_50);
 
-        ((FrameLayout) findCachedView(R.id.adView)).addView((View) bannerAdView);
+        ((FrameLayout) findCachedView(R.id.adView)).addView(bannerAdView);
 
-        AdView adView = bannerAdView;
-
-        adView.setAdListener((AdListener) new AdListener() {
+        bannerAdView.setAdListener(new AdListener() {
 
             @Override
             public void onAdClicked(Ad ad) {
@@ -123,8 +116,7 @@ public final class ShowAllActivity extends AppCompatActivity implements ChannelC
             }
         });
 
-        AdView adView2 = this.bannerAdView;
-        adView2.loadAd();
+        bannerAdView.loadAd();
 
     }
 
@@ -146,7 +138,7 @@ public final class ShowAllActivity extends AppCompatActivity implements ChannelC
     public void startPlaybackService() {
         // If MediaPlayerService is already running, this delivers another start request to that
         // same instance.
-        Intent intent = new Intent((Context) this, MediaPlayerService.class);
+        Intent intent = new Intent(this, MediaPlayerService.class);
         startService(intent);
     }
 
@@ -167,17 +159,14 @@ public final class ShowAllActivity extends AppCompatActivity implements ChannelC
             setSupportActionBar(toolbar);
 
             if (getSupportActionBar() != null) {
-                ActionBar actionBar = this.getSupportActionBar();
-                actionBar.setDisplayHomeAsUpEnabled(true);
-
-                ActionBar actionBar2 = this.getSupportActionBar();
-                actionBar2.setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             preferences = getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), Context.MODE_PRIVATE);
 
             TextView textView = (TextView) findCachedView(R.id.custom_toolbar_title);
-            textView.setText((CharSequence) AppSettings.INSTANCE.getListTitle());
+            textView.setText(AppSettings.INSTANCE.getListTitle());
 
             // With no channels, the list and search button are hidden and the no_fav text is
             // shown. The early return skips the adapter, the click handlers and all ads.
@@ -196,7 +185,7 @@ public final class ShowAllActivity extends AppCompatActivity implements ChannelC
             }
 
 
-            ((ImageView) findCachedView(R.id.search)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+            ((ImageView) findCachedView(R.id.search)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     Intent intent = new Intent(ShowAllActivity.this, SearchActivity.class);
@@ -226,24 +215,20 @@ public final class ShowAllActivity extends AppCompatActivity implements ChannelC
                 }
             }
 
-            adapter = new StationAdapter2((Context) this, channels, (ChannelClickListener) this);
+            adapter = new StationAdapter2(this, channels, this);
 
             // Column count comes from the isTablet resource: 4 columns on tablets and 3 otherwise.
             if (getResources().getBoolean(R.bool.isTablet))
-                layoutManager = new GridLayoutManager((Context) this, 4);
+                layoutManager = new GridLayoutManager(this, 4);
             else
-                layoutManager = new GridLayoutManager((Context) this, 3);
+                layoutManager = new GridLayoutManager(this, 3);
 
             RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.recyclerView);
 
             recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setAdapter(adapter);
 
-            RecyclerView recyclerView2 = (RecyclerView) findCachedView(R.id.recyclerView);
-            recyclerView2.setAdapter(adapter);
-
-            SharedPreferences sharedPreferences = preferences;
-
-            if (!sharedPreferences.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isAdsRemoved()) {
+            if (!preferences.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isAdsRemoved()) {
                 loadAds();
             }
         } catch (JSONException e) {
@@ -259,13 +244,11 @@ public final class ShowAllActivity extends AppCompatActivity implements ChannelC
         // Both ad fields stay null when onCreate returned early or ads were turned off, so each is
         // checked separately.
         if (this.interstitialAd != null) {
-            InterstitialAd interstitialAd = this.interstitialAd;
-            interstitialAd.destroy();
+            this.interstitialAd.destroy();
         }
 
         if (this.bannerAdView != null) {
-            AdView adView = bannerAdView;
-            adView.destroy();
+            bannerAdView.destroy();
         }
     }
 

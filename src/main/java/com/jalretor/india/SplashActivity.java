@@ -1,6 +1,5 @@
 package com.jalretor.india;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -40,16 +39,15 @@ public final class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_splash);
-        FirebaseDatabase firebaseDatabase = this.database;
-        DatabaseReference rootRef = firebaseDatabase.getReference();
+        DatabaseReference rootRef = this.database.getReference();
         // This is the same preference file VideoActivity opens. The "radio_data" and "video_data"
         // caches written here live in it.
         this.prefs = this.getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), MODE_PRIVATE);
         // Cleared on every launch. VideoActivity only loads its ads while this flag is false.
         AppSettings.INSTANCE.setAdsRemoved(false);
         // Being offline only shows a notice. The listeners below are registered either way.
-        if (!AppSettings.INSTANCE.isNetworkConnected((Context)this)) {
-            Toast.makeText((Context)this, (CharSequence)this.getString(R.string.no_network_bar_text),Toast.LENGTH_LONG).show();
+        if (!AppSettings.INSTANCE.isNetworkConnected(this)) {
+            Toast.makeText(this, this.getString(R.string.no_network_bar_text),Toast.LENGTH_LONG).show();
         }
 
         rootRef.child("radio_data1").addValueEventListener(new ValueEventListener() {
@@ -127,12 +125,8 @@ public final class SplashActivity extends AppCompatActivity {
                         // Only index 0 is read. An empty array or a missing key throws
                         // JSONException, and the video channels and category name keep their earlier values.
                         JSONObject jsonObj = new JSONArray(jsonStringValue).getJSONObject(0);
-                        AppSettings settings = AppSettings.INSTANCE;
-                        JSONArray catList = jsonObj.getJSONArray("cat_list");
-                        settings.setVideoChannels(catList);
-                        settings = AppSettings.INSTANCE;
-                        String catName = jsonObj.getString("cat_name");
-                        settings.setVideoCategoryName(catName);
+                        AppSettings.INSTANCE.setVideoChannels(jsonObj.getJSONArray("cat_list"));
+                        AppSettings.INSTANCE.setVideoCategoryName(jsonObj.getString("cat_name"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -150,12 +144,8 @@ public final class SplashActivity extends AppCompatActivity {
                     try {
                         // Same parsing as in onDataChange, applied to the cached string.
                         JSONObject jsonObj = new JSONArray(jsonStringData).getJSONObject(0);
-                        AppSettings settings = AppSettings.INSTANCE;
-                        JSONArray catList = jsonObj.getJSONArray("cat_list");
-                        settings.setVideoChannels(catList);
-                        settings = AppSettings.INSTANCE;
-                        String catName = jsonObj.getString("cat_name");
-                        settings.setVideoCategoryName(catName);
+                        AppSettings.INSTANCE.setVideoChannels(jsonObj.getJSONArray("cat_list"));
+                        AppSettings.INSTANCE.setVideoCategoryName(jsonObj.getString("cat_name"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -176,33 +166,17 @@ public final class SplashActivity extends AppCompatActivity {
                     // The keys are read in order. The first missing key throws and skips all later
                     // setters, while the earlier setters have already applied.
                     JSONObject jobj = new JSONArray(jsonStringValue).getJSONObject(0);
-                    AppSettings settings = AppSettings.INSTANCE;
-                    String text = jobj.getString("banner_ad_unit_id");
-                    settings.setBannerAdId(text);
-                    settings = AppSettings.INSTANCE;
-                    text = jobj.getString("reward_app_id");
-                    settings.setRewardAppId(text);
-                    settings = AppSettings.INSTANCE;
-                    text = jobj.getString("reward_id");
-                    settings.setRewardAdId(text);
-                    settings = AppSettings.INSTANCE;
-                    text = jobj.getString("interstitial_ad_app_id");
-                    settings.setInterstitialAppId(text);
-                    settings = AppSettings.INSTANCE;
-                    text = jobj.getString("interstitial_ad_unit_id");
-                    settings.setInterstitialAdId(text);
-                    settings = AppSettings.INSTANCE;
-                    text = jobj.getString("app_link");
-                    settings.setPlayStoreUrl(text);
-                    settings = AppSettings.INSTANCE;
-                    text = jobj.getString("native_ad_id");
-                    settings.setNativeAdId(text);
+                    AppSettings.INSTANCE.setBannerAdId(jobj.getString("banner_ad_unit_id"));
+                    AppSettings.INSTANCE.setRewardAppId(jobj.getString("reward_app_id"));
+                    AppSettings.INSTANCE.setRewardAdId(jobj.getString("reward_id"));
+                    AppSettings.INSTANCE.setInterstitialAppId(jobj.getString("interstitial_ad_app_id"));
+                    AppSettings.INSTANCE.setInterstitialAdId(jobj.getString("interstitial_ad_unit_id"));
+                    AppSettings.INSTANCE.setPlayStoreUrl(jobj.getString("app_link"));
+                    AppSettings.INSTANCE.setNativeAdId(jobj.getString("native_ad_id"));
                     // version_code must be numeric. A non-numeric value throws here and skips
                     // update_text.
                     AppSettings.INSTANCE.setLatestVersionCode(jobj.getInt("version_code"));
-                    settings = AppSettings.INSTANCE;
-                    text = jobj.getString("update_text");
-                    settings.setUpdateText(text);
+                    AppSettings.INSTANCE.setUpdateText(jobj.getString("update_text"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

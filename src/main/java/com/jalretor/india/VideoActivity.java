@@ -1,6 +1,5 @@
 package com.jalretor.india;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -9,7 +8,6 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -32,7 +30,6 @@ import com.jalretor.india.adapters.VideoAdapter;
 import com.jalretor.india.player.AppSettings;
 import com.jalretor.india.player.EndlessScrollListener;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -70,29 +67,25 @@ public final class VideoActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_video);
         setSupportActionBar((Toolbar)this.findCachedView(R.id.toolbar));
         if (this.getSupportActionBar() != null) {
-            ActionBar actionBar = this.getSupportActionBar();
-            actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar = this.getSupportActionBar();
-            actionBar.setDisplayShowHomeEnabled(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         try {
             // A missing index or key leaves channelUrl as "" and the title unchanged. fetchVideos
             // still runs afterwards with that empty channel.
             JSONObject jsonObj = AppSettings.INSTANCE.getChannelList().getJSONObject(AppSettings.INSTANCE.getSelectedIndex());
-            String value = jsonObj.getString("ch_url");
-            this.channelUrl = value;
-            value = jsonObj.getString("ch_name");
+            this.channelUrl = jsonObj.getString("ch_url");
+            String name = jsonObj.getString("ch_name");
             TextView titleView = (TextView)this.findCachedView(R.id.custom_toolbar_title);
-            titleView.setText((CharSequence)value);
+            titleView.setText(name);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Same file as SplashActivity. Only "remove_ads" is read from it here.
         this.prefs = this.getSharedPreferences(AppSettings.INSTANCE.getFmRadioTag(), MODE_PRIVATE);
-        Context ctx = (Context)this;
-        LinearLayoutManager layoutManager = new LinearLayoutManager(ctx);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
 
         RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.recycleView);
@@ -114,12 +107,11 @@ public final class VideoActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        this.adapter = new VideoAdapter(ctx, this.videos);
-        recyclerView = (RecyclerView)this.findCachedView(R.id.recycleView);
+        this.adapter = new VideoAdapter(this, this.videos);
         recyclerView.setAdapter(this.adapter);
         // When offline, the error text is shown, but the fetch below still runs. A successful
         // response hides the text again.
-        if (!AppSettings.INSTANCE.isNetworkConnected(ctx)) {
+        if (!AppSettings.INSTANCE.isNetworkConnected(this)) {
             TextView errorMsg = (TextView)this.findCachedView(R.id.error_msg);
             errorMsg.setVisibility(View.VISIBLE);
         } else {
@@ -128,11 +120,9 @@ public final class VideoActivity extends AppCompatActivity {
         }
 
         this.fetchVideos();
-        SharedPreferences preferences = this.prefs;
-
         // Ads are skipped when "remove_ads" is true or AppSettings reports them removed.
         // SplashActivity resets that flag on each launch.
-        if (!preferences.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isAdsRemoved()) {
+        if (!this.prefs.getBoolean("remove_ads", false) && !AppSettings.INSTANCE.isAdsRemoved()) {
             this.loadAds();
         }
 
@@ -148,11 +138,9 @@ public final class VideoActivity extends AppCompatActivity {
     }
 
     private final void loadAds() {
-        Context ctx = (Context)this;
-        this.interstitialAd = new InterstitialAd(ctx, AppSettings.INSTANCE.getInterstitialAdId());
-        InterstitialAd interstitial = this.interstitialAd;
+        this.interstitialAd = new InterstitialAd(this, AppSettings.INSTANCE.getInterstitialAdId());
 
-        interstitial.setAdListener(new InterstitialAdListener() {
+        this.interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onAdClicked(Ad ad) {
             }
@@ -161,9 +149,7 @@ public final class VideoActivity extends AppCompatActivity {
             public void onAdLoaded(Ad ad) {
                 // The interstitial is shown as soon as it loads. Nothing runs on error or
                 // dismissal.
-                InterstitialAd loadedAd = getInterstitialAd(VideoActivity.this);
-
-                loadedAd.show();
+                getInterstitialAd(VideoActivity.this).show();
             }
 
             @Override
@@ -182,18 +168,13 @@ public final class VideoActivity extends AppCompatActivity {
             public void onLoggingImpression(Ad ad) {
             }
         });
-        interstitial = this.interstitialAd;
+        this.interstitialAd.loadAd();
 
-        interstitial.loadAd();
-
-        AdView banner = new AdView(ctx, AppSettings.INSTANCE.getBannerAdId(), AdSize.BANNER_HEIGHT_50);
-        this.adView = banner;
+        this.adView = new AdView(this, AppSettings.INSTANCE.getBannerAdId(), AdSize.BANNER_HEIGHT_50);
 
         // The banner is attached now, but its container is only made visible in onAdLoaded.
-        FrameLayout v = (FrameLayout)this.findCachedView(R.id.adView);
-        v.addView((View)this.adView);
-        AdView bannerAd = this.adView;
-        bannerAd.setAdListener(new AdListener() {
+        ((FrameLayout)this.findCachedView(R.id.adView)).addView(this.adView);
+        this.adView.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
 
@@ -201,8 +182,7 @@ public final class VideoActivity extends AppCompatActivity {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                FrameLayout ll=(FrameLayout) findCachedView(R.id.adView);
-                ll.setVisibility(View.VISIBLE);
+                findCachedView(R.id.adView).setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -215,9 +195,7 @@ public final class VideoActivity extends AppCompatActivity {
 
             }
         });
-        bannerAd = this.adView;
-
-        bannerAd.loadAd();
+        this.adView.loadAd();
     }
 
     // Loads one page of the channel's videos; the first page shows the centre spinner
@@ -232,11 +210,9 @@ public final class VideoActivity extends AppCompatActivity {
         }
 
         progressBar.setVisibility(View.VISIBLE);
-        String format = AppSettings.INSTANCE.getChannelSearchUrl();
-        Object [] args = new Object[]{this.channelUrl};
         // channelUrl is the only format argument. The page token is then appended as is, without
         // encoding.
-        String url = String.format(format, Arrays.copyOf(args, args.length));
+        String url = String.format(AppSettings.INSTANCE.getChannelSearchUrl(), this.channelUrl);
         url = url + this.pageToken;
 
         AndroidNetworking.get(url).setTag("data").setPriority(Priority.HIGH)
@@ -253,19 +229,17 @@ public final class VideoActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
                 System.out.println(response);
                 try {
-                    VideoActivity activity = VideoActivity.this;
                     JSONArray items = response.getJSONArray("items");
                     // This page's items overwrite videos and are then handed to addVideos.
-                    VideoActivity.setVideos(activity, items);
+                    VideoActivity.setVideos(VideoActivity.this, items);
                     VideoActivity.getAdapter(VideoActivity.this).addVideos(VideoActivity.getVideos(VideoActivity.this));
                     TextView errorMsg = (TextView) VideoActivity.this.findCachedView(R.id.error_msg);
                     errorMsg.setVisibility(View.GONE);
                     // A missing nextPageToken resets the token to "", which stops further scroll
                     // loads.
                     if(response.has("nextPageToken")) {
-                        activity = VideoActivity.this;
                         String nextPageToken = response.getString("nextPageToken");
-                        VideoActivity.setPageToken(activity, nextPageToken);
+                        VideoActivity.setPageToken(VideoActivity.this, nextPageToken);
                     } else {
                         VideoActivity.setPageToken(VideoActivity.this, "");
                     }
@@ -332,15 +306,11 @@ public final class VideoActivity extends AppCompatActivity {
         super.onDestroy();
         // Both ads are null when loadAds never ran.
         if (this.interstitialAd != null) {
-            InterstitialAd interstitial = this.interstitialAd;
-
-            interstitial.destroy();
+            this.interstitialAd.destroy();
         }
 
         if (this.adView != null) {
-            AdView banner = this.adView;
-
-            banner.destroy();
+            this.adView.destroy();
         }
 
     }

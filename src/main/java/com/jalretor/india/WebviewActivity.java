@@ -25,7 +25,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -95,30 +94,26 @@ public final class WebviewActivity extends AppCompatActivity implements Rewarded
             } else {
                 // Swiping up hides the toolbar, swiping down shows it again
                 try {
-                    float diffAbs = e1.getY() - e2.getY();
                     float diff = e1.getY() - e2.getY();
                     float SWIPE_MIN_DISTANCE = 20;
 
-                    if (diffAbs > SWIPE_MIN_DISTANCE) {
+                    if (diff > SWIPE_MIN_DISTANCE) {
                         Toolbar toolbar = (Toolbar) findCachedView(R.id.toolbar);
                         toolbar.setVisibility(View.GONE);
-                        CustomWebView webView = WebviewActivity.this.webView;
-                        webView.invalidate();
+                        WebviewActivity.this.webView.invalidate();
                         return false;
                     } else if (-diff > SWIPE_MIN_DISTANCE) {
                         if (!WebviewActivity.this.toolbarHidden) {
                             Toolbar toolbar = (Toolbar) findCachedView(R.id.toolbar);
                             toolbar.setVisibility(View.VISIBLE);
 
-                            CustomWebView webView = WebviewActivity.this.webView;
-                            webView.invalidate();
+                            WebviewActivity.this.webView.invalidate();
 
                         }
                         return false;
                     }
                 } catch (Exception e) {
-                    CustomWebView webView = WebviewActivity.this.webView;
-                    webView.invalidate();
+                    WebviewActivity.this.webView.invalidate();
                 }
             }
             return false;
@@ -181,43 +176,30 @@ public final class WebviewActivity extends AppCompatActivity implements Rewarded
         setContentView(R.layout.activity_webview);
         setSupportActionBar((Toolbar) findCachedView(R.id.toolbar));
         if (getSupportActionBar() != null) {
-            ActionBar supportActionBar = getSupportActionBar();
-            supportActionBar.setDisplayHomeAsUpEnabled(true);
-            supportActionBar = getSupportActionBar();
-            supportActionBar.setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         TextView textView = (TextView) findCachedView(R.id.custom_toolbar_title);
         textView.setText(getIntent().getStringExtra("name"));
         this.webView = (CustomWebView) findViewById(R.id.webView);
-        CustomWebView customWebView = this.webView;
 
-        customWebView.setGestureDetector(new GestureDetector(this, new SwipeGestureListener()));
-        customWebView = this.webView;
-        WebSettings settings = customWebView.getSettings();
+        webView.setGestureDetector(new GestureDetector(this, new SwipeGestureListener()));
+        WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        customWebView = this.webView;
-        settings = customWebView.getSettings();
         settings.setDomStorageEnabled(true);
-        customWebView = this.webView;
-        settings = customWebView.getSettings();
 
         settings.setAllowFileAccess(false);
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setAllowUniversalAccessFromFileURLs(false);
-        customWebView = this.webView;
-        settings = customWebView.getSettings();
         settings.setAllowContentAccess(false);
 
 
-        customWebView = this.webView;
-        customWebView.setWebChromeClient(new WebChromeClient());
+        webView.setWebChromeClient(new WebChromeClient());
         this.javascriptBridge = new JavascriptBridge(this);
-        customWebView = this.webView;
-        customWebView.addJavascriptInterface(this.javascriptBridge, "dsem");
+        webView.addJavascriptInterface(this.javascriptBridge, "dsem");
         ProgressBar progressBar = (ProgressBar) findCachedView(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
-        customWebView = this.webView;
-        customWebView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -244,9 +226,7 @@ public final class WebviewActivity extends AppCompatActivity implements Rewarded
             }
         });
 
-        customWebView = this.webView;
-
-        customWebView.setDownloadListener(new DownloadListener() {
+        webView.setDownloadListener(new DownloadListener() {
             @Override
             public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 Intent intent = new Intent("android.intent.action.VIEW");
@@ -260,18 +240,14 @@ public final class WebviewActivity extends AppCompatActivity implements Rewarded
             }
         });
         if (AppSettings.INSTANCE.isNetworkConnected(this)) {
-            customWebView = this.webView;
-            customWebView.loadUrl(getIntent().getStringExtra("url"));
+            webView.loadUrl(getIntent().getStringExtra("url"));
         } else {
             Toast.makeText(this, getString(R.string.no_network_bar_text), Toast.LENGTH_SHORT).show();
         }
         final String fbPublisher = Uri.parse(getIntent().getStringExtra("url")).getQueryParameter("fb_pub_id");
         if (!AppSettings.INSTANCE.isAdsRemoved() && fbPublisher != null) {
             this.rewardedVideoAd = new RewardedVideoAd(this, fbPublisher);
-            RewardedVideoAd rewardedVideoAd = this.rewardedVideoAd;
             rewardedVideoAd.setAdListener(this);
-            rewardedVideoAd = this.rewardedVideoAd;
-
             rewardedVideoAd.loadAd();
         }
     }
@@ -315,10 +291,8 @@ public final class WebviewActivity extends AppCompatActivity implements Rewarded
 
     @Override
     public void onBackPressed() {
-        CustomWebView customWebView = this.webView;
-        if (customWebView.canGoBack()) {
-            customWebView = this.webView;
-            customWebView.goBack();
+        if (webView.canGoBack()) {
+            webView.goBack();
             return;
         }
         super.onBackPressed();
@@ -328,8 +302,7 @@ public final class WebviewActivity extends AppCompatActivity implements Rewarded
     @Override
     protected void onDestroy() {
         if (this.rewardedVideoAd != null) {
-            RewardedVideoAd rewardedVideoAd = this.rewardedVideoAd;
-            rewardedVideoAd.destroy();
+            this.rewardedVideoAd.destroy();
             this.rewardedVideoAd = null;
         }
         super.onDestroy();

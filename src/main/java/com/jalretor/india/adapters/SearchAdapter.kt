@@ -114,21 +114,21 @@ class SearchAdapter(
         // Copies every entry except position, keeping order: deleting 1 from [A, B, C, D] gives
         // [A, C, D]. A position outside the range removes nothing.
         val length = songs!!.length()
-        val favouritesArray = JSONArray()
+        val remaining = JSONArray()
         for (i in 0 until length) {
             if (i != position) {
-                favouritesArray.put(songs!!.getJSONObject(i))
+                remaining.put(songs!!.getJSONObject(i))
             }
         }
         // AppSettings and this adapter both take the new array before it is saved.
-        AppSettings.channelList = favouritesArray
-        songs = favouritesArray
+        AppSettings.channelList = remaining
+        songs = remaining
         this.notifyDataSetChanged()
         val sharedPref = context.getSharedPreferences(AppSettings.fmRadioTag, Context.MODE_PRIVATE)
         val editor = sharedPref.edit()
         // Saved as a JSON string under AppSettings.customRadiosKey in the AppSettings.fmRadioTag
         // preferences; apply writes in the background.
-        editor.putString(AppSettings.customRadiosKey, favouritesArray.toString())
+        editor.putString(AppSettings.customRadiosKey, remaining.toString())
         editor.apply()
     }
 

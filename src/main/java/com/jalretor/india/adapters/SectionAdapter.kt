@@ -35,9 +35,9 @@ class SectionAdapter(private val context: Context, private val categories: Array
     override fun onBindViewHolder(holder: SectionViewHolder, position: Int) {
 
 
-        val parentObject = categories!![position].name
+        val categoryName = categories!![position].name
         val stations = categories!![position].stations
-        holder.titleView.text = parentObject
+        holder.titleView.text = categoryName
         // Each bind builds a new StationAdapter and layout manager, so a reused row never shows
         // the previous category's stations.
         val stationAdapter = StationAdapter(context, stations, serviceStarter)

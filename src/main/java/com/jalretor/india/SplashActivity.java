@@ -206,15 +206,15 @@ public final class SplashActivity extends AppCompatActivity {
     /**
      * These static accessors let the anonymous listeners reach the private fields.
      */
-    public static final SharedPreferences getPrefs(SplashActivity $this) {
-        return $this.prefs;
+    public static final SharedPreferences getPrefs(SplashActivity activity) {
+        return activity.prefs;
     }
 
-    public static final String getTag(SplashActivity $this) {
-        return  $this.tag;
+    public static final String getTag(SplashActivity activity) {
+        return  activity.tag;
     }
 
-    public static final FirebaseDatabase getDatabase(SplashActivity $this) {
-        return  $this.database;
+    public static final FirebaseDatabase getDatabase(SplashActivity activity) {
+        return  activity.database;
     }
 }

@@ -318,31 +318,31 @@ public final class VideoActivity extends AppCompatActivity {
     /**
      * These static accessors give the anonymous listeners access to the private fields.
      */
-    public static final String getPageToken(VideoActivity $this) {
-        return  $this.pageToken;
+    public static final String getPageToken(VideoActivity activity) {
+        return  activity.pageToken;
     }
 
-    public static final void setPageToken(VideoActivity $this, String pageToken) {
-        $this.pageToken = pageToken;
+    public static final void setPageToken(VideoActivity activity, String pageToken) {
+        activity.pageToken = pageToken;
     }
 
-    public static final JSONArray getVideos(VideoActivity $this) {
-        return  $this.videos;
+    public static final JSONArray getVideos(VideoActivity activity) {
+        return  activity.videos;
     }
 
-    public static final void setVideos(VideoActivity $this, JSONArray videos) {
-        $this.videos = videos;
+    public static final void setVideos(VideoActivity activity, JSONArray videos) {
+        activity.videos = videos;
     }
 
-    public static final VideoAdapter getAdapter(VideoActivity $this) {
-        return  $this.adapter;
+    public static final VideoAdapter getAdapter(VideoActivity activity) {
+        return  activity.adapter;
     }
 
-    public static final void loadMoreVideos(VideoActivity $this) {
-        $this.fetchVideos();
+    public static final void loadMoreVideos(VideoActivity activity) {
+        activity.fetchVideos();
     }
 
-    public static final InterstitialAd getInterstitialAd(VideoActivity $this) {
-        return  $this.interstitialAd;
+    public static final InterstitialAd getInterstitialAd(VideoActivity activity) {
+        return  activity.interstitialAd;
     }
 }
